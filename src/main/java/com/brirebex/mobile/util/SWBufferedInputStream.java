@@ -1,0 +1,74 @@
+package com.brirebex.mobile.util;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Counts the bytes handed to callers, so getPosition reports how far into the stream the reader
+ * has consumed.
+ */
+public class SWBufferedInputStream extends BufferedInputStream {
+
+    private int position = 0;
+    
+    public SWBufferedInputStream(InputStream input) {
+        
+        super(input);
+        
+    }
+    
+    public SWBufferedInputStream(InputStream input, int buffersize) {
+  
+        super(input, buffersize);
+        
+    }
+    
+    @Override
+    public synchronized int read() throws IOException {
+        
+        int tmp = super.read();
+        
+        if (tmp != -1) {
+            // End of stream (-1) is not a byte and must not advance the count.
+            position++;
+        }
+        
+        return tmp;
+        
+    }
+    
+    @Override
+    public synchronized int read(byte[] buffer, int offset, int length) throws IOException {
+        
+        int tmp = super.read(buffer, offset, length);
+        
+        // Zero or -1 means nothing was delivered, so the count only grows on a positive return.
+        if (tmp > 0) {
+            position += tmp;
+        }
+        
+        return tmp;
+        
+    }
+    
+    @Override
+    public int read(byte[] buffer) throws IOException { 
+        
+        // The superclass delegates to read(byte[], int, int), which already counts the bytes
+        int tmp = super.read(buffer);
+    
+        return tmp;
+        
+    }
+    
+    /**
+     * Not synchronized, unlike the read methods that update the counter.
+     */
+    public int getPosition() {
+        
+        return position;
+        
+    }
+    
+}

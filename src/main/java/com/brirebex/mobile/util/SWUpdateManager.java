@@ -1,0 +1,309 @@
+package com.brirebex.mobile.util;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.gdata.client.calendar.CalendarQuery;
+import com.google.gdata.client.calendar.CalendarService;
+import com.google.gdata.data.DateTime;
+import com.google.gdata.data.calendar.CalendarEntry;
+import com.google.gdata.data.calendar.CalendarFeed;
+import com.google.gdata.util.ServiceException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Alternates between idle and a dynamic state in which a rides download and a shows feed query
+ * run, handing both to the delegate when done.
+ */
+public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Void> implements SWDownloadManagerDelegate{
+	
+	public enum SWUpdateManagerEnum{
+		SW_UPDATE_IDLE_STATE,
+		SW_UPDATE_DYNAMIC_STATE
+	};
+	
+	long pendingUpdateTimeStamp;
+	
+	private Timer timer;
+	
+	/**
+	 * In seconds; scheduleUpdate multiplies by 1000, giving 900000 ms.
+	 */
+	private final int SW_UPDATE_INTERVAL = 15 * 60;
+	
+	int m_updateInterval;
+	
+	SWUpdateManagerDelegate m_delegate;
+	
+	URL rideURL;
+	URL showURL;
+	
+	CalendarFeed showTicket;
+	
+	OutputStream ridesData;
+	List<CalendarEntry> dataFeedCalalendarShow;
+	
+	long lastUpdateTimestamp;
+	
+	boolean active;
+	
+	int state; // update state
+	
+	SWDownloadManager dynamicDownloadRides;
+	
+    TimeZone parkTimeZone;
+	
+	public SWUpdateManager(){
+		
+	}
+	
+	/**
+	 * Does nothing unless delegate and both URLs are non-null, leaving timer null so
+	 * scheduleUpdate and cancelUpdate then fail.
+	 */
+	public void initWithUrl(URL showUrl, URL rideUrl, SWUpdateManagerDelegate delegate, TimeZone timeZone){
+		if(delegate != null){
+			if(showUrl != null){
+				if(rideUrl != null){
+					m_delegate = delegate;
+					m_updateInterval = SW_UPDATE_INTERVAL;
+					rideURL = rideUrl;
+					showURL = showUrl;
+					parkTimeZone = timeZone;
+					timer = new Timer();
+				}
+			}
+		}
+	}
+
+	private UpdateManagerTimerTask tt = new UpdateManagerTimerTask();
+	
+	private class UpdateManagerTimerTask extends TimerTask {
+
+		@Override
+		public void run() {
+			onUpdateTimeout();
+		}
+	}
+
+    public void scheduleUpdate(){
+    	// A TimerTask cannot be scheduled twice, so the old one is cancelled and a new one created
+    	// each time.
+    	this.cancelUpdate();
+    	
+    	try{
+    	timer.schedule((tt = new UpdateManagerTimerTask()), (m_updateInterval*1000));
+    	}
+    	catch(Exception ex){
+    		ex.printStackTrace();
+    	}
+
+    }
+	    
+    public void cancelUpdate(){
+    	tt.cancel();
+    	timer.purge();
+	}
+
+    /**
+     * Does nothing, so a scheduled timeout starts no new update.
+     */
+    public void onUpdateTimeout(){ 
+		
+	}
+	  
+	public boolean tryStartTheUpdate(){
+		System.out.println("*************SWUpdateManager:tryStartTheUpdate********");
+		boolean retValue = true;
+	    if (SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state){
+	    	
+	    	cancelUpdate();
+	    		// The state is set before the download starts so its callbacks pass the
+	    		// dynamic-state check.
+	    		state = SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal();
+	    		ParamsList pl = new ParamsList(this, rideURL, null);
+	    		dynamicDownloadRides = new SWDownloadManager();
+	    		dynamicDownloadRides = (SWDownloadManager)dynamicDownloadRides.execute(pl);
+	    		// Runs the shows query synchronously; its success path already calls
+	    		// processDynamicData.
+	    		showTicket = updateShowEvents(showURL);
+	    		
+			    // Either part failing undoes both and falls back to idle with a retry scheduled.
+			    if (dynamicDownloadRides == null || showTicket == null){
+			    	dynamicDownloadRides = null;
+			    	showTicket = null;
+			    	Log.d("SWUpdateManager","Failed to start dynamic download");
+			        state = SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
+			        scheduleUpdate();
+			    }
+			    retValue = state != SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
+	    }
+	    return retValue;
+	  }
+	  
+	  public boolean active(){
+		  return active;
+	  }
+	  
+	  public void setActive(boolean value){
+		  
+		  if (value != active) {
+	    	active = value;
+	        if (active == false && SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state) {
+	            cancelUpdate();
+	        }
+	    }
+	  }
+	  
+	  public boolean forceUpdate(){
+		  return false;
+	  }
+	  
+	  public boolean processDynamicData(){
+		
+		  boolean retValue = false;
+		  // Delivers only when both the rides download and the shows query have cleared their
+		  // handles.
+		  if(dynamicDownloadRides == null && showTicket == null) {
+			  m_delegate.updateManager(this,dataFeedCalalendarShow, ridesData);
+			  dataFeedCalalendarShow = null;
+			  ridesData = null;
+			  
+			  state = SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
+			  retValue = true;
+		  }
+		  
+		  return retValue;
+	  }
+	  
+	  public void processDynamicDataError(Throwable error){
+		  // Reports the error only when nothing arrived; with partial data the partial result is
+		  // delivered.
+		  if (dynamicDownloadRides == null && showTicket == null){
+			  if(dataFeedCalalendarShow == null && ridesData == null){
+				  m_delegate.updateManager(this, error);
+			  } else {
+				  processDynamicData();
+			  }
+		  }
+	  }
+
+	@Override
+	public void downloadManager(SWDownloadManager manager, OutputStream data,
+			String file) {
+		 
+	  int oldState = this.state;
+	  if (SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal() == this.state && manager == dynamicDownloadRides) {
+		   ridesData = data;
+		   dynamicDownloadRides = null;
+		   Log.d("state of update 1**",String.valueOf(state));
+		   processDynamicData();
+		   Log.d("state of update 2**",String.valueOf(state));
+	  }
+	  // Reschedules only on a switch into idle, not when the state was already idle.
+	  if(oldState != state && SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state ){
+		  scheduleUpdate();
+		  Log.d("state of scheduleupdate**",String.valueOf(state));
+	  }
+	}
+
+	@Override
+	public void downloadManager(SWDownloadManager manager, Throwable error) {
+		int oldState = this.state;
+		if (SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal() == this.state && manager == this.dynamicDownloadRides) {
+				dynamicDownloadRides = null;
+				processDynamicDataError(error);
+		}
+		if (oldState != state && SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state){
+			 scheduleUpdate();
+		}
+		
+	}
+
+	@Override
+	public void downloadManager(SWDownloadManager manager, long current,
+			long max) {
+		// no implementation 
+	}
+	
+	public CalendarFeed updateShowEvents(URL feedURL){
+			
+			System.out.println("*******SWUpdateManager:updateShowEvents:feedURL:"+feedURL);
+			 
+			long startTime = System.currentTimeMillis();
+			CalendarQuery query = new CalendarQuery(feedURL);	
+			
+			//setting updatemin and update max time for query
+			int time = 24 * 60 * 60 * 1000;
+			DateTime startTime1 = new DateTime(startTime-time);
+			query.setMinimumStartTime(startTime1);
+			DateTime endTime = new DateTime(startTime+time);
+			query.setMaximumStartTime(endTime);
+
+			Calendar cal = GregorianCalendar.getInstance();
+			cal.setTimeZone(parkTimeZone);
+			Date startDate = cal.getTime();
+			// HOUR_OF_DAY 24 rolls to midnight starting the next day in the park zone.
+			cal.set(Calendar.HOUR_OF_DAY, 24);
+			Date endDate = cal.getTime();
+			
+			DateTime startDateTime = new DateTime(startDate, parkTimeZone);
+			DateTime endDateTime = new DateTime(endDate, parkTimeZone);
+			// Both later calls set the maximum again, so the final maximum is the park-zone end of
+			// day.
+			query.setMaximumStartTime(startDateTime);
+			query.setMaximumStartTime(endDateTime);
+			query.setMaxResults(Integer.MAX_VALUE);	
+
+			CalendarFeed resultFeed = null;
+		 
+			try{
+		    
+				CalendarService service = new CalendarService("cl");
+				resultFeed = service.getFeed(query, CalendarFeed.class) ;
+				dataFeedCalalendarShow = resultFeed.getEntries();
+				processDynamicData();
+			  
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			} catch (ServiceException e) {
+				   System.out.println("*******SWUpdateManager:updateShowEvents:ServiceException:"+e);
+				   processDynamicDataError(e);
+			   }
+			    catch (NullPointerException e)
+				{
+					System.out.println("*******SWUpdateManager:updateShowEvents:NullPointerException");
+			        e.printStackTrace();
+			    }
+			  long endTime1 = System.currentTimeMillis();
+			  System.out.println("*******SWUpdateManager:updateShowEvents:totalTime:"+(endTime1-startTime));
+			return resultFeed;
+			
+		}
+
+	/**
+	 * Only runs initWithUrl on the background thread; no download starts here.
+	 */
+	@Override
+	protected Void doInBackground(UpdateManagerParamsList... params) {
+		
+			UpdateManagerParamsList param = params[0];
+			this.initWithUrl(param.getShowUrl(),param.getRideUrl(),param.getDelegate(),param.getTimeZone());
+			
+		return null;
+	}
+	
+	
+}
