@@ -15,7 +15,6 @@ import com.brirebex.mobile.ui.SWParkScrollItemView;
 import com.brirebex.mobile.util.PlistReader;
 import com.brirebex.mobile.util.SWDownloadManager;
 import com.brirebex.mobile.util.SWUtils;
-import com.brirebex.mobile.util.SWZipFile;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
