@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 public class SWParkManager
 {
@@ -35,12 +37,13 @@ public class SWParkManager
 	 ******************************************* VARIABLES ********************************************
 	 **************************************************************************************************/
 
-	// The location of the plist that holds the park catalogue
+	// The location of the plist that holds the park catalogue; the system property
+	// "park.catalogue.url" points it elsewhere
     private static String swWebUpdateCatalogue = "https://catalog.example/parks/park_catalogue.xml";
     private static String swStartUpParkIdKey = "ParkManager.startUpParkId";
     
     private SWParkManagerEntry entryForUpdate;
-    public static Handler handler = new Handler();
+    public static Handler handler = new Handler(Looper.getMainLooper());
     public static ProgressDialog hud;
 	
 	// Thread to fetch the catalogue from the web
@@ -86,7 +89,7 @@ public class SWParkManager
     	PList webDict = null;
         try
         {
-        	URL url = new URL(swWebUpdateCatalogue);
+        	URL url = new URL(System.getProperty("park.catalogue.url", swWebUpdateCatalogue));
             HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
             BufferedInputStream bis = new BufferedInputStream(httpCon.getInputStream());
             bos = new ByteArrayOutputStream();
@@ -238,7 +241,7 @@ public class SWParkManager
 			{
 				// Keep the newer revision from the web
 				if ((parkEntry.getUpdate() == null) ||
-						parkEntry.getUpdate().getRevision().compareTo(packageEntry.getRevision()) < 0)
+						compareRevisions(parkEntry.getUpdate().getRevision(), packageEntry.getRevision()) < 0)
 				{
 	    			parkEntry.setUpdate(packageEntry);
 				}
@@ -298,7 +301,9 @@ public class SWParkManager
 
     private Bitmap retinaImageFromData (ByteArrayOutputStream logoData)
     {
-    	Bitmap dummyImage = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), new BitmapFactory.Options());
+    	BitmapFactory.Options options = new BitmapFactory.Options();
+    	options.inMutable = true;
+    	Bitmap dummyImage = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), options);
 
     	Bitmap result;
     	
@@ -368,7 +373,7 @@ public class SWParkManager
 		SWParkInfo parkInfo;
 		try {
 			parkInfo = new SWParkInfo(fileName, langId);
-			if (parkInfo == null) {
+			if (!parkInfo.isValid()) {
 				return packageInfo;
 			}
 		} catch (Exception e) {
@@ -511,7 +516,8 @@ public class SWParkManager
 			}
 			else
 			{
-				zipFileName = entryForUpdate.getUpdate().getUrl();
+				zipFileName = SWUtils.appendingPathComponent(SWUtils.EXTERNAL_STORAGE_BASE, entryForUpdate.getUpdate().getUrl());
+				url = null;
 			}
 			
     		String tmpFileName = String.format("_tmp_unp_%s", parkId);
@@ -529,7 +535,8 @@ public class SWParkManager
 	    	}
 	    	else
 	    	{
-	    		result = SWZipFile.deflateToDiskZip(url, parkId, folderToExtract, false, null);
+	    		result = url != null ? SWDownloadManager.synchrounousDownloadURL(url, folderToExtract, parkId, false)
+	    				: new SWZipFile(zipFileName, ZipFile.OPEN_READ).deflateToDiskZip(zipFileName, parkId, folderToExtract, false, null);
 
 	    		if (!result) 
 	    		{
@@ -608,8 +615,6 @@ public class SWParkManager
 					    	    	        
 			}
 			
-			if(result) {
-			    
 			handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -619,8 +624,6 @@ public class SWParkManager
 				 SWParkScrollItemView.parent.reloadParksOnScrollView();
 				}
 			});
-			
-			}
 			}
 			};
 			
@@ -636,6 +639,21 @@ public class SWParkManager
     	
     }
     
+    // Compares revisions such as "9", "10" or "1.2" by their numbers, part by part
+    public static int compareRevisions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        try {
+            for (int i = 0; i < Math.max(x.length, y.length); i++) {
+                int c = Long.compare(i < x.length ? Long.parseLong(x[i]) : 0, i < y.length ? Long.parseLong(y[i]) : 0);
+                if (c != 0)
+                    return c;
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
     private static boolean isSingleFolderName(String name) {
         return name != null && name.length() > 0 && !name.equals(".") && !name.equals("..")
                 && new File(name).getName().equals(name);

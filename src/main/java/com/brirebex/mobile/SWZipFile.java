@@ -214,13 +214,8 @@ public class SWZipFile {
 		if (!entryFound || anEntry == null)
 			return false;
 		
-		// Starting at the buffer size makes the copy loop run at least once.
-		int bytesRead = SW_ZIP_BUFFER_SIZE;
-        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream(SW_ZIP_BUFFER_SIZE);
-		
 		try {
-            // The output file is this.fileName, the archive path itself, not rootedToPath.
-            File fm = new File(this.fileName);
+            File fm = new File(SWUtils.EXTERNAL_STORAGE_BASE, rootedToPath);
             fm.createNewFile();
 
             if (!fm.exists())
@@ -228,41 +223,22 @@ public class SWZipFile {
 
             FileOutputStream fos = new FileOutputStream(fm);
             byte[] buff = new byte[SW_ZIP_BUFFER_SIZE];
+            InputStream anInputStream = aZipFile.getInputStream(anEntry);
+            int bytesRead;
 
-            while (SW_ZIP_BUFFER_SIZE == bytesRead) {
-                // A new input stream is opened on every pass, so each read starts at the beginning
-                // of the entry.
-                InputStream anInputStream = aZipFile.getInputStream(anEntry);
-
-                bytesRead = anInputStream.read(buff);
-                if (bytesRead < 0)
-                    break;
-
+            while ((bytesRead = anInputStream.read(buff)) >= 0) {
                 totalBytesRead += bytesRead;
-
-				// Only a short read is appended to byteBuffer; a full 1024-byte read adds nothing,
-				// and the buffered bytes are written again on every pass.
-				if (bytesRead != SW_ZIP_BUFFER_SIZE) {  
-
-                    byteBuffer.write(buff, 0, bytesRead);
-
-				}
-				
-				fos.write(byteBuffer.toByteArray());
+                fos.write(buff, 0, bytesRead);
 			}
 
-			while (bytesRead == SW_ZIP_BUFFER_SIZE);
-				
+			anInputStream.close();
 			fos.flush();
 			fos.close();
-			byteBuffer.flush();
-			byteBuffer.close();
 		}
 		catch(Exception ex) {
-
+			return false;
 		}
-        // Returns false on every path, including after data has been written.
-        return false;
+        return true;
 		
 	}
 	

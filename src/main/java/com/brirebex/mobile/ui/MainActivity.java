@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         // Asset unpacking runs on its own thread so onCreate returns without waiting for it.
-        Thread t = new Thread(new ResourceUnpacker(getAssets(), null));
+        final Thread t = new Thread(new ResourceUnpacker(getAssets(), null));
         t.start();
         
         generalLayout = new FrameLayout(this);
@@ -43,8 +43,8 @@ public class MainActivity extends Activity {
         
         h = new Handler();
         
-        // This thread only posts to the Handler, so the park selection view is still built on the
-        // UI thread after onCreate.
+        // This thread waits for the unpacking and reads the park catalogue, which needs the network,
+        // then posts to the Handler, so the park selection view is still built on the UI thread.
         Thread thread = new Thread(new Runnable() {
             
             /**
@@ -52,13 +52,18 @@ public class MainActivity extends Activity {
              */
             @Override
             public void run() {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                }
+                final SWParkManager pm = new SWParkManager();
                 h.post(
                         new Runnable() {
                             @Override
                             public void run() {
                                 
                                 // Finishes any child activity left over and clears the static
-                                // reference before a new park manager is made.
+                                // reference before the park selection view is made.
                                 if (childActivity != null) {
                                     childActivity.finish();
                                 }
@@ -70,7 +75,7 @@ public class MainActivity extends Activity {
                                 // Screen metrics are passed to SWUtils before the park controller
                                 // is created.
                                 SWUtils.checkDimentions(metrics);
-                                parkManager = new SWParkManager();
+                                parkManager = pm;
                                 SWSelectParkController parkCotroller = new SWSelectParkController(MainActivity.this, parkManager);
                                 generalLayout.addView(parkCotroller,
                                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirebex.mobile.R;
+import com.brirebex.mobile.SWParkManager;
 import com.brirebex.mobile.SWParkManagerEntry;
 import com.brirebex.mobile.SWParkPackageInfo;
 import com.brirebex.mobile.location.SWLocationF;
@@ -82,10 +83,10 @@ public class SWParkScrollItemView extends FrameLayout {
 					Log.d("Park's name", parkEntry.getUpdate().getName());
 				}
 				
-				// Revisions are compared as strings, so "10" sorts before "9"; the update badge
-				// appears only when the installed revision sorts lower.
-				if(parkEntry.getInstalled() != null && parkEntry.getInstalled().getRevision().compareTo(parkEntry.getUpdate().getRevision()) < 0){
-					badge.setImageBitmap(BitmapFactory.decodeFile("/data/data/com.brirebex.mobile/en/img/parksel-badge-update.png"));
+				// Revisions are compared by their numbers; the update badge appears only when the
+				// installed revision is lower.
+				if(parkEntry.getInstalled() != null && SWParkManager.compareRevisions(parkEntry.getInstalled().getRevision(), parkEntry.getUpdate().getRevision()) < 0){
+					badge.setImageBitmap(BitmapFactory.decodeFile(SWUtils.getForceResourcePath("en/img/parksel-badge-update.png")));
 				}
 			}
 		}
@@ -163,12 +164,12 @@ public class SWParkScrollItemView extends FrameLayout {
 				}
 				if(SWParkScrollItemView.this.parkEntry != null){
 					if(SWParkScrollItemView.this.parkEntry.getInstalled() != null){
-						// bUpdate stays true only when an update exists and its revision sorts
+						// bUpdate stays true only when an update exists and its revision is
 						// above the installed one.
 						bUpdate = SWParkScrollItemView.this.parkEntry.getUpdate() != null;
 						
 						if(bUpdate)
-							bUpdate = SWParkScrollItemView.this.parkEntry.getInstalled().getRevision().compareTo(SWParkScrollItemView.this.parkEntry.getUpdate().getRevision()) < 0
+							bUpdate = SWParkManager.compareRevisions(SWParkScrollItemView.this.parkEntry.getInstalled().getRevision(), SWParkScrollItemView.this.parkEntry.getUpdate().getRevision()) < 0
 						&
 							bUpdate;
 						
@@ -179,7 +180,7 @@ public class SWParkScrollItemView extends FrameLayout {
 							// updated without a network check.
 							if(SWParkScrollItemView.this.parkEntry.getUpdate().getUrl().startsWith("http:") || SWParkScrollItemView.this.parkEntry.getUpdate().getUrl().startsWith("https:")) {
 								if(SWParkScrollItemView.this.parkEntry.getUpdate().getFileSize() > -1){
-									message = "Update for the course is available. Would you like to download it and update? Size...";
+									message = "Update for the course is available. Would you like to download it and update?\nSize of download: %dM";
 									// The file size is turned into whole megabytes by dividing by
 									// 0x100000, so 5,500,000 bytes gives 5.
 									message = String.format(message, SWParkScrollItemView.this.parkEntry.getUpdate().getFileSize() / 0x100000);
@@ -192,14 +193,14 @@ public class SWParkScrollItemView extends FrameLayout {
 							}
 							AlertDialog dialog = new AlertDialog.Builder(MainActivity.generalLayout.getContext()).create();
 							dialog.setMessage(message);
-							dialog.setButton(AlertDialog.BUTTON1, "Update", new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									if(which == DialogInterface.BUTTON2){
 										bUpdate = false;
+										openInstalledPark();
 									}else{
 										// With a web update and no valid network of type 0,
-										// bUpdate is cleared, but the park was already opened
-										// earlier in this tap.
+										// bUpdate is cleared and nothing is downloaded.
 										if(bUpdateFromWeb && !ConnectivityManager.isNetworkTypeValid(0)){
 											bUpdate = false;
 										}else{
@@ -211,25 +212,15 @@ public class SWParkScrollItemView extends FrameLayout {
 										}
 									}
 								}
-							});
+							};
+							dialog.setButton(AlertDialog.BUTTON1, "Update", listener);
+							dialog.setButton(AlertDialog.BUTTON2, "Open", listener);
 							dialog.show();
 						}
-						// When there is no pending update the installed park opens at once, in
-						// English, from "parks/<parkId>".
+						// When there is no pending update the installed park opens at once.
 						if(!bUpdate){
-							SWMainTabsActivity.langId = "en";
-		                    SWMainTabsActivity.path = "parks/" + SWParkScrollItemView.this.parkEntry.getInstalled().getParkId();
-		                    try {
-		                    	Intent i = new Intent(getContext(), SWMainTabsActivity.class);
-		                    	getContext().startActivity(i);
-		                    } catch (Exception e) {}
+							openInstalledPark();
 		                }
-						// store selected park
-						SharedPreferences preferences = getContext().getSharedPreferences("brirebex-park-prefs",
-								Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("selectedPath", SWMainTabsActivity.path);					
-						editor.commit();
 					}else if(SWParkScrollItemView.this.parkEntry.getUpdate() != null){
 						operationParkId = SWParkScrollItemView.this.parkEntry.getUpdate().getParkId();
 						if(SWParkScrollItemView.this.parkEntry.getUpdate().getUrl().startsWith("http:") || SWParkScrollItemView.this.parkEntry.getUpdate().getUrl().startsWith("https:")){
@@ -264,6 +255,23 @@ public class SWParkScrollItemView extends FrameLayout {
 				}
 			}
 		});
+	}
+	/**
+	 * Opens the installed park in English, from "parks/<parkId>", and stores it as the selected park.
+	 */
+	private void openInstalledPark() {
+		SWMainTabsActivity.langId = "en";
+		SWMainTabsActivity.path = "parks/" + parkEntry.getInstalled().getParkId();
+		try {
+			Intent i = new Intent(getContext(), SWMainTabsActivity.class);
+			getContext().startActivity(i);
+		} catch (Exception e) {}
+		// store selected park
+		SharedPreferences preferences = getContext().getSharedPreferences("brirebex-park-prefs",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString("selectedPath", SWMainTabsActivity.path);
+		editor.commit();
 	}
 	/**
 	 * Draws the badge over the bitmap's top-left corner in place; the bitmap must be mutable, and
