@@ -19,13 +19,12 @@ public class SWGeoToPixelMapper {
 	
 	private String filePath;
 	/**
-	 * This cache is static and shared by all instances. Whichever instance first calls
-	 * getNearestArrayToPoint fills it from its own file, and later instances reuse it.
+	 * Filled from this instance's file on the first call of getNearestArrayToPoint.
 	 */
-	private static List<SWLinkedMappedLocation> pointsList = null;
+	private List<SWLinkedMappedLocation> pointsList = null;
 	
 	public SWGeoToPixelMapper(String name) {
-		File file = new File(SWUtils.EXTERNAL_STORAGE_BASE, name);
+		File file = SWUtils.getForceResourceFile(name);
 		filePath = file.getAbsolutePath();
 	}
 	

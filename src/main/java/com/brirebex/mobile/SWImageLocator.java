@@ -163,8 +163,7 @@ public class SWImageLocator {
 			imageName=imageName.replaceAll("\\.png", "@2x.png");
 		}
 		
-		// There is no break, so the last path that holds the file wins, and its offsets overwrite
-		// the anchor.
+		// The first path in priority order that holds the file wins.
 		for (int i=0;i<count;i++) {
 			String file = SWUtils.appendingPathComponent(pathArray[i], imageName);
 			File image = SWUtils.getForceResourceFile(file);
@@ -180,6 +179,7 @@ public class SWImageLocator {
 					anchor.setY(y[0] == null ? 0 : y[0]);
 				}
 				result = file;
+				break;
 			}
 		}
 		

@@ -81,7 +81,6 @@ public class SWParkWorld
 	{
 		// generate the park info arch
 		String fileName = SWUtils.appendingPathComponent(parkPath,"parkInfo.plist"); 
-		fileName = SWUtils.appendingPathComponent(SWUtils.EXTERNAL_STORAGE_BASE, fileName);
 		SWParkInfo parkInfo;
 		try {
 			parkInfo = new SWParkInfo(fileName, language);

@@ -55,6 +55,8 @@ public class SWPoiManager {
         		"ZKEYWORDS", "ZDETAILSIMAGE", "ZDETAILSTAGLINE", "ZDETAILSICON", "ZDETAILSEXTRAINFO", "ZTITLE",
         		"ZDETAILSINFO" };
 
+        poiArray.clear();
+        catArray.clear();
         // Open indicated database
         SQLiteDatabase poidata = SQLiteDatabase.openDatabase(SWUtils.getForceResourcePath(file), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         

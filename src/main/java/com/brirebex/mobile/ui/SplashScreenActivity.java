@@ -55,13 +55,13 @@ public class SplashScreenActivity extends Activity {
 		Thread t = new Thread() {
 			private void launchUnpacker(final AssetManager am) {
 
-				// Unpacks and builds parkWorld only when cmpDataFile returns false. Otherwise
-				// parkWorld keeps whatever value it already had.
+				// Unpacks only when cmpDataFile returns false; the bundled park is opened on every
+				// start.
 				if (!SWUtils.cmpDataFile(am)) {
 					ResourceUnpacker res = new ResourceUnpacker(am, SplashScreenActivity.this);
 					res.unpack();
-					parkWorld = new SWParkWorld("parks/san_antonio", "en", SplashScreenActivity.this);
 				}
+				parkWorld = new SWParkWorld("parks/san_antonio", "en", SplashScreenActivity.this);
 			}
 
 			public void run() {

@@ -55,6 +55,7 @@ public class ResourceUnpacker implements Runnable {
 		// Extracts assets/data.zip into the resource directory. done stays false until the last
 		// entry has been read, and forceUnpack waits only while it is false.
 		done = false;
+		SWUtils.resUnpacker = this;
 		try {
 			File file = SWUtils.getResourceFile("");
 			file.mkdirs();

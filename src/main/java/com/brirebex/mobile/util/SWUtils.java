@@ -160,7 +160,7 @@ public class SWUtils {
 
 	private static boolean highRes;
 
-	private static ResourceUnpacker resUnpacker;
+	static ResourceUnpacker resUnpacker;
 
 	public static File getForceResourceFile(String filePath) {
 		File retFile = getResourceFile(filePath);
