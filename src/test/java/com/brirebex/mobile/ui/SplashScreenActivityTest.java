@@ -1,0 +1,119 @@
+package com.brirebex.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.brirebex.gpscaddie.GPSCaddieUtil;
+import com.brirebex.mobile.SWGeoToPixelMapper;
+import com.brirebex.mobile.SWImageLocator;
+import com.brirebex.mobile.SWParkWorld;
+import com.brirebex.mobile.location.SWLocation;
+import com.brirebex.mobile.location.SWLocationF;
+import com.brirebex.mobile.util.SWUtils;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The splash screen unpacks assets/data.zip and opens the bundled course. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+	/** Runs the splash screen until its worker thread has handed over to the main tabs. */
+	static SWParkWorld startSplash() throws InterruptedException {
+		SplashScreenActivity.parkWorld = null;
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		for (int i = 0; i < 600 && !splash.isFinishing(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("the splash finished", splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(SWMainTabsActivity.class.getName(), next.getComponent().getClassName());
+		return SplashScreenActivity.parkWorld;
+	}
+
+	static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+
+	static SWParkWorld freshInstall() throws InterruptedException {
+		deleteTree(new File(SWUtils.INTERNAL_STORAGE_BASE));
+		deleteTree(new File(SWUtils.EXTERNAL_STORAGE_BASE));
+		return startSplash();
+	}
+
+	@Test
+	public void freshInstallUnpacksAndOpensTheBundledCourse() throws Exception {
+		SWParkWorld world = freshInstall();
+
+		assertTrue(SWUtils.getResourceFile("zipLength").exists());
+		assertTrue(world.getParkInfo().isValid());
+		assertEquals("San Antonio Golf Course", world.getParkInfo().getName());
+		assertEquals("parks/san_antonio/holes.plist", GPSCaddieUtil.PLIST_FILE_NAME);
+		assertTrue(SWUtils.getForceResourceFile(GPSCaddieUtil.PLIST_FILE_NAME).exists());
+		assertNotNull(world.getGeoMapper());
+		assertEquals(30, world.getPoiManager().allPoiList().size());
+		assertEquals(3, world.getPoiManager().getPoiById(501).getLinkedLocations().size());
+		assertNotNull(world.getPoiManager().getPoiById(301).getNearestRoute());
+		assertEquals("Become a fan on Facebook", world.getStringManager().getLocalizedString("lbl.stay.FB", "default"));
+		assertEquals(48, world.getRouteManager().getRoutePoints().size());
+		assertNotNull(world.getFacebookManager());
+		assertEquals("parks/san_antonio/en/img/t010302.png", world.getImageLocator().locateByName("t010302.png"));
+	}
+
+	@Test
+	public void secondStartOpensTheSameCourse() throws Exception {
+		SWParkWorld first = freshInstall();
+		long unpackedAt = SWUtils.getResourceFile("zipLength").lastModified();
+
+		SWParkWorld second = startSplash();
+
+		assertNotSame(first, second);
+		assertEquals(unpackedAt, SWUtils.getResourceFile("zipLength").lastModified());
+		assertTrue(second.getParkInfo().isValid());
+		assertEquals(first.getParkInfo().getName(), second.getParkInfo().getName());
+		assertEquals(30, second.getPoiManager().allPoiList().size());
+	}
+
+	@Test
+	public void gpsFixMapsToTheMapPositionOfTheReferencePoints() throws Exception {
+		SWGeoToPixelMapper mapper = freshInstall().getGeoMapper();
+		SWLocationF pixel = new SWLocationF(-1f, -1f);
+
+		// The reference grid maps lon -98.52..-98.505 to x 0..1 and lat 29.52..29.51 to y 0..1.
+		assertTrue(mapper.mapPosByGeo(new SWLocationF(-98.51234f, 29.51531f), pixel));
+		assertEquals((-98.51234f + 98.52f) / 0.015f, pixel.getX(), 0.002f);
+		assertEquals((29.52f - 29.51531f) / 0.01f, pixel.getY(), 0.002f);
+
+		pixel = new SWLocationF(-1f, -1f);
+		assertFalse(mapper.mapPosByGeo(new SWLocationF(-98.49f, 29.53f), pixel));
+		assertEquals(-1f, pixel.getX(), 0f);
+	}
+
+	@Test
+	public void parkImagesWinOverSharedOnesOfTheSameName() throws Exception {
+		SWImageLocator images = freshInstall().getImageLocator();
+
+		assertEquals("parks/san_antonio/en/img/sw_logo_title.png", images.locateByName("sw_logo_title.png"));
+		assertEquals("data/en/img/refresh_btn.png", images.locateByName("refresh_btn.png"));
+		SWLocation anchor = new SWLocation();
+		images.locateByName("pin-holes.png", anchor);
+		assertEquals(12, anchor.getX());
+		assertEquals(36, anchor.getY());
+	}
+}
