@@ -6,7 +6,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,6 +54,9 @@ public class GPSCaddieActivity extends Activity{
         ptr = (ImageView) findViewById(R.id.ptr);
         element2_1.setText("<");
         element2_2.setText(">");
+        util.initInfoForHole(holeNumber);
+        element1_1.setText("Hole " + holeNumber);
+        element1_2.setText("Par " + util.getPar());
         
         element2_1.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
@@ -94,21 +96,14 @@ public class GPSCaddieActivity extends Activity{
 	               	int teeY = util.getY();
                 	int h = flagMarker.getIntrinsicHeight();
                 	int w = flagMarker.getIntrinsicWidth();
-	        		ImageView i = new ImageView(GPSCaddieActivity.this);
-        	        	// The bounds put the flag's bottom centre on the tee point, e.g. a 20x40
-        	        	// marker at tee (100,300) gets bounds (90,260)-(110,300).
-        	        	flagMarker.setBounds(teeX - w/2, teeY-h, teeX+w/2, teeY);
+	        		ImageView i = ptr;
+        	        	// The margins put the flag's bottom centre on the tee point, e.g. a 20x40
+        	        	// marker at tee (100,300) gets its top left at (90,260).
     	        	i.setImageDrawable(flagMarker);
-    	        	i.setAdjustViewBounds(true);
-    	        	// The second setLayoutParams replaces this one, so only WRAP_CONTENT takes
-    	        	// effect.
-    	        	i.setLayoutParams(new Gallery.LayoutParams(teeX - w/2, teeY-h));
-    	        	i.setLayoutParams(new Gallery.LayoutParams(
-                            Gallery.LayoutParams.WRAP_CONTENT,
-                            Gallery.LayoutParams.WRAP_CONTENT));
-	        		// A new ImageView is added on every step back and none is removed, and all of
-	        		// them share the one flagMarker drawable.
-	        		hole.addView(i);
+    	        	FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+    	        	lp.leftMargin = teeX - w/2;
+    	        	lp.topMargin = teeY - h;
+    	        	i.setLayoutParams(lp);
                 }
             }
         });

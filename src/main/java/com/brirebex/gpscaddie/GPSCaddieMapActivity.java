@@ -99,7 +99,6 @@ public class GPSCaddieMapActivity extends MapActivity {
 		holeNumber = 1;
 		loadGPSCaddieHoleNumber();
 		util = new GPSCaddieUtil(this);
-		currLoc = new Location("");
 		
 		rotateView = (RotateView1) findViewById(R.id.rotating_map_layout);
 		mapView = (MapView) findViewById(R.id.mapview);
@@ -124,6 +123,7 @@ public class GPSCaddieMapActivity extends MapActivity {
 		mapView.setSatellite(true);
 		mapOverlays = mapView.getOverlays();
 		updateMap();
+		parTextView.setText("Par " + util.getPar());
 		
 		prevHoleButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -179,6 +179,7 @@ public class GPSCaddieMapActivity extends MapActivity {
 
 			public void onLocationChanged(Location location) {
 				currLoc = location;
+				setDistanceValues();
 			}
 		};
 
@@ -334,6 +335,8 @@ public class GPSCaddieMapActivity extends MapActivity {
 	 * This method sets the distance values on bottom right
 	 */
 	private void setDistanceValues() {
+		// Until the first GPS fix there is no position to measure from.
+		if (currLoc == null) return;
 		Location backLoc = new Location("");
 		backLoc.setLatitude(util.getBackPoint().getLatitudeE6()/1000000.0);
 		Log.v("backLoc.lat", "" + (util.getBackPoint().getLatitudeE6()/1000000.0));
@@ -355,8 +358,6 @@ public class GPSCaddieMapActivity extends MapActivity {
 		frontLoc.setLongitude(util.getFrontPoint().getLongitudeE6()/1000000.0);
 		
 
-		// currLoc starts at latitude 0, longitude 0 until the first GPS fix, so the first
-		// distances are measured from there.
 		double fDist = currLoc.distanceTo(backLoc);
 		double mDist = currLoc.distanceTo(teeLoc);		
 		double sDist = currLoc.distanceTo(frontLoc);

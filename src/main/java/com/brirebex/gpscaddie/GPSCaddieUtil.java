@@ -164,6 +164,10 @@ public class GPSCaddieUtil {
 					frontPoint = new GeoPoint((int)(frontLat*1E6), (int)(frontLon*1E6));
 					backPoint = new GeoPoint((int)(backLat*1E6), (int)(backLon*1E6));
 					midPoint = new GeoPoint((int)(middleLat*1E6), (int)(middleLon*1E6));
+					// Corners of the hole picture, for initXYOfPoint.
+					topLeftPoint = getPoint(plst, "top left");
+					topRightPoint = getPoint(plst, "top right");
+					bottomRightPoint = getPoint(plst, "bottom right");
 					break;
 				 }
 
@@ -171,6 +175,10 @@ public class GPSCaddieUtil {
 			} catch ( Exception e ) {
 		    	Log.v("GPSCaddieUtil", "EXCEPTION  = " + e.toString());
 		}
+	}
+	private GeoPoint getPoint(PList plst, String name){
+		return new GeoPoint((int)(Double.parseDouble(plst.getString(name + " lat"))*1E6),
+				(int)(Double.parseDouble(plst.getString(name + " lon"))*1E6));
 	}
 	private float getDistanceBetween(GeoPoint p1, GeoPoint p2){
 		
@@ -203,8 +211,7 @@ public class GPSCaddieUtil {
 	} 
 	/**
 	 * Maps p onto a sizeX by sizeY image whose top edge runs from topLeftPoint to topRightPoint
-	 * and right edge down to bottomRightPoint. Those three corners must be set first; nothing here
-	 * assigns them.
+	 * and right edge down to bottomRightPoint, the corners that initInfoForHole reads.
 	 */
 	public void initXYOfPoint(GeoPoint p, int sizeX, int sizeY){
 		float c = getDistanceBetween(topLeftPoint, topRightPoint);
@@ -213,8 +220,8 @@ public class GPSCaddieUtil {
 		float a = getDistanceBetween(p, topRightPoint);
 		float b = getDistanceBetween(p, topLeftPoint);
 		
-		// Pixels per metre scaled by 1E6; the same factor in X and Y cancels. Example: 480 px over
-		// 240 m gives ppx 2E6, so 120 m along the edge lands at x = 60.
+		// Pixels per metre scaled by 1E6. Example: 480 px over 240 m gives ppx 2E6, so 120 m along
+		// the edge lands at x = 240.
 		double ppx = 1E6 * (sizeX/c);
 		double ppy = 1E6 * (sizeY/d);
 		
@@ -225,8 +232,8 @@ public class GPSCaddieUtil {
 		double X = 1E6 * (b * Math.cos(angleA));
 		double Y = 1E6 * (b * Math.sin(angleA));
 
-		X = X/ppx;
-		Y = Y/ppy;
+		X = X*ppx/1E12;
+		Y = Y*ppy/1E12;
 		
 		x = (int)X;
 		y = (int)Y;

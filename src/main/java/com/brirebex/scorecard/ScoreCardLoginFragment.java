@@ -137,9 +137,8 @@ public class ScoreCardLoginFragment extends Fragment implements
 			int count = this.players.size();
 			for (int i = 0; i < count; i++) {
 				Player player = this.players.get(i);
-				// The first slot's name is stored as the user's own name even when that slot is
-				// not enabled.
-				if (i == 0) {
+				// The first slot's name is stored as the user's own name when that slot plays.
+				if (i == 0 && player.isEnabled()) {
 					Pref.addMyName(player.getName());
 				}
 				if (player.isEnabled()) {

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,8 +53,8 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.layout_score_card);
 		setTheme(android.R.style.Theme_Light_NoTitleBar);
+		setContentView(R.layout.layout_score_card);
 		viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in));
@@ -112,6 +113,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 
 		isGameEnd = false;
 		mailScoreCard = false;
+		deselectCell();
 
 		// With no players there is nothing to show, so the screen closes instead of drawing an
 		// empty card.
@@ -138,13 +140,6 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// This flag is set only after the mail chooser is launched. On coming back, the user is
-		// asked whether to end the round, and the flag is cleared so the question is asked only
-		// once.
-		if (mailScoreCard) {
-			confirmEndRound();
-			mailScoreCard = false;
-		}
 	}
 
 	@Override
@@ -263,6 +258,16 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 			}
 		}
 
+		// Rows left from players removed with "Edit players" are emptied and take no taps.
+		for (int i = players.size() + 1; i <= 4; i++) {
+			ViewGroup row = (ViewGroup) view.findViewWithTag("" + i).getParent();
+			row.setBackgroundColor(getResources().getColor(R.color.table_row_color1));
+			for (int c = 0; c < row.getChildCount(); c++) {
+				((TextView) row.getChildAt(c)).setText("");
+				row.getChildAt(c).setOnClickListener(null);
+			}
+		}
+
 		// row hole par
 
 		Log.v("Hole1 - ", (pageNo * 9 + 0) + " - "
@@ -322,11 +327,11 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 				// cell blank.
 				int k = pageNo*9 + j;
 
-				if (scores != null && scores.get(k-1) > 0) {
-					tv.setText("" + String.valueOf(scores.get(k-1)));
+				if (scores != null) {
+					tv.setText(scores.get(k-1) > 0 ? "" + String.valueOf(scores.get(k-1)) : "");
 				}
 			}
-			updateTotalScore(i);
+			updateTotalScore(i, pageNo);
 		}
 
 		findViewById(R.id.btn_minus).setOnClickListener(this);
@@ -356,6 +361,8 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 		// This toggles between the two pages. item records which one is showing, and the button
 		// text points to the other page.
 		case R.id.btn_arrow:
+			// A cell of the page turned away from is no longer the one +/- change.
+			deselectCell();
 			if (item == 0) {
 				Button button = (Button) v;
 				button.setText("<");
@@ -390,7 +397,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 					players.get(player - 1).getScores()
 							.set((pageNo*9 + hole - 1), score);
 				}
-				updateTotalScore(0);
+				updateTotalScore(0, pageNo);
 			}
 			break;
 
@@ -418,7 +425,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 						players.get(player - 1).getScores()
 								.set((pageNo*9 + hole - 1), score);
 					}
-					updateTotalScore(0);
+					updateTotalScore(0, pageNo);
 				}
 			}
 
@@ -459,7 +466,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 						int index = pageNo*9 + (hole - 1);
 						scorePlayer.getScores().set(index, par);
 						tv.setText(par + "");
-						updateTotalScore(0);
+						updateTotalScore(0, pageNo);
 					} else {
 						tv.setText(text + "");
 
@@ -489,11 +496,9 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	/**
 	 * When a cell is selected, playerNo is ignored. The selected cell's player is used instead,
 	 * and the cell's current text is written back into that player's scores before summing. With
-	 * no selection, passing 0 does nothing. The total covers only the nine holes of the displayed
-	 * page.
+	 * no selection, passing 0 does nothing. The total covers only the nine holes of page pageNo.
 	 */
-	private void updateTotalScore(int playerNo) {
-		int pageNo = viewFlipper.getDisplayedChild();
+	private void updateTotalScore(int playerNo, int pageNo) {
 		Log.v("PageNo -- ", "" + pageNo);
 		if (selectedTextView != null) {
 			String tag = (String) selectedTextView.getTag();
@@ -520,7 +525,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 			total += players.get(playerNo - 1).getScores().get(i);
 
 		}
-		View parent = viewFlipper.getCurrentView();
+		View parent = viewFlipper.getChildAt(pageNo);
 		switch (playerNo) {
 		case 1:
 			((TextView) parent.findViewById(R.id.p1_score)).setText(""
@@ -538,6 +543,13 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 			((TextView) parent.findViewById(R.id.p4_score)).setText(""
 					+ total);
 			break;
+		}
+	}
+
+	private void deselectCell() {
+		if (selectedTextView != null) {
+			selectedTextView.setBackgroundResource(R.drawable.bg_table_cell);
+			selectedTextView = null;
 		}
 	}
 
@@ -586,7 +598,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 		Intent emailIntent = new Intent(
 				Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "My Sunridge Golf Scorecard  " + (parkName != null ? "- "+parkName : ""));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "My Golf Scorecard  " + (parkName != null ? "- "+parkName : ""));
 		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		startActivityForResult(Intent.createChooser(emailIntent, "Email:"),
 				REQUEST_MAIL);
@@ -771,8 +783,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * The flag is cleared here, so a later restart does not ask again. Answering NO keeps the game
-	 * and its saved scores.
+	 * Answering NO keeps the game and its saved scores.
 	 */
 	private void confirmEndRound() {
 		mailScoreCard = false;

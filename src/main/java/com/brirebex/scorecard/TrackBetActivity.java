@@ -41,11 +41,11 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(android.R.style.Theme_Light_NoTitleBar);
 		setContentView(R.layout.layout_trak_bet);
 
 		parList = Util.parseGolfPlist();
 		players = new ArrayList<Player>();
-		setTheme(android.R.style.Theme_Light_NoTitleBar);
 
 		viewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
@@ -239,13 +239,13 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 
 					// show the saved score of this player for this hole
 					int arrIndex = p * 9 + j;
-					if (scores != null && scores.get(arrIndex - 1) > 0) {
+					if (scores != null && scores.get(arrIndex - 1) != 0) {
 						int score = scores.get(arrIndex - 1);
 						tv.setText("" + String.valueOf(score));
 					}
 
 				}
-				updateTotalScore(i);
+				updateTotalScore(i, p);
 			}
 		}
 	}
@@ -273,6 +273,11 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 
 			dialog(DIALOG_PLAYER_NAME);
 		} else if (id == R.id.btn_arrow) {
+			// A cell of the page turned away from is no longer the one +/- change.
+			if (selectedTextView != null) {
+				selectedTextView.setBackgroundResource(R.drawable.bg_table_cell);
+				selectedTextView = null;
+			}
 			int i = viewFlipper.getDisplayedChild();
 			if (i == 0) { // show next flipper
 				((Button) v).setText("<");
@@ -308,7 +313,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 
 				// Passing 0 makes updateTotalScore take the player from the selected cell, and it
 				// also writes the cell value into the scores list again.
-				updateTotalScore(0);
+				updateTotalScore(0, displayedChild);
 			}
 
 		} else if (id == R.id.btn_minus) {
@@ -330,7 +335,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 					player.getScores().set(displayedChild * 9 + h - 1, i);
 				}
 
-				updateTotalScore(0);
+				updateTotalScore(0, displayedChild);
 			}
 
 		} else if (id == R.id.btn_end_game) {
@@ -365,7 +370,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 				int bet = player.getScores().get(h - 1);
 				if (TextUtils.isEmpty(text)) {
 					tv.setText("0");
-					updateTotalScore(0);
+					updateTotalScore(0, displayedChild);
 				} else
 					tv.setText("" + text);
 			}
@@ -577,8 +582,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 	/*
 	 * update the total of player.
 	 */
-	private void updateTotalScore(int playNo) {
-		int currentPage = viewFlipper.getDisplayedChild();
+	private void updateTotalScore(int playNo, int currentPage) {
 		Log.v("PageNo -- ", currentPage + "");
 
 		int p;
@@ -608,7 +612,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 
 		}
 
-		// Sums the nine holes of the displayed page only; each page has its own total cell.
+		// Sums the nine holes of page currentPage only; each page has its own total cell.
 		int total = 0;
 		int start = currentPage * 9;
 		for (int i = start; i < start + 9; i++) {
@@ -616,7 +620,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 
 		}
 
-		View v = viewFlipper.getCurrentView();
+		View v = viewFlipper.getChildAt(currentPage);
 		switch (p) {
 		case 1:
 			((TextView) v.findViewById(R.id.p1_score)).setText("" + total);

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-public class CustomMapView extends RelativeLayout
+public class RotateView1 extends RelativeLayout
 {	
 	/**
 	 * Holds the inverse of the canvas matrix captured on each draw, so it stays the identity until
@@ -28,7 +28,7 @@ public class CustomMapView extends RelativeLayout
     private final int WIDTH;
     private final int HEIGHT;
     
-	public CustomMapView(   Context context, 
+	public RotateView1(   Context context, 
                             AttributeSet attrs )
 	{
 		super( context, attrs );
@@ -44,6 +44,16 @@ public class CustomMapView extends RelativeLayout
 		mBearing = pBearing;
         midX = x;
         midY = y;
+	}
+	
+	/**
+	 * Turns the children by degrees, clockwise, about the middle of this view, which is measured
+	 * to the diagonal square.
+	 */
+	public void setHeading( float degrees )
+	{
+		setBearing( degrees, mDiagonal / 2f, mDiagonal / 2f );
+		invalidate( );
 	}
 	
 	public Matrix getMatrix( )
