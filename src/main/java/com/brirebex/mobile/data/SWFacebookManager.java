@@ -122,7 +122,7 @@ public class SWFacebookManager {
 		if (imgBitmap == null || imgBitmap.isRecycled()) return;
 		try {
 			// convert bitmap to byte[]
-			File tmpFile = new File(SWUtils.appendingPathComponent("/data/data/com.brirebex.mobile/", "tmpFile"));
+			File tmpFile = new File(context.getCacheDir(), "tmpFile");
 			tmpFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(tmpFile);
 			imgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);

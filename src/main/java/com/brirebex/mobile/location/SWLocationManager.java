@@ -351,9 +351,8 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 	@Override
 	public void onSensorChanged(SensorEvent event) //Came in main thread
 	{
-		// Stores the negated azimuth for later rotation, while delegates below receive the raw
-		// sensor value.
-		compassHeading = -event.values[0];
+		// Stores the azimuth in degrees, as delegates below receive it.
+		compassHeading = event.values[0];
 		//circulate delegates
 		for( Iterator<SWLocationManagerDelegate> i = delegateSet.iterator(); i.hasNext(); ) {
 	         SWLocationManagerDelegate delegate = i.next();

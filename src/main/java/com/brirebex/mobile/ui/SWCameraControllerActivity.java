@@ -493,6 +493,12 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		layout.addView(saveToAlbumPopupButton, new LinearLayout.LayoutParams(60, LinearLayout.LayoutParams.FILL_PARENT));
 		
 		popUp.setContentView(layout);
+		// However the popup closes (Cancel, Back, a save), the next Use tap opens it again.
+		popUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				clickUseButton = true;
+			}
+		});
 	}
 	
 	/**
@@ -649,6 +655,14 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		// The first fix dismisses the GPS dialog. Later fixes find it already dismissed.
 		if(progressDialog.isShowing())
 			progressDialog.dismiss();
+		// AR waits for a valid fix. It is started once the location manager has checked this fix
+		// against the park box, i.e. after this callback returns.
+		if(mode == SW_EN_CAMERA_MODE_AR)
+			handler.post(new Runnable() {
+				public void run() {
+					controllerPickerAR.startARMode();
+				}
+			});
 		if(locationManager.gpsLocationValid())
 			arButton.setVisibility(View.GONE);
 	}

@@ -3,6 +3,7 @@ package com.brirebex.mobile.ui;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.location.Location;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -228,15 +229,20 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 						Rect elrect = new Rect();
 						el.getLayout().getDrawingRect(elrect);
 						PointF point = new PointF();
-						// The horizontal projection is a 0..1 fraction of the width; the vertical
-						// one raises farther elements within the lower three quarters of the
-						// height.
-						point.x = getWidth() * (float)el.getProjX();
-						point.y = (getHeight()-(el.getLayout().getHeight()/2));
-						point.y -= ((float)el.getProjY()*((0.75f*getHeight())-el.getLayout().getHeight()));
+						// The screen is turned -90 degrees for the user: the user's left-to-right
+						// runs from the bottom to the top of the view, and up runs to the left. The
+						// point is the label's centre. The horizontal projection is a 0..1 fraction
+						// of the height; the vertical one raises farther elements within the lower
+						// three quarters of the width.
+						el.getLayout().measure(0, 0);
+						int elWidth = el.getLayout().getMeasuredWidth();
+						int elHeight = el.getLayout().getMeasuredHeight();
+						point.x = getHeight() * (1f - (float)el.getProjX());
+						point.y = (getWidth()-(elWidth/2));
+						point.y -= ((float)el.getProjY()*((0.75f*getWidth())-elWidth));
 						params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-						params.topMargin  = (int)point.x;
-						params.leftMargin = (int)point.y;
+						params.topMargin  = (int)point.x - elHeight/2;
+						params.leftMargin = (int)point.y - elWidth/2;
 						el.getLayout().setLayoutParams(params);
 						el.getLayout().setVisibility(View.VISIBLE);
 						
@@ -252,15 +258,8 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 	 */
 	private float arCalculateHeading (float distLat,float distLon)
 	{
-	    // Returns 0 when the longitude difference is under 1e-6 degrees, so points due north or
-	    // south also get heading 0.
-	    double hdng=0.0;
-	    if (Math.abs(distLon)<1.0E-6f)
-	    {
-	        return (float) hdng;
-	    }
-	    
-	    hdng=Math.atan2(distLat, distLon);
+	    // atan2 also covers a zero longitude difference: due north gives 0, due south pi.
+	    double hdng=Math.atan2(distLat, distLon);
 	    if (hdng<0)
 	    {
 	        hdng+=2*Math.PI;
@@ -279,15 +278,12 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 	}
 
 	/**
-	 * Flat-earth approximation that uses one metre scale for both axes. For example, 0.001 degree
-	 * of latitude gives 110 m.
+	 * Distance in metres on the earth's surface, the same measure the GPS caddie shows.
 	 */
-	private float arCalculateDistance(float deltaLat, float deltaLon) {
-		double dist;
-
-		dist = Math.sqrt(deltaLat * deltaLat + deltaLon * deltaLon);
-
-		return (float) (SW_LATLON_DEGREE_METERS*dist);
+	private float arCalculateDistance(SWLocationF location, SWPoiData p) {
+		float[] dist = new float[1];
+		Location.distanceBetween(location.getY(), location.getX(), p.getLat(), p.getLon(), dist);
+		return dist[0];
 	}
 
 	
@@ -326,7 +322,7 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 				continue;
 			}
 			
-			float distance=arCalculateDistance(dLat,dLon);
+			float distance=arCalculateDistance(location,p);
 			float heading=arCalculateHeading(dLat,dLon);
 			
 			if (distance>radius) {

@@ -228,7 +228,7 @@ public class SWMainTabsActivity extends TabActivity implements
 		// Tab 17 - range finder camera
 		TabHost.TabSpec tbs18 = th.newTabSpec("Range_Finder");
 		tbs18.setIndicator("Range_Finder");
-		tbs18.setContent (new Intent(this, SWCameraControllerPickerAR.class));
+		tbs18.setContent (new Intent(this, SWCameraControllerActivity.class).putExtra("camera_mode", SWCameraControllerActivity.SW_EN_CAMERA_MODE_AR));
 
 		System.gc();
 

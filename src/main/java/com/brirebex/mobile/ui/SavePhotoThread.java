@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ import java.io.IOException;
 public class SavePhotoThread extends Thread {
 
 	private final SWCameraControllerActivity swCameraControllerActivity;
-	private final String imagePath = "/sdcard/Fun Cam Media/";
+	private final String imagePath = Environment.getExternalStorageDirectory() + "/Fun Cam Media/";
 	private final int photoOrientation;
 	private byte[] imgData;
 	private final static String TAG = "SavePhotoThread";

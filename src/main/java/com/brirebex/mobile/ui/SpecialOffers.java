@@ -143,6 +143,14 @@ public class SpecialOffers extends BaseActivity {
 		visitFBBbutton.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		visitFBBbutton.setClickable(true);
 		visitFBBbutton.setBackgroundColor(Color.WHITE);		
+		visitFBBbutton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+					Intent i = new Intent();
+					i.setAction(Intent.ACTION_VIEW);
+					i.setData(Uri.parse(SWMainTabsActivity.parkWorld.getParkInfo().getParkFacebookURL()));
+					startActivity(i);
+			}
+		});
 
 		// A drawable 100 by 40 becomes 75 by 30 when scaled by 0.75; the cast drops any fraction,
 		// so 45 gives 33.
@@ -327,7 +335,7 @@ public class SpecialOffers extends BaseActivity {
 			public void onClick(View v) {
 					Intent i = new Intent();
 					i.setAction(Intent.ACTION_VIEW);
-					// This intent has no data set, unlike the other buttons.
+					i.setData(Uri.parse(SWMainTabsActivity.parkWorld.getParkInfo().getParkBlogURL()));
 					startActivity(i);
 
 			}
