@@ -351,7 +351,6 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 	@Override
 	public void onSensorChanged(SensorEvent event) //Came in main thread
 	{
-		// Stores the azimuth in degrees, as delegates below receive it.
 		compassHeading = event.values[0];
 		//circulate delegates
 		for( Iterator<SWLocationManagerDelegate> i = delegateSet.iterator(); i.hasNext(); ) {
