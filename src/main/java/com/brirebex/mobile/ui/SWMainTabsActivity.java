@@ -101,6 +101,7 @@ public class SWMainTabsActivity extends TabActivity implements
 		SWWheelControllerActivity.parkWorld = parkWorld;
 		SWStayConnectedControllerActivity.parkWorld = parkWorld;
 		SWSpecialOffersControllerActivity.parkWorld = parkWorld;
+		SpecialOffers.parkWorld = parkWorld;
 		SWPoiDetailsControllerActivity.parkWorld = parkWorld;
 		SWCameraControllerActivity.parkWorld = parkWorld;
 		ScorecardActivity.parkWorld = parkWorld;

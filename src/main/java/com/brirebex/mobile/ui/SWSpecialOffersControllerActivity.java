@@ -68,7 +68,7 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 
 	public static SWParkWorld parkWorld;
 
-	public static String navigationTitle;
+	public static String navigationTitle = "Special Offers";
 
 	/** Called when the activity is first created. */
     @Override

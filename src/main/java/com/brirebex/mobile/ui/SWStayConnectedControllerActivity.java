@@ -37,7 +37,7 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 	private SWNavigationTitle title;
 	private ImageView visitFBBbutton,twitterButton,bloggerButton,emailButton,fbIconImage,twitterIconImage,bloggerIconImage,emailIconImage, FBLoginButton;
 	private Bitmap visitFBUs1, visitFBUs2;
-	static public String navigationTitle;
+	static public String navigationTitle = "Stay Connected";
 	public static SWParkWorld parkWorld;
 	private TextView FBLabel,signInLabel,twitterLabel,blogLabel,emailLabel;
 	final private int SEPARATOR_HEIGHT = 2;

@@ -29,7 +29,7 @@ public class SpecialOffers extends BaseActivity {
 	private ImageView bloggerButton;
 	private ImageView twitterButton;
 	public static int previousTab;
-	public static String navigationTitle;
+	public static String navigationTitle = "Special Offers";
 	public static SWParkWorld parkWorld;
 	private SWNavigationTitle title;
 	private UINavigationController navigationBar;
