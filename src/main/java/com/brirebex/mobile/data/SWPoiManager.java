@@ -565,8 +565,6 @@ public class SWPoiManager {
     }
     
     public SWPoiManagerState saveState() {
-        // The copy constructor assigns the same array references, so later changes to managerState
-        // also appear in the returned state.
         return new SWPoiManagerState(managerState);    
     }
     
@@ -575,8 +573,8 @@ public class SWPoiManager {
     }
     
     public void restoreState(SWPoiManagerState state) {
-    	// Adopts the given state's arrays by reference. Their lengths must match the current poi
-    	// and category counts. Every category and poi is then recomputed.
+    	// Copies the given state's arrays. Their lengths must match the current poi and category
+    	// counts. Every category and poi is then recomputed.
     	managerState.assignStateFromManager(state);
     	
     	// Update everything

@@ -21,15 +21,14 @@ public class SWPoiManagerState {
 	}
 	
 	/**
-	 * Copies the array references, not their contents, so both objects share the same arrays.
-	 * Always returns true.
+	 * Copies the arrays, so the two states stay apart. Always returns true.
 	 */
 	public boolean assignStateFromManager(SWPoiManagerState s) {
         boolean result = true;
 		
-        poiState = s.poiState;
-        catState = s.catState;
-        groupState = s.groupState;
+        poiState = s.poiState.clone();
+        catState = s.catState.clone();
+        groupState = s.groupState.clone();
         filter = s.filter;
         
 		return result;

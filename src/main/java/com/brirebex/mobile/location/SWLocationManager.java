@@ -194,6 +194,7 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 			}
 			else
 			{
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, this);
 				gpsLocationLocked = false;
 				updateStarted = true;
 			}
@@ -229,9 +230,10 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 		gpsLocation.setY( (float)location.getLatitude() );
 		gpsAccuracy = 100;//In temporary put value
 		gpsIsUsed = true;
-		// Set before delegates run so their callbacks see the lock as active.
+		// Set before delegates run so their callbacks see the lock and the park test of this fix.
 		gpsLocationLocked = true;
-		gpsLocationApproved = true;
+	    //approve location: is it in current park
+	    gpsLocationApproved = this.approveLocation( new SWLocationF((float)location.getLongitude(), (float)location.getLatitude()) );
 		//circulate delegates
 		for( Iterator<SWLocationManagerDelegate> i = delegateSet.iterator(); i.hasNext(); ) {
 	         SWLocationManagerDelegate delegate = i.next();
@@ -239,8 +241,6 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 	         // or other delegates.
 	         delegate.locationUpdated( new SWLocationF((float)location.getLongitude(), (float)location.getLatitude()) );
 		}
-	    //approve location: is it in current park
-	    gpsLocationApproved = this.approveLocation( new SWLocationF((float)location.getLongitude(), (float)location.getLatitude()) );
 		
 		Log.d( "onLocationChanged", ""+location.getLatitude()+" "+location.getLongitude() );
 	}
@@ -273,11 +273,11 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 		// Out of service stops updates and reports DENIED to delegates right away.
 		if( status == OUT_OF_SERVICE ){
 			SW_EN_ERROR errorCode = SW_EN_ERROR.DENIED;
-			// Dropping the timer reference does not cancel it; a pending task can still fire
-			// TIME_OUT later.
 			stop();//Add change in case errors denied connection, time out
 			/***************Auxilary section*************************/
-			timer = null;
+			// The timer is cancelled but kept, so the next outage makes a fresh task.
+			if(timer!=null)
+				timer.cancel();
 			/***************End auxilary section*********************/
 			gspLockTimeOut( errorCode );
 		}
@@ -351,9 +351,7 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 	@Override
 	public void onSensorChanged(SensorEvent event) //Came in main thread
 	{
-		// Stores the negated azimuth for later rotation, while delegates below receive the raw
-		// sensor value.
-		compassHeading = -event.values[0];
+		compassHeading = event.values[0];
 		//circulate delegates
 		for( Iterator<SWLocationManagerDelegate> i = delegateSet.iterator(); i.hasNext(); ) {
 	         SWLocationManagerDelegate delegate = i.next();
@@ -379,16 +377,13 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 			gpsLocation.setY( lat );
 			gpsAccuracy = 100;//In temporary put value
 			gpsIsUsed = true;
+			//approve location: is it in current park
+			gpsLocationApproved = this.approveLocation( new SWLocationF(lon,lat) );
+			gpsLocationLocked = true;//not very good
 			// Unlike onLocationChanged, every delegate receives the same shared gpsLocation
 			// object.
 			deliveryLocation( gpsLocation );
 			deliveryHeading( heading );
-			
-			//approve location: is it in current park
-			gpsLocationApproved = this.approveLocation( new SWLocationF(lon,lat) );
-			// Set only after delegates are notified, so they still see the previous lock state
-			// during delivery.
-			gpsLocationLocked = true;//not very good
 		}
 		
 		// The result is always false.

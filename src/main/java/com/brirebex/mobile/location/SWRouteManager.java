@@ -41,7 +41,7 @@ public class SWRouteManager {
         private int index() { return index; }
     }
 
-    private SW_EN_ROUTE state;
+    private SW_EN_ROUTE state = SW_EN_ROUTE.IDLE;
     private float progress;
     private SWLocationF lastRouteLocation;
     private List<SWLinkedRouteLocation> poiRoute;
@@ -272,7 +272,6 @@ public class SWRouteManager {
     }
 
     public boolean routingActive() {
-        // Throws if state is still null, i.e. before any route was started.
         return state.index > SW_EN_ROUTE.IDLE.index
                 && state.index < SW_EN_ROUTE.FINISH.index;
     }
@@ -285,7 +284,8 @@ public class SWRouteManager {
         }
 
         destPoi = poi;
-        lastRouteLocation = location;
+        // A copy, since callers pass the location manager's fix, which it moves in place.
+        lastRouteLocation = new SWLocationF(location.getX(), location.getY());
 
         // Starting within SW_MAX_ROUTE_LINE_DEVIATION (25 m) of the POI ends the route at once,
         // leaving any previous poiRoute as it was.
@@ -315,7 +315,7 @@ public class SWRouteManager {
         if (fastDistanceFromLocation(lastRouteLocation, location) < SW_MIN_ROUTE_DISTANCE_CHANGE)
             return; // do not update state if not very far from last distance
 
-        lastRouteLocation = location;
+        lastRouteLocation = new SWLocationF(location.getX(), location.getY());
 
         if (haveReachedDestination()) {
             state = SW_EN_ROUTE.FINISH;
@@ -432,7 +432,7 @@ public class SWRouteManager {
 
     /**
      * Marks every point's shortest distance from the seed points by a Dijkstra-style sweep; flag
-     * bit 1 means settled or already queued, so callers must reset flags and distances first
+     * bit 1 means settled and bit 2 queued, so callers must reset flags and distances first
      * (invalidate does this).
      */
     private void dijkstraBuildDistanceTreeFromLocations(
@@ -467,19 +467,18 @@ public class SWRouteManager {
     private void dijkstraExtendLinkedToPoint(SWLinkedRouteLocation p,
             List<SWLinkedRouteLocation> stack) {
         for (SWLinkedWithDistance d : p.getLinkedWithDistance()) {
-            // A point is flagged when first queued, not when settled, so a distance found after it
-            // is queued is skipped here; the result can be longer than the true shortest path.
+            // Settled points are skipped; a queued point still takes a shorter distance.
             if ((d.getLocation().getFlags() & 1) == 1)
                 continue;
             int dist = p.getDist() + d.getDistance();
             if (dist < d.getLocation().getDist()) {
                 d.getLocation().setDist(dist);
             }
-            // Never true after the check above; the point is queued exactly once.
-            if ((d.getLocation().getFlags() & 1) == 1)
+            // The point is queued exactly once.
+            if ((d.getLocation().getFlags() & 2) == 2)
                 continue;
             d.getLocation().setFlags(
-                    (byte) (d.getLocation().getFlags() | 1));
+                    (byte) (d.getLocation().getFlags() | 2));
             stack.add(d.getLocation());
         }
     }
@@ -508,13 +507,8 @@ public class SWRouteManager {
                 state = SW_EN_ROUTE.ONTRACK;
                 return;
             }
-            // A one-point route can only be BEFORE, because FINISH set here is immediately
-            // overwritten.
             if (poiRoute.size() == 1 && poiRoute.get(0) == nearest) {
-                if (isFinalCloserThanPoint(0)) {
-                    state = SW_EN_ROUTE.FINISH;
-                }
-                state = SW_EN_ROUTE.BEFORE;
+                state = isFinalCloserThanPoint(0) ? SW_EN_ROUTE.FINISH : SW_EN_ROUTE.BEFORE;
                 return;
             }
             if (poiRoute.get(0) == nearest) {

@@ -96,6 +96,7 @@ public class SWMainTabsActivity extends TabActivity implements
 		// Many screens read parkWorld and the location manager through static fields. They must be
 		// assigned here, before any tab content is created by addTab.
 		SWPoiSearchControllerActivity.park = parkWorld;
+		SWPoiSearchControllerActivity.setCategoryList(parkWorld.getPoiManager().allCatList());
 		UITableViewCell.park = parkWorld;
 		SWPoiSearchResultControllerActivity.parkWorld = parkWorld;
 		SWWheelControllerActivity.parkWorld = parkWorld;

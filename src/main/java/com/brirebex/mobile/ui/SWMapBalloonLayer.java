@@ -191,15 +191,13 @@ public class SWMapBalloonLayer extends Layer {
 
 		
 		if (poiData.getCategory().icon != null) {
+			// The previous POI's icon makes way for this one.
 			if (iconSprite != null) {
-				iconSprite = spriteFromFile(poiData.getCategory().icon);
-				iconSprite.setAnchorPoint(0, 0);
-				balloonContainer.addChild(iconSprite, 1);
-			} else {
-				Texture2D textureForChange;
-				textureForChange = createTextrureForBalloon(poiData.getCategory().icon);
-				iconSprite = Sprite.sprite(textureForChange);
+				balloonContainer.removeChild(iconSprite, true);
 			}
+			iconSprite = spriteFromFile(poiData.getCategory().icon);
+			iconSprite.setAnchorPoint(0, 0);
+			balloonContainer.addChild(iconSprite, 1);
 			
 			float iconScale1 = 1.0f;
 			float iconScale2 = 1.0f;
@@ -496,12 +494,11 @@ public class SWMapBalloonLayer extends Layer {
 	@Override
     public boolean ccTouchesBegan(MotionEvent event) {
         // Returning true claims the touch when it lands on the visible balloon; otherwise the
-        // touch is passed on.
+        // touch is passed on. The details open when it ends.
         if (balloonContainer.isVisible()) {
             CCPoint point = convertTouchToNodeSpaceAR(event);
             CCRect r = balloonContainer.getBoundingBox();
             if (CCRect.containsPoint(r, point)) {
-            	scene.showPoiDetails(poiData);
                 return true;
             }
         }
@@ -515,8 +512,6 @@ public class SWMapBalloonLayer extends Layer {
         if (balloonContainer.isVisible()) {
             CCPoint point = convertTouchToNodeSpaceAR(event);
             CCRect r = balloonContainer.getBoundingBox();
-            r.origin.x += balloonContainer.getBoundingBox().origin.x;
-            r.origin.y += balloonContainer.getBoundingBox().origin.y;
             
             if (CCRect.containsPoint(r, point)) {
             	scene.showPoiDetails(poiData);

@@ -338,7 +338,8 @@ public class SWMapCategoryToolbarLayer extends Layer implements
 
 		if (isTouched) {
 			if (!isMoved) {
-				CCPoint touchPoint = CCPoint.make(event.getX(), event.getY());
+				// Icons sit in tray coordinates, which grow upward from the tray's bottom edge.
+				CCPoint touchPoint = CCPoint.make(event.getX(), SW_TRAY_HEIGHT - event.getY());
 
 				int index = 0;
 				for (Sprite icon : categorySpriteArray) {

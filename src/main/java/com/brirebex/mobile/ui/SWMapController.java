@@ -1,5 +1,6 @@
 package com.brirebex.mobile.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -156,6 +157,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 	@Override
 	public void locationLockFailed(SWLocationManager.SW_EN_ERROR errorCode) {
 		if(scene != null) {
+			gpsError = errorCode.getIndex();
 			scene.processGpsLockFailed ();
 	
 			if(view.isShown() )
@@ -218,6 +220,8 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 		
 		SWLocationF startLocation;
 		startLocation = parkWorld.getLocationManager ().getGpsLocation ();
+		if (startLocation == null)	//no fix yet, nothing to route from
+			return;
 		
 		parkWorld.getRouteManager ().startRouteToPoi (poi, startLocation);
 
@@ -242,7 +246,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 			if(parkWorld.getRouteManager ().getDistance() == Integer.MAX_VALUE)
 				value = SWStringForKey ("map.route.away", "Away from route");
 			else
-				value = "makeStringFromDistance:dist";
+				value = SWMainTabsActivity.getInstance().makeStringFromDistance(parkWorld.getRouteManager ().getDistance());
 			
 			scene.setHudLayerText (value);
 		} else if(parkWorld.getRouteManager ().getState () == SWRouteManager.SW_EN_ROUTE.FINISH)
@@ -258,6 +262,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 			String title = SWStringForKey ("map.route.msg.title", "Route");
 			String message = SWStringForKey ("map.route.arrived", "You have arrived the destination");
 			String okButtonTitle = SWStringForKey ("cmn.ok", "Ok");
+			new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(okButtonTitle, null).show();
 		}
 		
 		// Restoring state here brings back the idle POI set saved before routing or searching.
@@ -307,7 +312,8 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 			// get the closest POI
 			SWPoiData[] poi = poiArray.toArray(new SWPoiData[poiArray.size()]);
 			Arrays.sort (poi, SWPoiData.poiDistanceCompare);
-			scene.processPoiSelectedWithBalloon(poi[0]);
+			if (poi.length > 0)
+				scene.processPoiSelectedWithBalloon(poi[0]);
 		} else {
 			setMapMode (SW_EN_MAPMODE.IDLE, true);
 			scene.processPoiChange();
@@ -411,6 +417,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 			message = SWStringForKey ("map.gps.outofpark", "GPS was disabled as current position is out of park");
 		
 		gpsError = 0;
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(okButtonTitle, null).show();
 	}
 
 	private void stopGPSPositioning () {
@@ -427,9 +434,9 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 		super.onResume();
 		Director.sharedDirector().startAnimation();
 		
-		// The delegate is registered again only when the last fix was locked but not approved,
-		// because onPause unregisters it on every pause.
-		if(scene != null && parkWorld.getLocationManager().isGpsLocationLocked() && !parkWorld.getLocationManager().isGpsLocationApproved())
+		// The delegate is registered again, since onPause unregisters it on every pause, unless the
+		// last fix was locked but out of the park.
+		if(scene != null && !(parkWorld.getLocationManager().isGpsLocationLocked() && !parkWorld.getLocationManager().isGpsLocationApproved()))
 			parkWorld.getLocationManager().registerDelegate (this);
 	}
 		
@@ -465,8 +472,8 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 
 			@Override
 			public void onClick(View v) {
-				SearchBoxActivity.previousTab = SWMainTabsActivity.th.getCurrentTab();
-				SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SEARCH_BOX_ACTIVITY.ordinal());
+				SearchBoxActivity.previousTab = SWMainTabsActivity.TabsActivityEnum.DIRECTIONS.ordinal();
+				showTab(SWMainTabsActivity.TabsActivityEnum.SEARCH_BOX_ACTIVITY.ordinal());
 				
 			}
 		};
@@ -531,6 +538,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 		this.setContentView(ll);
 		
 		prepareCocosEngine ();
+		showPoiFromIntent(getIntent());
 	}
 
 	@Override
@@ -538,8 +546,8 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 	    if (event.getAction() == KeyEvent.ACTION_DOWN) { 
 	        switch (keyCode){ 
 	            case KeyEvent.KEYCODE_SEARCH: {
-	    			SearchBoxActivity.previousTab = SWMainTabsActivity.th.getCurrentTab();
-					SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SEARCH_BOX_ACTIVITY.ordinal());
+	    			SearchBoxActivity.previousTab = SWMainTabsActivity.TabsActivityEnum.DIRECTIONS.ordinal();
+					showTab(SWMainTabsActivity.TabsActivityEnum.SEARCH_BOX_ACTIVITY.ordinal());
 					break;
 				}
 	            case KeyEvent.KEYCODE_HOME: {
@@ -551,7 +559,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 
 	            } 
 	            case KeyEvent.KEYCODE_BACK: {
-	            	SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.HOME.ordinal());
+	            	showTab(SWMainTabsActivity.TabsActivityEnum.HOME.ordinal());
 	            	// Back is consumed and switches to the home tab instead of closing the
 	            	// activity.
 	            	return true; 
@@ -576,6 +584,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 		}else {
 			setMapMode(SW_EN_MAPMODE.IDLE, true);
 		}
+		showPoiFromIntent(intent);
 	}
 	
 	@Override
@@ -597,7 +606,27 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 		SWPoiDetailsControllerActivity.poiData = poi;
 		SWPoiDetailsControllerActivity.previousActivityIndex = SWMainTabsActivity.th.getCurrentTab();
 		// Tab index 6 is used directly here, not an enum ordinal like the other tab switches.
-		SWMainTabsActivity.th.setCurrentTab(6);
+		showTab(6);
+	}
+	
+	// The map runs above the tab screen, so a tab switch also brings that screen to the front.
+	private void showTab(int tab) {
+		SWMainTabsActivity.th.setCurrentTab(tab);
+		startActivity(new Intent(this, SWMainTabsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+	}
+	
+	// A POI handed over by the details screen: route to it with a valid fix, else show its balloon.
+	private void showPoiFromIntent(Intent intent) {
+		SWPoiData poi = parkWorld.getPoiManager().getPoiById(intent.getIntExtra("poiId", -1));
+		if (poi == null)
+			return;
+		if (parkWorld.getLocationManager().gpsLocationValid())
+			startRoutingToPoi(poi);
+		else {
+			parkWorld.getPoiManager().setPoiStatus(poi, true, true);
+			scene.processPoiChange();
+			scene.processPoiSelectedWithBalloon(poi);
+		}
 	}
 	
 	private void  clearSearchButtonTouched () {
@@ -616,7 +645,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 	
 		SWPoiSearchResultControllerActivity.navigationTitle = "List";
 		SWPoiSearchResultControllerActivity.previousTab = SWMainTabsActivity.TabsActivityEnum.DIRECTIONS.ordinal();
-		SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_SEARCH_RESULT_ACTIVITY.ordinal());				
+		showTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_SEARCH_RESULT_ACTIVITY.ordinal());
 	}
 	
 	private void cancelRouteButtonTouched () {

@@ -30,7 +30,7 @@ public class SWMapHudLayer extends Layer {
 	private boolean prepareLayer(){
 		layerContainer = scene.getParkWorld().getImageLocator().locateSpriteByName("img-notify-area.png");
 		layerContainer.setAnchorPoint(0, 1);
-		CCSize winSize = Director.sharedDirector().winSize();
+		CCSize winSize = scene.getViewSize();
 		layerContainer.setPosition(0, winSize.height);
 		this.addChild(layerContainer);
 		

@@ -42,7 +42,7 @@ public class SWMapPOILayer extends CocosNode implements TouchDelegate {
                 continue;
             }
             SWPoiObjectPin poiObject = new SWPoiObjectPin(poiData, this);
-            if(poiObject != null) {
+            if(poiObject.normalSprite != null) {
                 pois.add(poiObject);
             }
 

@@ -425,11 +425,10 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 			// k is the level-0 scale at which the route fills 75% of the view on its tighter axis.
 			float k = (float)(viewSize.width*0.75/w);
 			k = (float)Math.min(k, viewSize.height*0.75/h);
-			// The integer part of k picks the level and the fraction gives the multiplier. For
-			// example, k = 2.6 gives level 1 and multiplier 1.3.
-			int level = (int)k;
-			float interLevelMult = k/(level == 0 ? 1 : (float)level);
-			if(level!=0)level-=1;
+			// Each level doubles the one below, so log2 of k picks the level and the rest gives the
+			// multiplier. For example, k = 2.6 gives level 1 and multiplier 1.3.
+			int level = k < 1 ? 0 : (int)(Math.log(k)/Math.log(2));
+			float interLevelMult = k/(float)Math.pow(2, level);
 			// This assumes each level is about twice the size of the one below, so a level step
 			// halves or doubles the multiplier.
 			if(interLevelMult<SW_SCENE_ZOOM_BOTTOM){

@@ -320,7 +320,7 @@ public class SWMapScrollLayer extends CocosNode implements TouchDelegate {
      */
     public void scrollingToPositionPan(float dt) {
        if (! isScrollingToPosition) {
-            schedule("scrollingToPositionPan");
+            unschedule("scrollingToPositionPan");
        } else {
            if (delegate != null) {
                  delegate.processPan();

@@ -1,6 +1,7 @@
 package com.brirebex.mobile.ui;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -496,6 +497,7 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 				AnalyticsUtils.getInstance(this).trackPageView("/map/route/");
 			parkWorld.getPoiManager().updatePoiWithoutPin();
 		}
+		startActivity(new Intent(this, SWMapController.class).putExtra("poiId", poiData.getId()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
 	
 	private void initImage() {

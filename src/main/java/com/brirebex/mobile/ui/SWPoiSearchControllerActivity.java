@@ -90,6 +90,8 @@ public class SWPoiSearchControllerActivity extends BaseActivity implements UITab
 		scroll.setScrollbarFadingEnabled(true);
 		scroll.setScrollBarStyle(ScrollView.SCROLLBARS_INSIDE_INSET);
 		AnalyticsUtils.getInstance(this).setRef("/cat.list");
+		// A search or a picked suggestion can also create this activity.
+		handleIntent(getIntent());
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {

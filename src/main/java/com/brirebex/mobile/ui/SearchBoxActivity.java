@@ -3,6 +3,7 @@ package com.brirebex.mobile.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class SearchBoxActivity extends Activity implements UITableViewDelegate, 
 						SWMapController.currentMode = SWMapController.SW_EN_MAPMODE.SEARCHRESULT.ordinal();
 						String filter = parkWorld.getPoiManager().getFilter();
 						SWMapController.getInstance().finishSearchWithPoiArray(parkWorld.getPoiManager().activePoiList(),filter );
-						SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.DIRECTIONS.ordinal());
+						startActivity(new Intent(SearchBoxActivity.this, SWMapController.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 					}
 					else
 					{
@@ -312,7 +313,7 @@ public class SearchBoxActivity extends Activity implements UITableViewDelegate, 
 		
 		String nextRide = null;
 		String nextShow = null;
-		String distance = "N/A";
+		String distance = SWMainTabsActivity.getInstance().makeStringFromDistance(poiData.getNearestRoute() != null ? poiData.getNearestRoute().getDist() : Integer.MAX_VALUE);
 		
 		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RIDES.ordinal()) {
 			nextRide = parkWorld.getDynamicDataManager().nextRideForPoi(poiData);

@@ -1,6 +1,7 @@
 package com.brirebex.mobile.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -523,6 +524,7 @@ public class UITableViewCell extends FrameLayout {
 					// Passes the whole active POI list and current filter to the map, not just
 					// this cell's POI.
 					SWMapController.getInstance().finishSearchWithPoiArray(park.getPoiManager().activePoiList(), searchedString);
+					getContext().startActivity(new Intent(getContext(), SWMapController.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	        	}
 	        	else
 	        	{

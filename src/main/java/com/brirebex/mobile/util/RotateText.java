@@ -85,8 +85,8 @@ public class RotateText extends TextView {
 		tp.setColor(Color.WHITE);
 		float textWidth = tp.measureText(mText1);
 		canvas.drawText(mText1, this.getWidth()/2-(textWidth/2f), this.getHeight()/2+((tp.descent()-tp.ascent())/2f)-7.f, tp);
-		textWidth = tp.measureText(mText2);
 		tp.setTextSize(textSize-2.f);
+		textWidth = tp.measureText(mText2);
 		canvas.drawText(mText2, this.getWidth()/2-(textWidth/2f), this.getHeight()/2+((tp.descent()-tp.ascent())/1f)+3.f, tp);
 		canvas.restore();
 	}

@@ -213,6 +213,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			lineArray.clear();
 		}
 		if (text == null || text.length() == 0) {
+			contentSize = CCSize.make(0, 0);
 			return;
 		}
 		
@@ -251,7 +252,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			switch (ch) {
 			case '\n':
 				// Commit previous block
-				if (firstBlackIdx > 0 && currentMarkMode != markUrl) {
+				if (firstBlackIdx >= 0 && currentMarkMode != markUrl) {
 					continueFlag = addBlockToList();
 				}
 				
@@ -267,7 +268,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 				pCharBuffer[charBufferLen] = ' ';
 				
 				// Commit previous block
-				if (lastBlackIdx > 0 && currentMarkMode != markUrl) {
+				if (lastBlackIdx >= 0 && currentMarkMode != markUrl) {
 					continueFlag = addBlockToList();
 				}
 				charBufferLen++;
@@ -283,7 +284,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 						if (isValidMarkMode((char)ch)) {
 							// Change color if another
 							if (ch != currentMarkMode) {
-								if (lastBlackIdx > 0) {
+								if (lastBlackIdx >= 0) {
 									continueFlag = addBlockToList();
 								}
 								else {
@@ -335,7 +336,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 		}
 		
 		// Commit previous block
-		if (continueFlag && lastBlackIdx > 0) {
+		if (continueFlag && lastBlackIdx >= 0) {
 			continueFlag = addBlockToList();
 		}
 		
@@ -438,8 +439,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			float offsetY = 0;
 			float offsetX = 15;
 			if (shortViewLinesCount <= 0 && getHeight() > contentSize.height + 4) {
-				// Evaluates to 0, so content is never vertically centred.
-				offsetY = (getHeight() - getHeight()) /2;
+				offsetY = (getHeight() - contentSize.height) /2;
 			}
 			for (SWMarkUpLabelElement el : blocksArray) {
 				CCRect elRect = CCRect.make(0, 0, 0, 0);
@@ -755,7 +755,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 				String _newString = new String(pCharBuffer);
 				_newString = _newString.substring(firstWhiteIdx, _newString.length());
 				
-				int _count = center - lastBlackIdx - firstWhiteIdx + 1;
+				int _count = center - firstWhiteIdx + 1;
 				if (_count < 0) {
 					_count = 0;
 				}
