@@ -7,8 +7,8 @@
  *   GET /parks/<id>.zip                 the park package: "<id>/" and all in it, folders before files
  *   GET /parks/<id>/logo.png, logo@2x.png  the park's logos
  * Start: java -cp target/classes com.brirebex.stubs.ParkCatalogueServer [parksFolder] [port]
- * (default port 8643); the app reads it when the system property park.catalogue.url is
- * http://127.0.0.1:8643/parks/park_catalogue.xml
+ * (by default the bundled course as the build makes it, target/data/parks, on port 8643); the app
+ * reads it when the system property park.catalogue.url is http://127.0.0.1:8643/parks/park_catalogue.xml
  */
 package com.brirebex.stubs;
 
@@ -48,7 +48,7 @@ public class ParkCatalogueServer implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws IOException {
-		ParkCatalogueServer s = new ParkCatalogueServer(new File(args.length > 0 ? args[0] : "parks"),
+		ParkCatalogueServer s = new ParkCatalogueServer(new File(args.length > 0 ? args[0] : "target/data/parks"),
 				args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT);
 		s.start();
 		System.out.println("Park catalogue at " + s.getCatalogueUrl());

@@ -318,13 +318,15 @@ public class SWParkManager
     	return result;
     }
     
-    // Scans the "parks" folder and adds an entry to the parks map
-    // for every park installed on the device.
+    // Scans the "parks" folders and adds an entry to the parks map
+    // for every park installed on the device: the bundled parks are unpacked
+    // to internal storage, the downloaded ones go to external storage.
     private void enumInstalledParks ()
     {    	
     	String parksFolder = pathToParks();
     	String path;
-    	File file = new File(SWUtils.EXTERNAL_STORAGE_BASE, parksFolder);
+    	for (String base : new String[] {SWUtils.INTERNAL_STORAGE_BASE, SWUtils.EXTERNAL_STORAGE_BASE}) {
+    	File file = new File(base, parksFolder);
     	boolean exists = file.exists();
     	boolean directory = file.isDirectory();
     	 if (exists && directory)
@@ -336,7 +338,7 @@ public class SWParkManager
                     {
     	        		path = SWUtils.appendingPathComponent(parksFolder, dir);
     	        		
-    	            	File parkFile = new File(SWUtils.EXTERNAL_STORAGE_BASE, path);
+    	            	File parkFile = new File(base, path);
     	            	if (parkFile.exists() && parkFile.isDirectory())
     	            	{
     	            		SWParkPackageInfo packageEntry = entryFromInstalledPark(path);
@@ -361,15 +363,17 @@ public class SWParkManager
     	        }
            
     	 }
+    	}
 	}
     
-    // Reads the package info of a park folder; returns null if its
-    // parkInfo.plist can't be loaded.
+    // Reads the package info of a park folder, each file from external storage
+    // if it is there, else from internal storage; returns null if its
+    // parkInfo.plist can't be loaded or is not valid.
     private SWParkPackageInfo entryFromInstalledPark (String park)
     {   
     	SWParkPackageInfo packageInfo = null;
     	String fileName = SWUtils.appendingPathComponent(park, "parkInfo.plist");
-    	fileName = SWUtils.appendingPathComponent(SWUtils.EXTERNAL_STORAGE_BASE, fileName);
+    	fileName = SWUtils.getResourceFile(fileName, SWUtils.USE_EXTERNAL).getPath();
 		SWParkInfo parkInfo;
 		try {
 			parkInfo = new SWParkInfo(fileName, langId);
@@ -392,8 +396,7 @@ public class SWParkManager
 		fileName = SWUtils.appendingPathComponent(park, "logo.png");
 		
 		packageInfo.setLogo(BitmapFactory.decodeFile
-							(SWUtils.appendingPathComponent
-								(SWUtils.EXTERNAL_STORAGE_BASE, fileName)));
+							(SWUtils.getResourceFile(fileName, SWUtils.USE_EXTERNAL).getPath()));
 		
 		Log.d("path of the logo*****----", fileName );
 		parkInfo.getName();

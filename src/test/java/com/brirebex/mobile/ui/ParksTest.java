@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,13 +54,19 @@ public class ParksTest {
 	private ParkCatalogueServer server;
 	private File web;
 	private MainActivity activity;
-	private static final int READY = 0xff2e9e3e, UPDATE = 0xfff08a00;
+	private static final int READY = 0xff2e9e3e;
+
+	// The colour of the update badge the app ships
+	private static int update() {
+		return BitmapFactory.decodeFile("src/main/data/en/img/parksel-badge-update.png").getPixel(0, 0);
+	}
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SWParkManager.deleteDirectory(new File(SWUtils.EXTERNAL_STORAGE_BASE, "parks"));
 		SWParkManager.deleteDirectory(new File(SWUtils.EXTERNAL_STORAGE_BASE, "tmp"));
+		new File(SWUtils.EXTERNAL_STORAGE_BASE, "parks").mkdirs();
 		SWParkManager.hud = null;
 		web = tmp.newFolder("web");
 		server = new ParkCatalogueServer(web, 0);
@@ -75,7 +82,7 @@ public class ParksTest {
 
 	// A park folder <root>/<id> made from the bundled park's parkInfo.plist, with its own name and revision
 	private static void park(File root, String id, String name, String revision) throws Exception {
-		String info = new String(Files.readAllBytes(new File(System.getProperty("parks.template", "/tmp/parks-dev/demo-parkInfo.plist")).toPath()), "UTF-8");
+		String info = new String(Files.readAllBytes(new File("src/main/data/parks/san_antonio/parkInfo.plist").toPath()), "UTF-8");
 		info = info.replaceAll("(<key>Name[^<]*</key>\\s*<string>)[^<]*", "$1" + name)
 				.replaceAll("(<key>Revision</key>\\s*<string>)[^<]*", "$1" + revision);
 		File dir = new File(root, id);
@@ -143,9 +150,10 @@ public class ParksTest {
 		Files.copy(new File("src/main/res/drawable/logo_golf.png").toPath(), new File(web, "beta/logo@2x.png").toPath());
 		startSelector();
 		assertNotNull(MainActivity.parkManager.getParks().get("beta").getUpdate().getLogo());
-		assertEquals(UPDATE, badge(tile("Alpha")));
+		assertEquals(update(), badge(tile("Alpha")));
 		assertEquals(READY, badge(tile("Gamma")));
 		assertEquals(0, badge(tile("Beta")));
+		assertEquals(READY, badge(tile("San Antonio Golf Course")));
 	}
 
 	@Test
@@ -207,7 +215,7 @@ public class ParksTest {
 		tap(tile("Alpha"));
 		download(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("9", revision("alpha"));
-		assertEquals(UPDATE, badge(tile("Alpha")));
+		assertEquals(update(), badge(tile("Alpha")));
 	}
 
 	@Test
