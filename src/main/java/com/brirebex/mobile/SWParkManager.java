@@ -529,7 +529,7 @@ public class SWParkManager
 	    	}
 	    	else
 	    	{
-	    		result = SWZipFile.deflateToDiskZip(url, parkId, folderToExtract, false, null);
+	    		result = SWDownloadManager.synchrounousDownloadURL(url, folderToExtract, parkId, false);
 
 	    		if (!result) 
 	    		{
