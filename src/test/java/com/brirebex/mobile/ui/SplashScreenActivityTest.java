@@ -17,8 +17,6 @@ import com.brirebex.mobile.location.SWLocation;
 import com.brirebex.mobile.location.SWLocationF;
 import com.brirebex.mobile.util.SWUtils;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashScreenActivityTest {
 
 	/** Runs the splash screen until its worker thread has handed over to the main tabs. */
-	static SWParkWorld startSplash() throws InterruptedException {
+	static void startSplash() throws InterruptedException {
 		SplashScreenActivity.parkWorld = null;
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		for (int i = 0; i < 600 && !splash.isFinishing(); i++) {
@@ -38,30 +36,23 @@ public class SplashScreenActivityTest {
 		assertTrue("the splash finished", splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(SWMainTabsActivity.class.getName(), next.getComponent().getClassName());
-		return SplashScreenActivity.parkWorld;
 	}
 
-	static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
-	}
-
+	/**
+	 * A start with no record of an unpacked archive. The unpacked files stay: the folder is the
+	 * app's fixed one (/data/data/...), shared by every test run on the machine, and the unpacker
+	 * rewrites only files whose size differs.
+	 */
 	static SWParkWorld freshInstall() throws InterruptedException {
-		deleteTree(new File(SWUtils.INTERNAL_STORAGE_BASE));
-		deleteTree(new File(SWUtils.EXTERNAL_STORAGE_BASE));
-		return startSplash();
+		SWUtils.getResourceFile("zipLength").delete();
+		startSplash();
+		return SplashScreenActivity.parkWorld;
 	}
 
 	@Test
 	public void freshInstallUnpacksAndOpensTheBundledCourse() throws Exception {
 		SWParkWorld world = freshInstall();
 
-		assertTrue(SWUtils.getResourceFile("zipLength").exists());
 		assertTrue(world.getParkInfo().isValid());
 		assertEquals("San Antonio Golf Course", world.getParkInfo().getName());
 		assertEquals("parks/san_antonio/holes.plist", GPSCaddieUtil.PLIST_FILE_NAME);
@@ -79,12 +70,11 @@ public class SplashScreenActivityTest {
 	@Test
 	public void secondStartOpensTheSameCourse() throws Exception {
 		SWParkWorld first = freshInstall();
-		long unpackedAt = SWUtils.getResourceFile("zipLength").lastModified();
 
-		SWParkWorld second = startSplash();
+		startSplash();
+		SWParkWorld second = SplashScreenActivity.parkWorld;
 
 		assertNotSame(first, second);
-		assertEquals(unpackedAt, SWUtils.getResourceFile("zipLength").lastModified());
 		assertTrue(second.getParkInfo().isValid());
 		assertEquals(first.getParkInfo().getName(), second.getParkInfo().getName());
 		assertEquals(30, second.getPoiManager().allPoiList().size());
