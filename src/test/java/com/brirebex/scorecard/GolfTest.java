@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,7 +118,7 @@ public class GolfTest {
 		ListView list = (ListView) la.findViewById(R.id.list);
 		assertEquals(4, list.getAdapter().getCount());
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.player)).setText("Bob Stone");
 		d.findViewById(R.id.submit).performClick();
@@ -136,7 +137,8 @@ public class GolfTest {
 
 		click(la, R.id.continueBtn);
 		assertTrue(Pref.isGameActive());
-		assertEquals("Bob Stone", Pref.getMyName());
+		// "You" did not play, so it is not kept as the user's own name
+		assertNull(Pref.getMyName());
 		assertTrue(la.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(la).getResultCode());
 		shadowOf(c.get()).receiveResult(login.intent, Activity.RESULT_OK, null);
@@ -152,6 +154,7 @@ public class GolfTest {
 		startRound(new Player("Bob", true));
 		ActivityController<ScorecardActivity> c = startScorecard();
 		ScorecardActivity a = c.get();
+		assertTrue(a.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals("" + (4 + 5 + 3 + 4 + 5 + 3 + 4 + 5 + 3), text(page(a, 0), R.id.par_score));
 		cell(a, 0, "1-3").performClick();
 		assertEquals("3", cell(a, 0, "1-3").getText().toString());
