@@ -20,8 +20,13 @@ import android.widget.TextView;
 
 
 import com.brirebex.mobile.R;
+import com.brirebex.mobile.ui.SplashScreenActivity;
 import com.brirebex.mobile.util.SWUtils;
+import com.brirebex.scorecard.Pref;
+import com.brirebex.scorecard.ScorecardActivity;
 import com.google.android.maps.GeoPoint;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,60 +38,39 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 
 /** The GPS caddie screens, started as the Home wheel starts them (sector 0), on the bundled course. */
 @RunWith(RobolectricTestRunner.class)
 public class GolfTest {
 
-	/** Opens the course the way the splash screen and the main tabs do; the wheel then opens Pref. */
-	public static void openCourse() throws IOException {
-		Context app = RuntimeEnvironment.getApplication();
-		// TODO replaced by the bundled course once it lands
-		File f = new File(app.getFilesDir(), "holes.plist");
-		StringBuilder b = new StringBuilder("<plist version=\"1.0\"><array>");
-		for (int i = 1; i <= 18; i++) {
-			double lat = 29.5 + i * 0.01, lon = -98.5;
-			b.append("<dict>");
-			key(b, "hole", "" + i);
-			key(b, "par", "" + (3 + i % 3));
-			key(b, "protip", "Tip " + i);
-			key(b, "tee lat", "" + lat);
-			key(b, "tee lon", "" + lon);
-			key(b, "middle lat", "" + (lat + 0.003));
-			key(b, "middle lon", "" + lon);
-			key(b, "front lat", "" + (lat + 0.0029));
-			key(b, "front lon", "" + lon);
-			key(b, "back lat", "" + (lat + 0.0031));
-			key(b, "back lon", "" + lon);
-			key(b, "top left lat", "" + (lat + 0.004));
-			key(b, "top left lon", "" + (lon - 0.001));
-			key(b, "top right lat", "" + (lat + 0.004));
-			key(b, "top right lon", "" + (lon + 0.001));
-			key(b, "bottom right lat", "" + (lat - 0.001));
-			key(b, "bottom right lon", "" + (lon + 0.001));
-			b.append("</dict>");
+	/**
+	 * Opens the bundled course as the app does: the splash screen unpacks data.zip and opens it,
+	 * the main tabs hand it to the golf screens, and the Home wheel opens the scorecard's store.
+	 */
+	public static void openCourse() throws InterruptedException {
+		// a first start, so that data.zip is unpacked
+		deleteTree(new File(SWUtils.INTERNAL_STORAGE_BASE));
+		deleteTree(new File(SWUtils.EXTERNAL_STORAGE_BASE));
+		SplashScreenActivity.parkWorld = null;
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		for (int i = 0; i < 600 && !splash.isFinishing(); i++) {
+			Thread.sleep(50);
 		}
-		b.append("</array></plist>");
-		FileWriter w = new FileWriter(f);
-		w.write(b.toString());
-		w.close();
-		GPSCaddieUtil.PLIST_FILE_NAME = f.getPath();
-		GPSCaddieMapActivity.parkWorld = new com.brirebex.mobile.SWParkWorld();
-		com.brirebex.scorecard.ScorecardActivity.parkWorld = GPSCaddieMapActivity.parkWorld;
-		SWUtils.widthPixels = app.getResources().getDisplayMetrics().widthPixels;
-		SWUtils.heightPixels = app.getResources().getDisplayMetrics().heightPixels;
-		com.brirebex.scorecard.Pref.init(app);
+		GPSCaddieMapActivity.parkWorld = SplashScreenActivity.parkWorld;
+		ScorecardActivity.parkWorld = SplashScreenActivity.parkWorld;
+		Pref.init(RuntimeEnvironment.getApplication());
 	}
 
-	private static void key(StringBuilder b, String k, String v) {
-		b.append("<key>").append(k).append("</key><string>").append(v).append("</string>");
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteTree(children[i]);
+		}
+		f.delete();
 	}
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws InterruptedException {
 		openCourse();
 	}
 
@@ -184,7 +168,7 @@ public class GolfTest {
 		assertEquals("Par 5", text(a, R.id.element1_2));
 		a.findViewById(R.id.element3_1).performClick();
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Tip 2", shadowOf(tip).getMessage().toString());
+		assertEquals("Lay up short of the creek with your second shot.", shadowOf(tip).getMessage().toString());
 		tip.dismiss();
 		c.pause().stop().destroy();
 		a = startCaddie().get();
@@ -203,11 +187,16 @@ public class GolfTest {
 		assertEquals("Hole 2", text(a, R.id.element1_1));
 		a.findViewById(R.id.element2_1).performClick();
 		assertEquals("Hole 1", text(a, R.id.element1_1));
-		// hole 1's tee lies half way across the picture and a fifth of its height up
+		// the picture spans its corners; the flag's foot stands where the tee is in it
+		GPSCaddieUtil u = a.util;
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) a.findViewById(R.id.ptr).getLayoutParams();
 		int width = a.getWindowManager().getDefaultDisplay().getWidth();
 		int height = a.getWindowManager().getDefaultDisplay().getHeight();
-		assertEquals(width / 2, lp.leftMargin + lp.width / 2, width / 50);
-		assertEquals(height * 4 / 5, lp.topMargin + lp.height, height / 50);
+		double x = (double) (u.getTeePoint().getLongitudeE6() - u.getTopLeftPoint().getLongitudeE6())
+				/ (u.getTopRightPoint().getLongitudeE6() - u.getTopLeftPoint().getLongitudeE6());
+		double y = (double) (u.getTopLeftPoint().getLatitudeE6() - u.getTeePoint().getLatitudeE6())
+				/ (u.getTopLeftPoint().getLatitudeE6() - u.getBottomRightPoint().getLatitudeE6());
+		assertEquals(width * x, lp.leftMargin + lp.width / 2, width / 50);
+		assertEquals(height * y, lp.topMargin + lp.height, height / 50);
 	}
 }

@@ -155,7 +155,7 @@ public class GolfTest {
 		ActivityController<ScorecardActivity> c = startScorecard();
 		ScorecardActivity a = c.get();
 		assertTrue(a.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
-		assertEquals("" + (4 + 5 + 3 + 4 + 5 + 3 + 4 + 5 + 3), text(page(a, 0), R.id.par_score));
+		assertEquals("36", text(page(a, 0), R.id.par_score));
 		cell(a, 0, "1-3").performClick();
 		assertEquals("3", cell(a, 0, "1-3").getText().toString());
 		click(a, R.id.btn_plus);
@@ -166,16 +166,16 @@ public class GolfTest {
 		assertEquals("4", cell(a, 0, "1-3").getText().toString());
 		cell(a, 1, "1-2").performClick();
 		click(a, R.id.btn_minus);
-		assertEquals("4", cell(a, 1, "1-2").getText().toString());
-		assertEquals("4", text(page(a, 1), R.id.p1_score));
+		assertEquals("2", cell(a, 1, "1-2").getText().toString());
+		assertEquals("2", text(page(a, 1), R.id.p1_score));
 		c.pause().stop().destroy();
 
 		a = startScorecard().get();
 		assertEquals("4", cell(a, 0, "1-3").getText().toString());
-		assertEquals("4", cell(a, 1, "1-2").getText().toString());
+		assertEquals("2", cell(a, 1, "1-2").getText().toString());
 		assertEquals("", cell(a, 1, "1-3").getText().toString());
 		assertEquals("4", text(page(a, 0), R.id.p1_score));
-		assertEquals("4", text(page(a, 1), R.id.p1_score));
+		assertEquals("2", text(page(a, 1), R.id.p1_score));
 	}
 
 	/** A player removed with "Edit players" leaves no row behind, even while one of his cells is selected. */
@@ -212,7 +212,7 @@ public class GolfTest {
 		Intent mail = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("text/html", mail.getType());
-		assertEquals("My Golf Scorecard  - Test Course", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("My Golf Scorecard  - San Antonio Golf Course", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		String html = new Scanner(new File(stream.getPath())).useDelimiter("\\Z").next();
 		assertTrue(html.contains("<td>Bob, Jr.</td>"));
