@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,8 +55,12 @@ public class Player {
 		return enabled;
 	}
 
+	/** A slot that stops taking part loses its values, so that whoever is added there starts afresh. */
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+		if (!enabled) {
+			Collections.fill(scores, 0);
+		}
 	}
 
 	public List<Integer> getScores() {
