@@ -25,8 +25,6 @@ import com.brirebex.scorecard.Pref;
 import com.brirebex.scorecard.ScorecardActivity;
 import com.google.android.maps.GeoPoint;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +45,8 @@ public class GolfTest {
 	 * the main tabs hand it to the golf screens, and the Home wheel opens the scorecard's store.
 	 */
 	public static void openCourse() throws InterruptedException {
-		// a first start, so that data.zip is unpacked
-		deleteTree(new File(SWUtils.INTERNAL_STORAGE_BASE));
-		deleteTree(new File(SWUtils.EXTERNAL_STORAGE_BASE));
+		// no record of an unpacked archive, so that this build's data.zip is unpacked
+		SWUtils.getResourceFile("zipLength").delete();
 		SplashScreenActivity.parkWorld = null;
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		for (int i = 0; i < 600 && !splash.isFinishing(); i++) {
@@ -58,14 +55,6 @@ public class GolfTest {
 		GPSCaddieMapActivity.parkWorld = SplashScreenActivity.parkWorld;
 		ScorecardActivity.parkWorld = SplashScreenActivity.parkWorld;
 		Pref.init(RuntimeEnvironment.getApplication());
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			deleteTree(children[i]);
-		}
-		f.delete();
 	}
 
 	@Before
