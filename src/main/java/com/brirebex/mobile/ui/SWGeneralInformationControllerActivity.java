@@ -178,9 +178,8 @@ public class SWGeneralInformationControllerActivity extends BaseActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-				// Uses the details screen's previous tab index, not this screen's own.
 				SWMainTabsActivity.th
-						.setCurrentTab(SWPoiDetailsControllerActivity.previousActivityIndex);
+						.setCurrentTab(previousActivityIndex);
 
 				result = true;
 

@@ -46,8 +46,8 @@ public class SWWebViewControllerActivity extends BaseActivity {
 	/** Common used ParkWorld */
 	public static SWParkWorld parkWorld;
 	
-	/** Common NavigationTitle */
-	static SWNavigationTitle navTitle;
+	/** This tab's NavigationTitle */
+	SWNavigationTitle navTitle;
 	
 	/** Common web view activity */
 	public static SWWebViewControllerActivity webViewActivity;
@@ -86,8 +86,8 @@ public class SWWebViewControllerActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// The "Golf Shop" and "Contact" tabs always show only the tab title.
-		if ( titleText == null ||  titleText.isEmpty() || "Golf Shop".equals(tabTitle) ||  "Contact".equals(tabTitle) ) {
+		// A tab given its own title (Contact, Directions) always shows only the tab title.
+		if ( titleText == null ||  titleText.isEmpty() || tabTitle != null ) {
 			setTitle(tabTitle);
 		} else {
 			setTitle(titleText);
@@ -119,9 +119,7 @@ public class SWWebViewControllerActivity extends BaseActivity {
 		backButtonDelegate = new BackButtonDelegate() {
 			@Override
 			public void onClick(View v) {
-				// The back button goes to the tab chosen through setBackButtonActivity, which is
-				// the home tab unless something else set it.
-				SWMainTabsActivity.th.setCurrentTab(backButtonActivityOrdinal);
+				SWMainTabsActivity.th.setCurrentTab(backTab());
 			}
 		};
 		
@@ -181,15 +179,22 @@ public class SWWebViewControllerActivity extends BaseActivity {
 		webViewActivity = this;
 	}
 
+	/**
+	 * A tab given its own title (Contact, Directions) goes back Home; the shared page goes to the
+	 * tab its caller chose through setBackButtonActivity.
+	 */
+	private int backTab() {
+		return tabTitle != null ? SWMainTabsActivity.TabsActivityEnum.HOME.ordinal() : backButtonActivityOrdinal;
+	}
+
 	/** Key down callback */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key returns to the tab stored by the general information activity, not the one
-		// set for the back button.
+		// The back key returns to the same tab as the back button.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK: {
-				SWMainTabsActivity.th.setCurrentTab(SWGeneralInformationControllerActivity.previousActivityIndex);
+				SWMainTabsActivity.th.setCurrentTab(backTab());
 				
 				break;
 			}

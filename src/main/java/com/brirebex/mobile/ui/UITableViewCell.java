@@ -107,7 +107,7 @@ public class UITableViewCell extends FrameLayout {
 		imageLayout.setPadding(10, 10, 10, 10);
 		
 		ImageView arrow_img = new ImageView(context);
-		arrow_img.setImageBitmap(BitmapFactory.decodeFile(SWUtils.getForceResourcePath("en/img/ballon-detai-disclosure.png")));
+		arrow_img.setImageBitmap(BitmapFactory.decodeFile(SWUtils.getForceResourcePath("data/en/img/ballon-detai-disclosure.png")));
 		arrow_layout.addView(arrow_img, new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT));
 
 		generalLayout.addView(imageLayout);
@@ -286,7 +286,7 @@ public class UITableViewCell extends FrameLayout {
 		imageLayout.setVerticalGravity(Gravity.CENTER);
 		imageLayout.setPadding(5, 5, 5, 5);
 		ImageView arrow_img = new ImageView(context);
-		arrow_img.setImageBitmap(BitmapFactory.decodeFile(SWUtils.getForceResourcePath("en/img/ballon-detai-disclosure.png")));
+		arrow_img.setImageBitmap(BitmapFactory.decodeFile(SWUtils.getForceResourcePath("data/en/img/ballon-detai-disclosure.png")));
 		arrow_layout.addView(arrow_img);
 		generalLayout.addView(imageLayout);
 		TableRow.LayoutParams layoutp = new TableRow.LayoutParams(label_width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -486,7 +486,6 @@ public class UITableViewCell extends FrameLayout {
 		}
 		
 		ImageView arrow_img = new ImageView(context);
-		// The path has a "data/" prefix that the other constructors' arrow paths do not have.
 		arrow_img.setImageBitmap(BitmapFactory.decodeFile(SWUtils.getForceResourcePath("data/en/img/ballon-detai-disclosure.png")));
 		arrow_layout.addView(arrow_img);
 		arrow_layout.setPadding(10, 0, 0, 0);
