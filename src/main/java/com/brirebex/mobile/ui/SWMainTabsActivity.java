@@ -96,11 +96,13 @@ public class SWMainTabsActivity extends TabActivity implements
 		// Many screens read parkWorld and the location manager through static fields. They must be
 		// assigned here, before any tab content is created by addTab.
 		SWPoiSearchControllerActivity.park = parkWorld;
+		SWPoiSearchControllerActivity.setCategoryList(parkWorld.getPoiManager().allCatList());
 		UITableViewCell.park = parkWorld;
 		SWPoiSearchResultControllerActivity.parkWorld = parkWorld;
 		SWWheelControllerActivity.parkWorld = parkWorld;
 		SWStayConnectedControllerActivity.parkWorld = parkWorld;
 		SWSpecialOffersControllerActivity.parkWorld = parkWorld;
+		SpecialOffers.parkWorld = parkWorld;
 		SWPoiDetailsControllerActivity.parkWorld = parkWorld;
 		SWCameraControllerActivity.parkWorld = parkWorld;
 		ScorecardActivity.parkWorld = parkWorld;
@@ -228,7 +230,7 @@ public class SWMainTabsActivity extends TabActivity implements
 		// Tab 17 - range finder camera
 		TabHost.TabSpec tbs18 = th.newTabSpec("Range_Finder");
 		tbs18.setIndicator("Range_Finder");
-		tbs18.setContent (new Intent(this, SWCameraControllerPickerAR.class));
+		tbs18.setContent (new Intent(this, SWCameraControllerActivity.class).putExtra("camera_mode", SWCameraControllerActivity.SW_EN_CAMERA_MODE_AR));
 
 		System.gc();
 
