@@ -152,8 +152,8 @@ public class SWPoiData {
 	
 	/**
 	 * Maps wait texts to sort keys: " " sorts before digits, and the "ZZZZ" values sort after
-	 * numbers, ordered as N/A, then Closed, then any other non-numeric text. Numbers compare as
-	 * strings, so "5" sorts after "10".
+	 * numbers, ordered as N/A, then Closed, then any other non-numeric text. The leading number
+	 * is padded to ten places, so "5 min" sorts before "10 min".
 	 */
 	private static String buildWaitTimeStringFromWT(String rideWaitTime) {
 		String result = rideWaitTime;
@@ -168,7 +168,8 @@ public class SWPoiData {
 			if( firstChar < '0' || firstChar > '9') {
 				result = "ZZZZ9"; // out of range fail not avail at near end
 			} else {
-				result = rideWaitTime;
+				String number = rideWaitTime.replaceFirst("^(\\d*).*$", "$1");
+				result = String.format("%10s", number).replace(' ', '0') + rideWaitTime.substring(number.length());
 			}
 		}
 		return result;

@@ -587,9 +587,9 @@ String bottomTitleText;
 			navigationBar.setRefreshButonClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
-					// A refresh is started only when the update task has finished; taps during an
+					// A refresh is started only when no update is running; taps during an
 					// update are ignored.
-					if (parkWorld.getUpdateManager().getStatus() == AsyncTask.Status.FINISHED) {
+					if (parkWorld.getUpdateManager().isIdle()) {
 						progressDialog.setMessage("Refreshing Show Times..");
 						progressDialog.show();
 						new Thread(new Runnable() {

@@ -245,9 +245,9 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 				@Override
 				public void onClick(View v) {
 					 
-					// A refresh is only started when the update manager's task has finished, so
+					// A refresh is only started when no update is running, so
 					// taps during an update are ignored.
-					if(parkWorld.getUpdateManager().getStatus()== AsyncTask.Status.FINISHED)
+					if(parkWorld.getUpdateManager().isIdle())
 	           		  {  
 	           		  progressDialog.setMessage("Refreshing Show Times..");  
 	                   progressDialog.show();		                  

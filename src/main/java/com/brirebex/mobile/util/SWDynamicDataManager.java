@@ -83,11 +83,12 @@ public class SWDynamicDataManager extends DefaultHandler implements SWDownloadMa
 			List<String> showDates = showsDictionary.get(poi.getId());
 			
 			if(showDates != null) {
-				Calendar calendar = GregorianCalendar.getInstance();
-				calendar.setTimeZone(parkTimeZone);
-				// Only the hour is reset, so beginToday keeps the current minutes and seconds.
-				// Hour 24 rolls over to the next day.
+				Calendar calendar = GregorianCalendar.getInstance(parkTimeZone);
+				// The park's midnight; hour 24 below rolls over to the next day.
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				Date beginToday = calendar.getTime();
 				calendar.set(Calendar.HOUR_OF_DAY, 24);
 				Date endToday = calendar.getTime();
@@ -216,6 +217,8 @@ public class SWDynamicDataManager extends DefaultHandler implements SWDownloadMa
 		if(data2 != null) {
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handler compares localName, which only a namespace-aware parser fills in.
+			factory.setNamespaceAware(true);
 			// Do not resolve external entities from the downloaded document
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -23,6 +23,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Builds a per-day lookup of park calendar events, keyed by the Date.toString() of local midnight,
@@ -77,9 +78,7 @@ public class SWParkCalendarController {
 					   	// isCalDictionaryAvailable() still reports true with a partial or empty
 					   	// map.
 					   	calDictionary = new HashMap<String, List<String>>();
-					   	// The difference of raw offsets in milliseconds, divided by 10, so three
-					   	// hours (10800000 ms) gives 1080000; it is later divided by 60 again.
-					   	int hoursOffset = (parkWorld.getParkInfo().getTimeZone().getRawOffset() - Calendar.getInstance().getTimeZone().getRawOffset()) / 10;
+					   	TimeZone parkZone = parkWorld.getParkInfo().getTimeZone();
 						CalendarFeed resultFeed = service.getFeed(query, CalendarFeed.class) ;
 						 for (int i = 0; i < resultFeed.getEntries().size(); i++) {
 							 
@@ -103,21 +102,15 @@ public class SWParkCalendarController {
 									 element = element.concat(cellTimeFormatter.format(Long.valueOf(endDate.getValue())));
 
 									 //check for existence of key in the dictionary
-									 Date date = new Date(startDate.getValue());
-									 // Zeroes hour, minute and second but not milliseconds, so the
-									 // key string depends only on the day in the device zone.
+									 // Shifted by the park's offset from the device's, so that the
+									 // key is the local midnight of the park's day of the start.
+									 long start = startDate.getValue();
+									 Date date = new Date(start + parkZone.getOffset(start) - TimeZone.getDefault().getOffset(start));
 									 calendar.set(date.getYear()+1900, date.getMonth(), date.getDate(), 0, 0, 0);
 									 List<String> array = calDictionary.get(calendar.getTime().toString());
 
 									 if(array == null){
 										 array = new ArrayList<String>();
-
-										 // The list is stored under a key from the offset-adjusted
-										 // start, which can differ from the lookup key when the
-										 // shift crosses midnight.
-										 DateTime startDateWithoutTimeOffset = new DateTime(startDate.getValue(), hoursOffset/60);
-										 Date dateWithoutOffset = new Date(startDateWithoutTimeOffset.getValue());
-										 calendar.set(dateWithoutOffset.getYear()+1900, dateWithoutOffset.getMonth(), dateWithoutOffset.getDate(), 0, 0, 0);
 										 calDictionary.put(calendar.getTime().toString(), array);
 									 }
 									 array.add(element);
@@ -141,8 +134,6 @@ public class SWParkCalendarController {
 				    catch (NullPointerException e)
 					{
 					    e.printStackTrace();
-					    // A NullPointerException retries with the same URL and has no retry limit.
-					    updateCalendarEvents(url); 
 					}
 	}
 	

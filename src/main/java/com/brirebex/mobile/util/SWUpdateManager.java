@@ -115,14 +115,13 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
     	timer.purge();
 	}
 
-    /**
-     * Does nothing, so a scheduled timeout starts no new update.
-     */
     public void onUpdateTimeout(){ 
-		
+		if (active) {
+			tryStartTheUpdate();
+		}
 	}
 	  
-	public boolean tryStartTheUpdate(){
+	public synchronized boolean tryStartTheUpdate(){
 		System.out.println("*************SWUpdateManager:tryStartTheUpdate********");
 		boolean retValue = true;
 	    if (SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state){
@@ -133,10 +132,14 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 	    		state = SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal();
 	    		ParamsList pl = new ParamsList(this, rideURL, null);
 	    		dynamicDownloadRides = new SWDownloadManager();
-	    		dynamicDownloadRides = (SWDownloadManager)dynamicDownloadRides.execute(pl);
-	    		// Runs the shows query synchronously; its success path already calls
-	    		// processDynamicData.
-	    		showTicket = updateShowEvents(showURL);
+	    		// The ticket stands for the pending shows query until showEventsDone clears it.
+	    		showTicket = new CalendarFeed();
+	    		dynamicDownloadRides.execute(pl);
+	    		new Thread() {
+	    			public void run() {
+	    				updateShowEvents(showURL);
+	    			}
+	    		}.start();
 	    		
 			    // Either part failing undoes both and falls back to idle with a retry scheduled.
 			    if (dynamicDownloadRides == null || showTicket == null){
@@ -161,15 +164,21 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 	    	active = value;
 	        if (active == false && SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state) {
 	            cancelUpdate();
+	        } else if (active) {
+	        	tryStartTheUpdate();
 	        }
 	    }
 	  }
 	  
 	  public boolean forceUpdate(){
-		  return false;
+		  return tryStartTheUpdate();
 	  }
 	  
-	  public boolean processDynamicData(){
+	  public boolean isIdle(){
+		  return SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state;
+	  }
+	  
+	  public synchronized boolean processDynamicData(){
 		
 		  boolean retValue = false;
 		  // Delivers only when both the rides download and the shows query have cleared their
@@ -186,12 +195,13 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		  return retValue;
 	  }
 	  
-	  public void processDynamicDataError(Throwable error){
+	  public synchronized void processDynamicDataError(Throwable error){
 		  // Reports the error only when nothing arrived; with partial data the partial result is
 		  // delivered.
 		  if (dynamicDownloadRides == null && showTicket == null){
 			  if(dataFeedCalalendarShow == null && ridesData == null){
 				  m_delegate.updateManager(this, error);
+				  state = SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
 			  } else {
 				  processDynamicData();
 			  }
@@ -199,7 +209,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 	  }
 
 	@Override
-	public void downloadManager(SWDownloadManager manager, OutputStream data,
+	public synchronized void downloadManager(SWDownloadManager manager, OutputStream data,
 			String file) {
 		 
 	  int oldState = this.state;
@@ -218,7 +228,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 	}
 
 	@Override
-	public void downloadManager(SWDownloadManager manager, Throwable error) {
+	public synchronized void downloadManager(SWDownloadManager manager, Throwable error) {
 		int oldState = this.state;
 		if (SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal() == this.state && manager == this.dynamicDownloadRides) {
 				dynamicDownloadRides = null;
@@ -236,6 +246,22 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		// no implementation 
 	}
 	
+	private synchronized void showEventsDone(List<CalendarEntry> entries, Exception error) {
+		int oldState = this.state;
+		if (SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal() == this.state && showTicket != null) {
+			showTicket = null;
+			dataFeedCalalendarShow = entries;
+			if (error == null) {
+				processDynamicData();
+			} else {
+				processDynamicDataError(error);
+			}
+		}
+		if (oldState != state && SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal() == state) {
+			scheduleUpdate();
+		}
+	}
+
 	public CalendarFeed updateShowEvents(URL feedURL){
 			
 			System.out.println("*******SWUpdateManager:updateShowEvents:feedURL:"+feedURL);
@@ -250,11 +276,13 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 			DateTime endTime = new DateTime(startTime+time);
 			query.setMaximumStartTime(endTime);
 
-			Calendar cal = GregorianCalendar.getInstance();
-			cal.setTimeZone(parkTimeZone);
+			Calendar cal = GregorianCalendar.getInstance(parkTimeZone);
 			Date startDate = cal.getTime();
 			// HOUR_OF_DAY 24 rolls to midnight starting the next day in the park zone.
 			cal.set(Calendar.HOUR_OF_DAY, 24);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			Date endDate = cal.getTime();
 			
 			DateTime startDateTime = new DateTime(startDate, parkTimeZone);
@@ -271,21 +299,22 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		    
 				CalendarService service = new CalendarService("cl");
 				resultFeed = service.getFeed(query, CalendarFeed.class) ;
-				dataFeedCalalendarShow = resultFeed.getEntries();
-				processDynamicData();
+				showEventsDone(resultFeed.getEntries(), null);
 			  
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				showEventsDone(null, e);
 			} catch (ServiceException e) {
 				   System.out.println("*******SWUpdateManager:updateShowEvents:ServiceException:"+e);
-				   processDynamicDataError(e);
+				   showEventsDone(null, e);
 			   }
 			    catch (NullPointerException e)
 				{
 					System.out.println("*******SWUpdateManager:updateShowEvents:NullPointerException");
 			        e.printStackTrace();
+			        showEventsDone(null, e);
 			    }
 			  long endTime1 = System.currentTimeMillis();
 			  System.out.println("*******SWUpdateManager:updateShowEvents:totalTime:"+(endTime1-startTime));
@@ -294,7 +323,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		}
 
 	/**
-	 * Only runs initWithUrl on the background thread; no download starts here.
+	 * Runs initWithUrl on the background thread; onPostExecute then starts the first update.
 	 */
 	@Override
 	protected Void doInBackground(UpdateManagerParamsList... params) {
@@ -305,5 +334,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		return null;
 	}
 	
-	
+	@Override
+	protected void onPostExecute(Void result) {
+		setActive(true);
+	}
 }
