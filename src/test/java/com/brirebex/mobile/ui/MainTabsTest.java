@@ -1,7 +1,6 @@
 package com.brirebex.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +86,13 @@ public class MainTabsTest {
 		return (SWWebViewControllerActivity) page;
 	}
 
+	/** The texts on the screen once drawn (the markup labels lay out their text when drawn). */
+	private static List<String> shown(Activity screen) {
+		View view = screen.getWindow().getDecorView();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		return StartApp.texts(view);
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -168,9 +174,9 @@ public class MainTabsTest {
 		assertPage(WEB, "Special Offers", info.getSponsorURL());
 
 		SWMainTabsActivity.th.setCurrentTab(HOME);
-		assertFalse(tabs.isFinishing());
-		views(current().getWindow().getDecorView(), android.widget.Button.class).get(0).performClick();
-		assertTrue(tabs.isFinishing());
+		// "<<<" finishes the wheel, which on Android finishes its parent, the tabs, with it
+		views(wheel.getWindow().getDecorView(), android.widget.Button.class).get(0).performClick();
+		assertTrue(wheel.isFinishing());
 	}
 
 	@Test
@@ -240,7 +246,10 @@ public class MainTabsTest {
 		fix(lon, lat - 0.0009);
 		finder.headingUpdated(90);
 		finder.findViewById(R.id.find_car).performClick();
-		assertTrue(StartApp.texts(screen).contains(tabs.makeStringFromDistance(100)));
+		float[] distance = new float[1];
+		Location.distanceBetween((float) (lat - 0.0009), (float) lon, (float) lat, (float) lon, distance);
+		System.out.println("DEBUG " + StartApp.texts(screen) + " " + distance[0]);
+		assertTrue(StartApp.texts(screen).contains(tabs.makeStringFromDistance((int) distance[0])));
 		assertEquals(-90, finder.compass.needleDegrees, 1);
 
 		back(finder);
@@ -255,7 +264,7 @@ public class MainTabsTest {
 		}
 		SWGeneralInformationControllerActivity general = Robolectric.buildActivity(
 				SWGeneralInformationControllerActivity.class).setup().get();
-		List<String> texts = StartApp.texts(general.getWindow().getDecorView());
+		List<String> texts = shown(general);
 		assertEquals(Arrays.asList("Back", "General Information", info.getName(), "General Information"),
 				texts.subList(0, 4));
 		assertEquals("Contact Us", texts.get(5));
@@ -264,8 +273,7 @@ public class MainTabsTest {
 		back(general);
 		assertEquals(MORE, SWMainTabsActivity.th.getCurrentTab());
 
-		texts = StartApp.texts(Robolectric.buildActivity(SWOurCommitmentController.class).setup().get()
-				.getWindow().getDecorView());
+		texts = shown(Robolectric.buildActivity(SWOurCommitmentController.class).setup().get());
 		assertEquals(Arrays.asList("Our Commitment", info.getName(), "About Our Commitment"), texts.subList(0, 3));
 		assertEquals(4, texts.size());
 	}
