@@ -47,6 +47,9 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
     public SWMarkUpLabel (Context context) {
     	super(context);
     	setBackgroundColor(Color.WHITE);
+		// The text is laid out on the first draw, which an empty view never gets (in a scroll
+		// view it is measured 0 high), so it starts 1 pixel high.
+		setMinimumHeight(1);
 		internalInit();
 		// The label is its own delegate by default, so links open through an Intent and more/less
 		// toggles expansion unless a caller replaces it.
