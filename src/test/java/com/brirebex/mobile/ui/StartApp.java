@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brirebex.mobile.util.SWMarkUpLabel;
 import com.brirebex.stubs.LiveDataServer;
+import com.brirebex.stubs.ParkCatalogueServer;
 
 import java.io.FileOutputStream;
 import java.net.BindException;
@@ -43,10 +44,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the setting that points the park selector at the catalogue stand-in
+		System.setProperty("park.catalogue.url", "http://127.0.0.1:" + ParkCatalogueServer.DEFAULT_PORT
+				+ "/parks/park_catalogue.xml");
 		try {
 			LiveDataServer.main(new String[0]);
+			ParkCatalogueServer.main(new String[0]);
 		} catch (BindException e) {
-			System.out.println("LiveDataServer: port taken, using the one running");
+			System.out.println("Stand-in servers: port taken, using the ones running");
 		}
 		SWMainTabsActivity tabs = launch();
 		String tab = System.getProperty("tab", "");
