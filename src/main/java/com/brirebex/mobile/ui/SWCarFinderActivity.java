@@ -76,8 +76,8 @@ public class SWCarFinderActivity extends BaseActivity implements SWLocationManag
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The wheel stops the updates when it is left; restart asks for them again.
-		SWLocationManager.getLocationManager(this).restart();
+		// Location updates run only while the screen is in front, as on the wheel.
+		SWLocationManager.getLocationManager(this).start();
 	}
 
 	@Override

@@ -248,7 +248,6 @@ public class MainTabsTest {
 		finder.findViewById(R.id.find_car).performClick();
 		float[] distance = new float[1];
 		Location.distanceBetween((float) (lat - 0.0009), (float) lon, (float) lat, (float) lon, distance);
-		System.out.println("DEBUG " + StartApp.texts(screen) + " " + distance[0]);
 		assertTrue(StartApp.texts(screen).contains(tabs.makeStringFromDistance((int) distance[0])));
 		assertEquals(-90, finder.compass.needleDegrees, 1);
 
