@@ -123,6 +123,7 @@ public class SWMainTabsActivity extends TabActivity implements
 
 		SWGeneralInformationControllerActivity.parkWorld = parkWorld;
 		SWInformationControllerActivity.parkWorld = parkWorld;
+		SWCarFinderActivity.parkWorld = parkWorld;
 		SWMapGeoPositionLayer.locationManager = locManager;
 		SWMapScene.locationManager = locManager;
 		SWOurCommitmentController.parkWorld = parkWorld;
