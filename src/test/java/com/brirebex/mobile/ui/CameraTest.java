@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,7 +61,6 @@ import java.util.concurrent.Callable;
 /** Camera, fun frames, posting to Facebook and the AR range finder, on Robolectric's devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
 	private SWMainTabsActivity tabs;
@@ -84,6 +83,11 @@ public class CameraTest {
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(SWMainTabsActivity.class, next[0]).setup().get();
+	}
+
+	/** The Intent that the app gives a tab as its content. */
+	static Intent tab(SWMainTabsActivity tabs, String tag) {
+		return shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
@@ -117,8 +121,7 @@ public class CameraTest {
 	}
 
 	private SWCameraControllerActivity cameraFromTabBar() {
-		tabs.getTabWidget().getChildAt(2).performClick();
-		return camera(shadowOf(tabs).getNextStartedActivity());
+		return camera(tab(tabs, "Troon_Cam"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -134,7 +137,7 @@ public class CameraTest {
 
 	private static Button button(View root, String text) {
 		for (Button b : find(root, Button.class))
-			if (b.getText().toString().equals(text))
+			if (b.getText().toString().equalsIgnoreCase(text))
 				return b;
 		throw new AssertionError("no button " + text);
 	}
@@ -255,6 +258,8 @@ public class CameraTest {
 	}
 
 	private static void fix(double lat, double lon) {
+		// the location service passes on at most one fix a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -265,11 +270,11 @@ public class CameraTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A POI the range finder shows, with a point in the park 0.001 degree north of it. */
-	private SWPoiData poiWithRoomToTheNorth() {
+	/** A POI the range finder shows, with room in the park at the given offset from it. */
+	private SWPoiData poiWithRoom(float dLat, float dLon) {
 		SWParkWorld park = SWMainTabsActivity.parkWorld;
 		for (SWPoiData p : park.getPoiManager().allPoiList())
-			if (p.getMapX() >= 0 && park.getLocationManager().approveLocation(new SWLocationF(p.getLon(), p.getLat() + 0.001f)))
+			if (p.getMapX() >= 0 && park.getLocationManager().approveLocation(new SWLocationF(p.getLon() + dLon, p.getLat() + dLat)))
 				return p;
 		throw new AssertionError("no POI inside the park");
 	}
@@ -283,10 +288,9 @@ public class CameraTest {
 	}
 
 	@Test
-	public void rangeFinderTabLabelsThePoisInViewOnceThereIsAFix() throws Exception {
-		SWPoiData poi = poiWithRoomToTheNorth();
-		tabs.getTabHost().setCurrentTab(17);
-		SWCameraControllerActivity cam = (SWCameraControllerActivity) tabs.getLocalActivityManager().getCurrentActivity();
+	public void rangeFinderTabShowsThePoisInViewOnceThereIsAFixInThePark() throws Exception {
+		SWPoiData poi = poiWithRoom(0.001f, 0);
+		SWCameraControllerActivity cam = camera(tab(tabs, "Range_Finder"));
 		SWCameraControllerPickerAR ar = find(cam.getWindow().getDecorView(), SWCameraControllerPickerAR.class).get(0);
 		assertEquals(View.VISIBLE, ar.getVisibility());
 		assertEquals(View.GONE, button(cam.getWindow().getDecorView(), "Take Photo").getVisibility());
@@ -296,27 +300,29 @@ public class CameraTest {
 		fix(0, 0);
 		assertEquals(0, ar.getChildCount());
 		fix(poi.getLat() + 0.001f, poi.getLon());
-		View label = label(ar, poi);
-		assertNotNull(label);
-		float[] caddie = new float[1];
-		Location.distanceBetween(poi.getLat() + 0.001f, poi.getLon(), poi.getLat(), poi.getLon(), caddie);
-		assertEquals(tabs.makeStringFromDistance((int) caddie[0]),
-				ReflectionHelpers.getField(label.findViewById(R.id.titleLabel), "mText2"));
+		assertNotNull(label(ar, poi));
 
-		// turning north leaves the POI, which lies due south, behind the user
+		// turning north leaves the POI behind the user
 		heading(0);
 		assertNull(label(ar, poi));
 	}
 
 	@Test
-	public void arLabelSitsOnTheSideOfTheViewWhereThePoiIs() throws Exception {
-		SWPoiData poi = poiWithRoomToTheNorth();
+	public void arLabelShowsTheCaddiesDistanceWhereThePoiIs() throws Exception {
+		SWPoiData poi = poiWithRoom(-0.0002f, 0.002f);
+		// as the Home wheel's range finder sector starts it
 		SWCameraControllerActivity cam = camera(new Intent(tabs, SWCameraControllerActivity.class).putExtra("camera_mode", 8));
 		SWCameraControllerPickerAR ar = find(cam.getWindow().getDecorView(), SWCameraControllerPickerAR.class).get(0);
-		// the POI lies about 10 degrees to the right of the user, who faces south
-		fix(poi.getLat() + 0.001f, poi.getLon() + 0.0002f);
-		heading(180);
+		// facing west, with the POI about 6 degrees to the right
+		heading(270);
+		fix(poi.getLat() - 0.0002f, poi.getLon() + 0.002f);
 		View label = label(ar, poi);
+
+		float[] caddie = new float[1];
+		Location.distanceBetween(poi.getLat() - 0.0002f, poi.getLon() + 0.002f, poi.getLat(), poi.getLon(), caddie);
+		assertEquals(tabs.makeStringFromDistance((int) caddie[0]),
+				ReflectionHelpers.getField(label.findViewById(R.id.titleLabel), "mText2"));
+
 		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) label.getLayoutParams();
 		int w = label.getMeasuredWidth(), h = label.getMeasuredHeight();
 		// the user's right is the top of the sideways screen

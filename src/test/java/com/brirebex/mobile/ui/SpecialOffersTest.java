@@ -2,6 +2,7 @@ package com.brirebex.mobile.ui;
 
 import static com.brirebex.mobile.ui.CameraTest.find;
 import static com.brirebex.mobile.ui.CameraTest.openApp;
+import static com.brirebex.mobile.ui.CameraTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +41,7 @@ public class SpecialOffersTest {
 	@Test
 	public void offersOpenTheirPages() throws Exception {
 		SWMainTabsActivity tabs = openApp();
-		tabs.getTabHost().setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_SPECIAL_OFFERS.ordinal());
-		Activity offers = tabs.getLocalActivityManager().getCurrentActivity();
+		Activity offers = Robolectric.buildActivity(SWSpecialOffersControllerActivity.class, tab(tabs, "Special_Offers")).setup().get();
 		SWParkInfo info = SWMainTabsActivity.parkWorld.getParkInfo();
 		List<String> expected = new ArrayList<String>();
 		for (String n : ("One Two Three Four Five Six Seven Eight Nine Ten Eleven Twelve Thirteen Fourteen Fifteen Sixteen"

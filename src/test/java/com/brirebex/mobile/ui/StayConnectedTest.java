@@ -2,10 +2,12 @@ package com.brirebex.mobile.ui;
 
 import static com.brirebex.mobile.ui.CameraTest.await;
 import static com.brirebex.mobile.ui.CameraTest.openApp;
+import static com.brirebex.mobile.ui.CameraTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +25,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,8 +42,7 @@ public class StayConnectedTest {
 	}
 
 	private static SWStayConnectedControllerActivity open(SWMainTabsActivity tabs) {
-		tabs.getTabHost().setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_STAY_CONNECTED.ordinal());
-		return (SWStayConnectedControllerActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		return Robolectric.buildActivity(SWStayConnectedControllerActivity.class, tab(tabs, "Stay_Connect")).setup().get();
 	}
 
 	private static String label(SWStayConnectedControllerActivity stay) {
@@ -79,12 +81,8 @@ public class StayConnectedTest {
 
 	private static String opened(View button) {
 		button.performClick();
-		Intent i = shadowOf(tabs()).getNextStartedActivity();
+		Intent i = shadowOf((Activity) button.getContext()).getNextStartedActivity();
 		return i.getAction() + " " + i.getData();
-	}
-
-	private static SWMainTabsActivity tabs() {
-		return SWMainTabsActivity.getInstance();
 	}
 
 	@Test
@@ -99,7 +97,7 @@ public class StayConnectedTest {
 		long t = SystemClock.uptimeMillis();
 		visit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Intent[] i = new Intent[1];
-		await(() -> (i[0] = shadowOf(tabs()).getNextStartedActivity()) != null);
+		await(() -> (i[0] = shadowOf(stay).getNextStartedActivity()) != null);
 		assertEquals(info.getParkFacebookURL(), String.valueOf(i[0].getData()));
 	}
 
