@@ -68,7 +68,6 @@ public class CameraTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		SWCameraControllerActivity.funFrameResourceId = -1;
 		SWCameraControllerActivity.saveOriginal = false;
 		compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -78,6 +77,8 @@ public class CameraTest {
 
 	/** Starts the app as the launcher does: the splash screen opens the bundled park, then the tabs. */
 	static SWMainTabsActivity openApp() throws Exception {
+		// the location manager is a singleton that keeps the context of the first start
+		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Intent[] next = new Intent[1];
@@ -85,9 +86,16 @@ public class CameraTest {
 		return Robolectric.buildActivity(SWMainTabsActivity.class, next[0]).setup().get();
 	}
 
-	/** The Intent that the app gives a tab as its content. */
-	static Intent tab(SWMainTabsActivity tabs, String tag) {
-		return shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	/** Opens the tab with the tag and returns its activity. */
+	static Activity tab(String tag) {
+		SWMainTabsActivity.th.setCurrentTabByTag(tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return SWMainTabsActivity.getInstance().getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The next activity the app asked Android to start. */
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
@@ -109,9 +117,13 @@ public class CameraTest {
 		return (LocationManager) SWMainTabsActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	/** Starts the camera from an Intent the app sent, and lets the system give it its preview surface. */
+	/** Starts the camera from an Intent the app sent. */
 	private static SWCameraControllerActivity camera(Intent intent) {
-		SWCameraControllerActivity cam = Robolectric.buildActivity(SWCameraControllerActivity.class, intent).setup().get();
+		return surface(Robolectric.buildActivity(SWCameraControllerActivity.class, intent).setup().get());
+	}
+
+	/** The system gives the camera its preview surface. */
+	private static SWCameraControllerActivity surface(SWCameraControllerActivity cam) {
 		CameraPreview preview = find(cam.getWindow().getDecorView(), CameraPreview.class).get(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks())
@@ -121,7 +133,8 @@ public class CameraTest {
 	}
 
 	private SWCameraControllerActivity cameraFromTabBar() {
-		return camera(tab(tabs, "Troon_Cam"));
+		tabs.getTabWidget().getChildAt(SWMainTabsActivity.TabsActivityEnum.CAMERA.ordinal()).performClick();
+		return camera(started());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -211,13 +224,12 @@ public class CameraTest {
 		SWCameraControllerActivity cam = cameraFromTabBar();
 		button(cam.getWindow().getDecorView(), "Frames").performClick();
 		assertTrue(cam.isFinishing());
-		SWImageGalleryActivity gallery = Robolectric.buildActivity(SWImageGalleryActivity.class,
-				shadowOf(cam).getNextStartedActivity()).setup().get();
+		SWImageGalleryActivity gallery = Robolectric.buildActivity(SWImageGalleryActivity.class, started()).setup().get();
 		((CheckBox) gallery.findViewById(R.id.save_orig_checkbox)).performClick();
 		Gallery frames = (Gallery) gallery.findViewById(R.id.gallery);
 		frames.performItemClick(frames.getAdapter().getView(1, null, frames), 1, 1);
 
-		cam = camera(shadowOf(gallery).getNextStartedActivity());
+		cam = camera(started());
 		assertNotNull(((FrameLayout) cam.findViewById(R.id.preview)).getForeground());
 		takePhoto(cam);
 		popupButton(cam, "Save to photo album").performClick();
@@ -226,9 +238,9 @@ public class CameraTest {
 		assertEquals(2, album().length);
 
 		button(cam.getWindow().getDecorView(), "Frames").performClick();
-		gallery = Robolectric.buildActivity(SWImageGalleryActivity.class, shadowOf(cam).getNextStartedActivity()).setup().get();
+		gallery = Robolectric.buildActivity(SWImageGalleryActivity.class, started()).setup().get();
 		gallery.findViewById(R.id.removeFunFrames).performClick();
-		cam = camera(shadowOf(gallery).getNextStartedActivity());
+		cam = camera(started());
 		assertNull(((FrameLayout) cam.findViewById(R.id.preview)).getForeground());
 	}
 
@@ -239,7 +251,7 @@ public class CameraTest {
 		assertFalse(popupButton(cam, "Post to Facebook").isEnabled());
 		cam.finish();
 
-		StayConnectedTest.signIn(tabs);
+		StayConnectedTest.signIn();
 		cam = cameraFromTabBar();
 		takePhoto(cam);
 		popupButton(cam, "Post to Facebook").performClick();
@@ -290,7 +302,7 @@ public class CameraTest {
 	@Test
 	public void rangeFinderTabShowsThePoisInViewOnceThereIsAFixInThePark() throws Exception {
 		SWPoiData poi = poiWithRoom(0.001f, 0);
-		SWCameraControllerActivity cam = camera(tab(tabs, "Range_Finder"));
+		SWCameraControllerActivity cam = surface((SWCameraControllerActivity) tab("Range_Finder"));
 		SWCameraControllerPickerAR ar = find(cam.getWindow().getDecorView(), SWCameraControllerPickerAR.class).get(0);
 		assertEquals(View.VISIBLE, ar.getVisibility());
 		assertEquals(View.GONE, button(cam.getWindow().getDecorView(), "Take Photo").getVisibility());

@@ -2,9 +2,9 @@ package com.brirebex.mobile.ui;
 
 import static com.brirebex.mobile.ui.CameraTest.find;
 import static com.brirebex.mobile.ui.CameraTest.openApp;
+import static com.brirebex.mobile.ui.CameraTest.started;
 import static com.brirebex.mobile.ui.CameraTest.tab;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +31,7 @@ public class SpecialOffersTest {
 		for (ImageView image : find(screen.getWindow().getDecorView(), ImageView.class))
 			if (image.hasOnClickListeners()) {
 				image.performClick();
-				Intent i = shadowOf(screen).getNextStartedActivity();
+				Intent i = started();
 				assertEquals(Intent.ACTION_VIEW, i.getAction());
 				urls.add(String.valueOf(i.getData()));
 			}
@@ -40,8 +40,8 @@ public class SpecialOffersTest {
 
 	@Test
 	public void offersOpenTheirPages() throws Exception {
-		SWMainTabsActivity tabs = openApp();
-		Activity offers = Robolectric.buildActivity(SWSpecialOffersControllerActivity.class, tab(tabs, "Special_Offers")).setup().get();
+		openApp();
+		Activity offers = tab("Special_Offers");
 		SWParkInfo info = SWMainTabsActivity.parkWorld.getParkInfo();
 		List<String> expected = new ArrayList<String>();
 		for (String n : ("One Two Three Four Five Six Seven Eight Nine Ten Eleven Twelve Thirteen Fourteen Fifteen Sixteen"

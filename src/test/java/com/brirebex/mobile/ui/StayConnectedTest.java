@@ -2,12 +2,11 @@ package com.brirebex.mobile.ui;
 
 import static com.brirebex.mobile.ui.CameraTest.await;
 import static com.brirebex.mobile.ui.CameraTest.openApp;
+import static com.brirebex.mobile.ui.CameraTest.started;
 import static com.brirebex.mobile.ui.CameraTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +24,6 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,16 +31,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class StayConnectedTest {
 
-	private SWMainTabsActivity tabs;
-
 	@Before
 	public void setUp() throws Exception {
 		GoogleAnalyticsTracker.getInstance().pageViews.clear();
-		tabs = openApp();
+		openApp();
 	}
 
-	private static SWStayConnectedControllerActivity open(SWMainTabsActivity tabs) {
-		return Robolectric.buildActivity(SWStayConnectedControllerActivity.class, tab(tabs, "Stay_Connect")).setup().get();
+	private static SWStayConnectedControllerActivity open() {
+		return (SWStayConnectedControllerActivity) tab("Stay_Connect");
 	}
 
 	private static String label(SWStayConnectedControllerActivity stay) {
@@ -50,8 +46,8 @@ public class StayConnectedTest {
 	}
 
 	/** Signs in on the Stay Connected tab and waits until the label names the user. */
-	static SWStayConnectedControllerActivity signIn(SWMainTabsActivity tabs) throws Exception {
-		SWStayConnectedControllerActivity stay = open(tabs);
+	static SWStayConnectedControllerActivity signIn() throws Exception {
+		SWStayConnectedControllerActivity stay = open();
 		((View) ReflectionHelpers.getField(stay, "FBLoginButton")).performClick();
 		await(() -> label(stay).contains(Facebook.accountName));
 		return stay;
@@ -60,15 +56,15 @@ public class StayConnectedTest {
 	@Test
 	public void signsInKeepsTheSessionForTheNextStartAndSignsOut() throws Exception {
 		SWStringManager strings = SWMainTabsActivity.parkWorld.getStringManager();
-		assertEquals(strings.getLocalizedString("lbl.stay.notsigned", "Not Signed in"), label(open(tabs)));
+		assertEquals(strings.getLocalizedString("lbl.stay.notsigned", "Not Signed in"), label(open()));
 
-		SWStayConnectedControllerActivity stay = signIn(tabs);
+		SWStayConnectedControllerActivity stay = signIn();
 		assertEquals(String.format(strings.getLocalizedString("lbl.stay.signedname", "Signed in as %@")
 				.replaceFirst("%@", "%s"), Facebook.accountName), label(stay));
 
 		// the next start restores the session
-		tabs = openApp();
-		stay = open(tabs);
+		openApp();
+		stay = open();
 		assertEquals(strings.getLocalizedString("lbl.stay.signed", "Signed in"), label(stay));
 		// its header can be drawn
 		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -81,13 +77,13 @@ public class StayConnectedTest {
 
 	private static String opened(View button) {
 		button.performClick();
-		Intent i = shadowOf((Activity) button.getContext()).getNextStartedActivity();
+		Intent i = started();
 		return i.getAction() + " " + i.getData();
 	}
 
 	@Test
 	public void linksOpenTheParksPages() throws Exception {
-		SWStayConnectedControllerActivity stay = open(tabs);
+		SWStayConnectedControllerActivity stay = open();
 		SWParkInfo info = SWMainTabsActivity.parkWorld.getParkInfo();
 		assertEquals(Intent.ACTION_VIEW + " " + info.getParkTwitterURL(), opened(ReflectionHelpers.getField(stay, "twitterButton")));
 		assertEquals(Intent.ACTION_VIEW + " " + info.getParkBlogURL(), opened(ReflectionHelpers.getField(stay, "bloggerButton")));
@@ -97,13 +93,13 @@ public class StayConnectedTest {
 		long t = SystemClock.uptimeMillis();
 		visit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Intent[] i = new Intent[1];
-		await(() -> (i[0] = shadowOf(stay).getNextStartedActivity()) != null);
+		await(() -> (i[0] = started()) != null);
 		assertEquals(info.getParkFacebookURL(), String.valueOf(i[0].getData()));
 	}
 
 	@Test
 	public void pageViewsReachTheAnalytics() throws Exception {
-		signIn(tabs);
+		signIn();
 		await(() -> GoogleAnalyticsTracker.getInstance().pageViews.contains("/stay.connected")
 				&& GoogleAnalyticsTracker.getInstance().pageViews.contains("/stay.connected/"));
 	}
