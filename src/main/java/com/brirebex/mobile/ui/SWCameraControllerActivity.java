@@ -311,8 +311,9 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 	
 	@Override
 	protected void onPause() {
-		// Orientation updates stop while the activity is paused and resume in onResume.
+		// Orientation and GPS updates stop while the activity is paused and resume in onResume.
 		orientationListener.disable();
+		SWLocationManager.getLocationManager(this).stop();
 		super.onPause();
 		controllerPickerAR.removeAllViews();
 		
@@ -342,8 +343,10 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 			}
 		});
 		
-		// The delegate is registered again on every resume.
+		// The delegate is registered again on every resume. The Home wheel stops the GPS when it
+		// pauses, so the camera starts it while it shows, and stops it in onPause.
 		locationManager = SWLocationManager.getLocationManager(this);
+		locationManager.start();
 		locationManager.registerDelegate(this);
 		if(parkWorld.getLocationManager().gpsLocationValid())
 			arButton.setVisibility(View.GONE);
