@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 public class SWParkManager
 {
@@ -35,12 +37,13 @@ public class SWParkManager
 	 ******************************************* VARIABLES ********************************************
 	 **************************************************************************************************/
 
-	// The location of the plist that holds the park catalogue
+	// The location of the plist that holds the park catalogue; the system property
+	// "park.catalogue.url" points it elsewhere
     private static String swWebUpdateCatalogue = "https://catalog.example/parks/park_catalogue.xml";
     private static String swStartUpParkIdKey = "ParkManager.startUpParkId";
     
     private SWParkManagerEntry entryForUpdate;
-    public static Handler handler = new Handler();
+    public static Handler handler = new Handler(Looper.getMainLooper());
     public static ProgressDialog hud;
 	
 	// Thread to fetch the catalogue from the web
@@ -86,7 +89,7 @@ public class SWParkManager
     	PList webDict = null;
         try
         {
-        	URL url = new URL(swWebUpdateCatalogue);
+        	URL url = new URL(System.getProperty("park.catalogue.url", swWebUpdateCatalogue));
             HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
             BufferedInputStream bis = new BufferedInputStream(httpCon.getInputStream());
             bos = new ByteArrayOutputStream();
@@ -238,7 +241,7 @@ public class SWParkManager
 			{
 				// Keep the newer revision from the web
 				if ((parkEntry.getUpdate() == null) ||
-						parkEntry.getUpdate().getRevision().compareTo(packageEntry.getRevision()) < 0)
+						compareRevisions(parkEntry.getUpdate().getRevision(), packageEntry.getRevision()) < 0)
 				{
 	    			parkEntry.setUpdate(packageEntry);
 				}
@@ -298,7 +301,9 @@ public class SWParkManager
 
     private Bitmap retinaImageFromData (ByteArrayOutputStream logoData)
     {
-    	Bitmap dummyImage = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), new BitmapFactory.Options());
+    	BitmapFactory.Options options = new BitmapFactory.Options();
+    	options.inMutable = true;
+    	Bitmap dummyImage = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), options);
 
     	Bitmap result;
     	
@@ -313,13 +318,15 @@ public class SWParkManager
     	return result;
     }
     
-    // Scans the "parks" folder and adds an entry to the parks map
-    // for every park installed on the device.
+    // Scans the "parks" folders and adds an entry to the parks map
+    // for every park installed on the device: the bundled parks are unpacked
+    // to internal storage, the downloaded ones go to external storage.
     private void enumInstalledParks ()
     {    	
     	String parksFolder = pathToParks();
     	String path;
-    	File file = new File(SWUtils.EXTERNAL_STORAGE_BASE, parksFolder);
+    	for (String base : new String[] {SWUtils.INTERNAL_STORAGE_BASE, SWUtils.EXTERNAL_STORAGE_BASE}) {
+    	File file = new File(base, parksFolder);
     	boolean exists = file.exists();
     	boolean directory = file.isDirectory();
     	 if (exists && directory)
@@ -331,7 +338,7 @@ public class SWParkManager
                     {
     	        		path = SWUtils.appendingPathComponent(parksFolder, dir);
     	        		
-    	            	File parkFile = new File(SWUtils.EXTERNAL_STORAGE_BASE, path);
+    	            	File parkFile = new File(base, path);
     	            	if (parkFile.exists() && parkFile.isDirectory())
     	            	{
     	            		SWParkPackageInfo packageEntry = entryFromInstalledPark(path);
@@ -356,19 +363,21 @@ public class SWParkManager
     	        }
            
     	 }
+    	}
 	}
     
-    // Reads the package info of a park folder; returns null if its
-    // parkInfo.plist can't be loaded.
+    // Reads the package info of a park folder, each file from external storage
+    // if it is there, else from internal storage; returns null if its
+    // parkInfo.plist can't be loaded or is not valid.
     private SWParkPackageInfo entryFromInstalledPark (String park)
     {   
     	SWParkPackageInfo packageInfo = null;
     	String fileName = SWUtils.appendingPathComponent(park, "parkInfo.plist");
-    	fileName = SWUtils.appendingPathComponent(SWUtils.EXTERNAL_STORAGE_BASE, fileName);
+    	fileName = SWUtils.getResourceFile(fileName, SWUtils.USE_EXTERNAL).getPath();
 		SWParkInfo parkInfo;
 		try {
 			parkInfo = new SWParkInfo(fileName, langId);
-			if (parkInfo == null) {
+			if (!parkInfo.isValid()) {
 				return packageInfo;
 			}
 		} catch (Exception e) {
@@ -387,8 +396,7 @@ public class SWParkManager
 		fileName = SWUtils.appendingPathComponent(park, "logo.png");
 		
 		packageInfo.setLogo(BitmapFactory.decodeFile
-							(SWUtils.appendingPathComponent
-								(SWUtils.EXTERNAL_STORAGE_BASE, fileName)));
+							(SWUtils.getResourceFile(fileName, SWUtils.USE_EXTERNAL).getPath()));
 		
 		Log.d("path of the logo*****----", fileName );
 		parkInfo.getName();
@@ -511,7 +519,8 @@ public class SWParkManager
 			}
 			else
 			{
-				zipFileName = entryForUpdate.getUpdate().getUrl();
+				zipFileName = SWUtils.appendingPathComponent(SWUtils.EXTERNAL_STORAGE_BASE, entryForUpdate.getUpdate().getUrl());
+				url = null;
 			}
 			
     		String tmpFileName = String.format("_tmp_unp_%s", parkId);
@@ -529,7 +538,8 @@ public class SWParkManager
 	    	}
 	    	else
 	    	{
-	    		result = SWDownloadManager.synchrounousDownloadURL(url, folderToExtract, parkId, false);
+	    		result = url != null ? SWDownloadManager.synchrounousDownloadURL(url, folderToExtract, parkId, false)
+	    				: new SWZipFile(zipFileName, ZipFile.OPEN_READ).deflateToDiskZip(zipFileName, parkId, folderToExtract, false, null);
 
 	    		if (!result) 
 	    		{
@@ -608,8 +618,6 @@ public class SWParkManager
 					    	    	        
 			}
 			
-			if(result) {
-			    
 			handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -619,8 +627,6 @@ public class SWParkManager
 				 SWParkScrollItemView.parent.reloadParksOnScrollView();
 				}
 			});
-			
-			}
 			}
 			};
 			
@@ -636,6 +642,21 @@ public class SWParkManager
     	
     }
     
+    // Compares revisions such as "9", "10" or "1.2" by their numbers, part by part
+    public static int compareRevisions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        try {
+            for (int i = 0; i < Math.max(x.length, y.length); i++) {
+                int c = Long.compare(i < x.length ? Long.parseLong(x[i]) : 0, i < y.length ? Long.parseLong(y[i]) : 0);
+                if (c != 0)
+                    return c;
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
     private static boolean isSingleFolderName(String name) {
         return name != null && name.length() > 0 && !name.equals(".") && !name.equals("..")
                 && new File(name).getName().equals(name);
