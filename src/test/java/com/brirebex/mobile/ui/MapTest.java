@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-	/** Opens the bundled course the app's way (splash, then the main tabs) with GPS and compass. */
+	/** Starts the app (splash, then the main tabs on the bundled course) with GPS and compass. */
 	public static SWParkWorld openPark() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -50,8 +50,7 @@ public class MapTest {
 		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(TouchDispatcher.class, "shared", null);
 		ReflectionHelpers.setStaticField(Director.class, "shared", null);
-		SplashScreenActivityTest.freshInstall();
-		try { Robolectric.buildActivity(SWMainTabsActivity.class).setup(); } catch (RuntimeException e) { e.printStackTrace(); } // SCRATCH
+		StartApp.launch();
 		return SWMainTabsActivity.parkWorld;
 	}
 
