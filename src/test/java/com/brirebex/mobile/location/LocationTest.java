@@ -122,6 +122,7 @@ public class LocationTest {
 				Thread.sleep(50);
 		} finally {
 			emulated.socket.close();
+			ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		}
 		assertEquals(-98.51234f, delegate.fixes.get(0).getX(), 1e-5);
 		assertEquals(45, delegate.heading, 0);
@@ -131,11 +132,13 @@ public class LocationTest {
 	@Test
 	public void distanceTreeIsTheShortestAlongTheRoutes() {
 		SWRouteManager routes = park.getRouteManager();
-		routes.buildDistanceTreeFromLocation(new SWLocationF(-98.5197f, 29.5189f));
-		for (SWLinkedRouteLocation p : routes.getRoutePoints()) {
-			assertTrue(p.getDist() < Integer.MAX_VALUE);
-			for (SWLinkedWithDistance link : p.getLinkedWithDistance())
-				assertTrue(link.getLocation().getDist() <= p.getDist() + link.getDistance());
+		for (SWLinkedRouteLocation from : new ArrayList<SWLinkedRouteLocation>(routes.getRoutePoints())) {
+			routes.buildDistanceTreeFromLocation(new SWLocationF(from.getLon(), from.getLat()));
+			for (SWLinkedRouteLocation p : routes.getRoutePoints()) {
+				assertTrue(p.getDist() < Integer.MAX_VALUE);
+				for (SWLinkedWithDistance link : p.getLinkedWithDistance())
+					assertTrue(link.getLocation().getDist() <= p.getDist() + link.getDistance());
+			}
 		}
 	}
 }
