@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,7 +61,6 @@ import java.util.concurrent.Callable;
 /** Camera, fun frames, posting to Facebook and the AR range finder, on Robolectric's devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest {
 
 	private SWMainTabsActivity tabs;
@@ -69,7 +68,6 @@ public class CameraTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		SWCameraControllerActivity.funFrameResourceId = -1;
 		SWCameraControllerActivity.saveOriginal = false;
 		compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -79,11 +77,25 @@ public class CameraTest {
 
 	/** Starts the app as the launcher does: the splash screen opens the bundled park, then the tabs. */
 	static SWMainTabsActivity openApp() throws Exception {
+		// the location manager is a singleton that keeps the context of the first start
+		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(SWMainTabsActivity.class, next[0]).setup().get();
+	}
+
+	/** Opens the tab with the tag and returns its activity. */
+	static Activity tab(String tag) {
+		SWMainTabsActivity.th.setCurrentTabByTag(tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return SWMainTabsActivity.getInstance().getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The next activity the app asked Android to start. */
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
@@ -105,9 +117,13 @@ public class CameraTest {
 		return (LocationManager) SWMainTabsActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	/** Starts the camera from an Intent the app sent, and lets the system give it its preview surface. */
+	/** Starts the camera from an Intent the app sent. */
 	private static SWCameraControllerActivity camera(Intent intent) {
-		SWCameraControllerActivity cam = Robolectric.buildActivity(SWCameraControllerActivity.class, intent).setup().get();
+		return surface(Robolectric.buildActivity(SWCameraControllerActivity.class, intent).setup().get());
+	}
+
+	/** The system gives the camera its preview surface. */
+	private static SWCameraControllerActivity surface(SWCameraControllerActivity cam) {
 		CameraPreview preview = find(cam.getWindow().getDecorView(), CameraPreview.class).get(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks())
@@ -117,8 +133,8 @@ public class CameraTest {
 	}
 
 	private SWCameraControllerActivity cameraFromTabBar() {
-		tabs.getTabWidget().getChildAt(2).performClick();
-		return camera(shadowOf(tabs).getNextStartedActivity());
+		tabs.getTabWidget().getChildAt(SWMainTabsActivity.TabsActivityEnum.CAMERA.ordinal()).performClick();
+		return camera(started());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -134,7 +150,7 @@ public class CameraTest {
 
 	private static Button button(View root, String text) {
 		for (Button b : find(root, Button.class))
-			if (b.getText().toString().equals(text))
+			if (b.getText().toString().equalsIgnoreCase(text))
 				return b;
 		throw new AssertionError("no button " + text);
 	}
@@ -208,13 +224,12 @@ public class CameraTest {
 		SWCameraControllerActivity cam = cameraFromTabBar();
 		button(cam.getWindow().getDecorView(), "Frames").performClick();
 		assertTrue(cam.isFinishing());
-		SWImageGalleryActivity gallery = Robolectric.buildActivity(SWImageGalleryActivity.class,
-				shadowOf(cam).getNextStartedActivity()).setup().get();
+		SWImageGalleryActivity gallery = Robolectric.buildActivity(SWImageGalleryActivity.class, started()).setup().get();
 		((CheckBox) gallery.findViewById(R.id.save_orig_checkbox)).performClick();
 		Gallery frames = (Gallery) gallery.findViewById(R.id.gallery);
 		frames.performItemClick(frames.getAdapter().getView(1, null, frames), 1, 1);
 
-		cam = camera(shadowOf(gallery).getNextStartedActivity());
+		cam = camera(started());
 		assertNotNull(((FrameLayout) cam.findViewById(R.id.preview)).getForeground());
 		takePhoto(cam);
 		popupButton(cam, "Save to photo album").performClick();
@@ -223,9 +238,9 @@ public class CameraTest {
 		assertEquals(2, album().length);
 
 		button(cam.getWindow().getDecorView(), "Frames").performClick();
-		gallery = Robolectric.buildActivity(SWImageGalleryActivity.class, shadowOf(cam).getNextStartedActivity()).setup().get();
+		gallery = Robolectric.buildActivity(SWImageGalleryActivity.class, started()).setup().get();
 		gallery.findViewById(R.id.removeFunFrames).performClick();
-		cam = camera(shadowOf(gallery).getNextStartedActivity());
+		cam = camera(started());
 		assertNull(((FrameLayout) cam.findViewById(R.id.preview)).getForeground());
 	}
 
@@ -236,7 +251,7 @@ public class CameraTest {
 		assertFalse(popupButton(cam, "Post to Facebook").isEnabled());
 		cam.finish();
 
-		StayConnectedTest.signIn(tabs);
+		StayConnectedTest.signIn();
 		cam = cameraFromTabBar();
 		takePhoto(cam);
 		popupButton(cam, "Post to Facebook").performClick();
@@ -255,6 +270,8 @@ public class CameraTest {
 	}
 
 	private static void fix(double lat, double lon) {
+		// the location service passes on at most one fix a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -265,11 +282,11 @@ public class CameraTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A POI the range finder shows, with a point in the park 0.001 degree north of it. */
-	private SWPoiData poiWithRoomToTheNorth() {
+	/** A POI the range finder shows, with room in the park at the given offset from it. */
+	private SWPoiData poiWithRoom(float dLat, float dLon) {
 		SWParkWorld park = SWMainTabsActivity.parkWorld;
 		for (SWPoiData p : park.getPoiManager().allPoiList())
-			if (p.getMapX() >= 0 && park.getLocationManager().approveLocation(new SWLocationF(p.getLon(), p.getLat() + 0.001f)))
+			if (p.getMapX() >= 0 && park.getLocationManager().approveLocation(new SWLocationF(p.getLon() + dLon, p.getLat() + dLat)))
 				return p;
 		throw new AssertionError("no POI inside the park");
 	}
@@ -283,10 +300,9 @@ public class CameraTest {
 	}
 
 	@Test
-	public void rangeFinderTabLabelsThePoisInViewOnceThereIsAFix() throws Exception {
-		SWPoiData poi = poiWithRoomToTheNorth();
-		tabs.getTabHost().setCurrentTab(17);
-		SWCameraControllerActivity cam = (SWCameraControllerActivity) tabs.getLocalActivityManager().getCurrentActivity();
+	public void rangeFinderTabShowsThePoisInViewOnceThereIsAFixInThePark() throws Exception {
+		SWPoiData poi = poiWithRoom(0.001f, 0);
+		SWCameraControllerActivity cam = surface((SWCameraControllerActivity) tab("Range_Finder"));
 		SWCameraControllerPickerAR ar = find(cam.getWindow().getDecorView(), SWCameraControllerPickerAR.class).get(0);
 		assertEquals(View.VISIBLE, ar.getVisibility());
 		assertEquals(View.GONE, button(cam.getWindow().getDecorView(), "Take Photo").getVisibility());
@@ -296,27 +312,29 @@ public class CameraTest {
 		fix(0, 0);
 		assertEquals(0, ar.getChildCount());
 		fix(poi.getLat() + 0.001f, poi.getLon());
-		View label = label(ar, poi);
-		assertNotNull(label);
-		float[] caddie = new float[1];
-		Location.distanceBetween(poi.getLat() + 0.001f, poi.getLon(), poi.getLat(), poi.getLon(), caddie);
-		assertEquals(tabs.makeStringFromDistance((int) caddie[0]),
-				ReflectionHelpers.getField(label.findViewById(R.id.titleLabel), "mText2"));
+		assertNotNull(label(ar, poi));
 
-		// turning north leaves the POI, which lies due south, behind the user
+		// turning north leaves the POI behind the user
 		heading(0);
 		assertNull(label(ar, poi));
 	}
 
 	@Test
-	public void arLabelSitsOnTheSideOfTheViewWhereThePoiIs() throws Exception {
-		SWPoiData poi = poiWithRoomToTheNorth();
+	public void arLabelShowsTheCaddiesDistanceWhereThePoiIs() throws Exception {
+		SWPoiData poi = poiWithRoom(-0.0002f, 0.002f);
+		// as the Home wheel's range finder sector starts it
 		SWCameraControllerActivity cam = camera(new Intent(tabs, SWCameraControllerActivity.class).putExtra("camera_mode", 8));
 		SWCameraControllerPickerAR ar = find(cam.getWindow().getDecorView(), SWCameraControllerPickerAR.class).get(0);
-		// the POI lies about 10 degrees to the right of the user, who faces south
-		fix(poi.getLat() + 0.001f, poi.getLon() + 0.0002f);
-		heading(180);
+		// facing west, with the POI about 6 degrees to the right
+		heading(270);
+		fix(poi.getLat() - 0.0002f, poi.getLon() + 0.002f);
 		View label = label(ar, poi);
+
+		float[] caddie = new float[1];
+		Location.distanceBetween(poi.getLat() - 0.0002f, poi.getLon() + 0.002f, poi.getLat(), poi.getLon(), caddie);
+		assertEquals(tabs.makeStringFromDistance((int) caddie[0]),
+				ReflectionHelpers.getField(label.findViewById(R.id.titleLabel), "mText2"));
+
 		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) label.getLayoutParams();
 		int w = label.getMeasuredWidth(), h = label.getMeasuredHeight();
 		// the user's right is the top of the sideways screen
