@@ -49,14 +49,19 @@ public class PoiScreensTest {
 		return ((TextView) ReflectionHelpers.getField(cell, "distanceText")).getText().toString();
 	}
 
-	List<SWPoiData> searchFor(SearchBoxActivity box, String text) throws Exception {
-		((EditText) ReflectionHelpers.getField(box, "searchEditText")).setText(text);
-		UITableView table = ReflectionHelpers.getField(box, "tableView");
-		for (int i = 0; i < 100 && table.getChildCount() == 0; i++) {
+	/** Lets a running search (a worker thread, then the main thread) finish. */
+	void searched(SearchBoxActivity box) throws Exception {
+		for (int i = 0; i < 100 && (Boolean) ReflectionHelpers.getField(box, "threadStarted"); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return table.getPoiDataDataSource();
+	}
+
+	List<SWPoiData> searchFor(SearchBoxActivity box, String text) throws Exception {
+		searched(box);
+		((EditText) ReflectionHelpers.getField(box, "searchEditText")).setText(text);
+		searched(box);
+		return ((UITableView) ReflectionHelpers.getField(box, "tableView")).getPoiDataDataSource();
 	}
 
 	@Test
