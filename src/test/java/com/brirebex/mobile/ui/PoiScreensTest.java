@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,7 +89,17 @@ public class PoiScreensTest {
 		hole7.performClick();
 		assertEquals(6, SWMainTabsActivity.th.getCurrentTab());
 		assertEquals("Hole 7", SWPoiDetailsControllerActivity.poiData.getTitle());
-		assertNotNull(Robolectric.buildActivity(SWPoiDetailsControllerActivity.class).setup().get());
+
+		// the Pro Shop's details: about text, extra rows, a phone link and the shops it links with their distances
+		SWPoiDetailsControllerActivity.poiData = park.getPoiManager().getPoiById(601);
+		View page = Robolectric.buildActivity(SWPoiDetailsControllerActivity.class).setup().get().getWindow().getDecorView();
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888))); // lays out the markup
+		String texts = StartApp.texts(page).toString();
+		assertTrue(texts, texts.contains("Pro Shop at the San Antonio course."));
+		assertTrue(texts, texts.contains("Green fees and range cards"));
+		assertTrue(texts, texts.contains("#Atel:Book tee times online#LBook tee times online"));
+		SWPoiData grill = park.getPoiManager().getPoiById(301);
+		assertTrue(texts, texts.contains("Clubhouse Grill (" + SWMainTabsActivity.getInstance().makeStringFromDistance(grill.getNearestRoute().getDist()) + ")"));
 	}
 
 	@Test
