@@ -2,7 +2,7 @@ package com.brirebex.mobile.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +51,8 @@ public class LiveDataTest {
 	private File data;
 	private LiveDataServer server;
 	private SWParkWorld park;
+	private File info;
+	private byte[] bundledInfo;
 	private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
@@ -64,11 +66,9 @@ public class LiveDataTest {
 		Context context = RuntimeEnvironment.getApplication();
 		SWUtils.checkData();
 		new ResourceUnpacker(context.getAssets(), null).unpack();
-		File info = SWUtils.getResourceFile("parks/san_antonio/parkInfo.plist");
-		String plist = new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8);
-		Files.write(info.toPath(), plist.replaceAll("127\\.0\\.0\\.1:\\d+/", "127.0.0.1:" + server.getPort() + "/").getBytes(StandardCharsets.UTF_8));
-		park = new SWParkWorld("parks/san_antonio", "en", context);
-		SWMainTabsActivity.parkWorld = park;
+		info = SWUtils.getResourceFile("parks/san_antonio/parkInfo.plist");
+		bundledInfo = Files.readAllBytes(info.toPath());
+		park = openPark("127.0.0.1:" + server.getPort() + "/calendar/park");
 		NotificationCenter.defaultCenter().registerDelegate(new NotificationCenterDelegate() {
 			public void onReceive(String notification) {
 				posted.add(notification);
@@ -76,9 +76,21 @@ public class LiveDataTest {
 		});
 	}
 
+	/** Opens the unpacked course with its feeds on this server and the given calendar URL. */
+	private SWParkWorld openPark(String calendar) throws Exception {
+		String plist = new String(bundledInfo, StandardCharsets.UTF_8)
+				.replaceAll("127\\.0\\.0\\.1:\\d+/", "127.0.0.1:" + server.getPort() + "/")
+				.replaceAll("(?<=<key>ParkCalendarUpdateURL</key>\\s{0,9}<string>)[^<]*", "http://" + calendar);
+		Files.write(info.toPath(), plist.getBytes(StandardCharsets.UTF_8));
+		SWMainTabsActivity.parkWorld = new SWParkWorld("parks/san_antonio", "en", RuntimeEnvironment.getApplication());
+		return SWMainTabsActivity.parkWorld;
+	}
+
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		Files.write(info.toPath(), bundledInfo);
+		data.delete();
 		if (park.getUpdateManager() != null) {
 			park.getUpdateManager().setActive(false);
 		}
@@ -172,13 +184,13 @@ public class LiveDataTest {
 		um.m_updateInterval = 1;
 		refresh();
 		Date second = dd.getLastRidesUpdate();
-		assertTrue(second.after(first) || second != first);
+		assertNotSame(first, second);
 		assertEquals("7 min", dd.nextRideForPoi(poi(101)));
 
 		// Nothing is called now: the timer starts the next update after a second.
 		serve("ride 101 9 min");
 		await(() -> "9 min".equals(dd.nextRideForPoi(poi(101))));
-		assertTrue(dd.getLastRidesUpdate() != second);
+		assertNotSame(second, dd.getLastRidesUpdate());
 	}
 
 	@Test
@@ -193,6 +205,10 @@ public class LiveDataTest {
 				calendar.getEventsForDate(day.getTime().toString()));
 		day.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(Arrays.asList("Club dinner: 06:00 PM-09:00 PM"), calendar.getEventsForDate(day.getTime().toString()));
+
+		// A calendar URL that does not parse gives no events, once.
+		park = openPark("127.0.0.1:port/calendar/park");
+		assertNull(new SWParkCalendarController(park).getEventsForDate(day.getTime().toString()));
 	}
 
 	@Test
