@@ -8,19 +8,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWPoiData;
+import com.brirebex.mobile.location.SWLocationManager;
 import com.brirebex.mobile.ui.SWMainTabsActivity;
+import com.brirebex.mobile.ui.SWPoiDetailsControllerActivity;
+import com.brirebex.mobile.ui.SplashScreenActivity;
+import com.brirebex.mobile.ui.UITableViewCell;
 import com.brirebex.stubs.LiveDataServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,6 +49,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,6 +65,7 @@ public class LiveDataTest {
 	private File data;
 	private LiveDataServer server;
 	private SWParkWorld park;
+	private SWMainTabsActivity tabs;
 	private File info;
 	private byte[] bundledInfo;
 	private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
@@ -111,11 +126,74 @@ public class LiveDataTest {
 		}
 	}
 
-	/** Starts the updates as the main tabs do and waits for the first one to be delivered. */
+	/** Starts the main tabs on the opened course and waits for the first update to be delivered. */
 	private SWDynamicDataManager startUpdates() throws Exception {
-		park.generateUpdateManagers();
-		await(() -> park.getUpdateManager().isIdle() && posted.size() >= 2);
+		SplashScreenActivity.parkWorld = park;
+		// a fresh process: no location manager yet
+		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
+		tabs = Robolectric.buildActivity(SWMainTabsActivity.class).setup().get();
+		await(() -> park.getUpdateManager() != null && park.getUpdateManager().isIdle() && posted.size() >= 2);
 		return park.getDynamicDataManager();
+	}
+
+	/** A GPS fix at the POI, on the course. */
+	private void fix(SWPoiData poi) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(poi.getLat());
+		l.setLongitude(poi.getLon());
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the POI's category on the search screen and returns the texts of the list it opens. */
+	private List<String> list(SWPoiData poi) {
+		SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_SEARCH_ACTIVITY.ordinal());
+		for (View cell : views()) {
+			if (cell instanceof UITableViewCell && ReflectionHelpers.getField(cell, "cat") == poi.getCategory()) {
+				cell.performClick();
+			}
+		}
+		return texts();
+	}
+
+	/** Opens the details screen of a POI and returns its texts. */
+	private List<String> details(SWPoiData poi) {
+		SWPoiDetailsControllerActivity.poiData = poi;
+		SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_DETAILS_ACTIVITY.ordinal());
+		return texts();
+	}
+
+	/** The texts of the current screen, with "refresh" for a shown refresh button. */
+	private List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		for (View view : views()) {
+			if (view instanceof TextView) {
+				texts.add(((TextView) view).getText().toString());
+			} else if (view instanceof SWMarkUpLabel) {
+				texts.add((String) ReflectionHelpers.getField(view, "mText"));
+			} else if (view instanceof ImageButton && view.isShown()) {
+				texts.add("refresh");
+			}
+		}
+		return texts;
+	}
+
+	/** The views of the current screen. */
+	private List<View> views() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return views(tabs.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
+	}
+
+	private static List<View> views(View view) {
+		List<View> views = new ArrayList<View>(Arrays.asList(view));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			views.addAll(views(((ViewGroup) view).getChildAt(i)));
+		}
+		return views;
 	}
 
 	/** Forces an update as the refresh buttons do and waits until it is delivered. */
@@ -140,6 +218,9 @@ public class LiveDataTest {
 		List<SWPoiData> rides = new ArrayList<SWPoiData>(Arrays.asList(poi(101), poi(102)));
 		Collections.sort(rides, SWPoiData.poiRideTimeCompare);
 		assertEquals(102, rides.get(0).getId());
+		fix(poi(101));
+		assertTrue(list(poi(101)).containsAll(Arrays.asList("10 min", "5 min")));
+		assertTrue(details(poi(101)).contains("#BWait time:#N10 min"));
 
 		serve("ride 101 No Wait", "ride 102 Closed");
 		refresh();
@@ -169,20 +250,30 @@ public class LiveDataTest {
 		Date next = dd.nextTodaysShowTimeForShow(poi(201));
 		assertEquals(hhmm.format(new Date()).compareTo("23:58") < 0 ? "23:58" : null, next == null ? null : hhmm.format(next));
 		assertEquals(1, dd.todaysShowTimesForShow(poi(202)).size());
+		assertTrue(details(poi(201)).contains("#BToday's times: #N12:01 AM, 11:58 PM"));
 	}
 
 	@Test
 	public void updateStartsWithTheTabsRepeatsOnItsTimerAndOnRefresh() throws Exception {
-		serve("ride 101 5 min");
+		serve("ride 101 5 min", "event shows 202 today 00:02 - Long Drive");
 		SWDynamicDataManager dd = startUpdates();
 		SWUpdateManager um = park.getUpdateManager();
 		assertTrue(um.active());
 		Date first = dd.getLastRidesUpdate();
-		assertTrue(first != null);
+		SimpleDateFormat footer = new SimpleDateFormat("hh:mm a");
+		assertTrue(details(poi(202)).containsAll(Arrays.asList("#BToday's times: #N12:02 AM",
+				"Updated at: " + footer.format(dd.getLastShowUpdate()), "refresh")));
 
-		serve("ride 101 7 min");
+		serve("ride 101 7 min", "event shows 202 today 00:03 - Long Drive");
 		um.m_updateInterval = 1;
-		refresh();
+		posted.clear();
+		for (View button : views()) {
+			if (button instanceof ImageButton && button.isShown()) {
+				button.performClick();
+			}
+		}
+		await(() -> texts().contains("#BToday's times: #N12:03 AM"));
+		assertTrue(texts().contains("Updated at: " + footer.format(dd.getLastShowUpdate())));
 		Date second = dd.getLastRidesUpdate();
 		assertNotSame(first, second);
 		assertEquals("7 min", dd.nextRideForPoi(poi(101)));
