@@ -68,10 +68,12 @@ public class LiveDataTest {
 	private SWMainTabsActivity tabs;
 	private File info;
 	private byte[] bundledInfo;
+	private TimeZone device;
 	private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception {
+		device = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
 		data = File.createTempFile("livedata", ".txt");
 		serve();
@@ -106,6 +108,7 @@ public class LiveDataTest {
 		server.stop();
 		Files.write(info.toPath(), bundledInfo);
 		data.delete();
+		TimeZone.setDefault(device);
 		if (park.getUpdateManager() != null) {
 			park.getUpdateManager().setActive(false);
 		}
