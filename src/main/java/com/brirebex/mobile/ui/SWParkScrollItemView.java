@@ -262,6 +262,8 @@ public class SWParkScrollItemView extends FrameLayout {
 	private void openInstalledPark() {
 		SWMainTabsActivity.langId = "en";
 		SWMainTabsActivity.path = "parks/" + parkEntry.getInstalled().getParkId();
+		// the tabs build the chosen park, not the one a splash screen opened earlier
+		SplashScreenActivity.parkWorld = null;
 		try {
 			Intent i = new Intent(getContext(), SWMainTabsActivity.class);
 			getContext().startActivity(i);

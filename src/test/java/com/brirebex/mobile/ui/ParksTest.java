@@ -159,9 +159,11 @@ public class ParksTest {
 	@Test
 	public void installedParkOpensTheTabsAndIsRemembered() throws Exception {
 		park(installed(""), "gamma", "Gamma", "2");
+		SplashScreenActivity.parkWorld = SplashScreenActivityTest.freshInstall();
 		startSelector();
 		tap(tile("Gamma"));
 		assertOpened("gamma");
+		assertNull(SplashScreenActivity.parkWorld);
 	}
 
 	private void assertOpened(String id) {
