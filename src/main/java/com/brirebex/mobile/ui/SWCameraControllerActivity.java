@@ -658,8 +658,9 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		// The first fix dismisses the GPS dialog. Later fixes find it already dismissed.
 		if(progressDialog.isShowing())
 			progressDialog.dismiss();
-		// AR waits for a valid fix. It is started once the location manager has checked this fix
-		// against the park box, i.e. after this callback returns.
+		// AR waits for a valid fix. It is started after this callback returns, because
+		// startARMode registers the overlay as a delegate while the location manager is still
+		// going through its delegates.
 		if(mode == SW_EN_CAMERA_MODE_AR)
 			handler.post(new Runnable() {
 				public void run() {

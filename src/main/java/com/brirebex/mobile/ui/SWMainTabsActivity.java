@@ -70,9 +70,9 @@ public class SWMainTabsActivity extends TabActivity implements
 		super.onCreate(savedInstanceState);
 		System.out.println("*****SWMainTabsActivity: onCreate: path: " + path
 				+ "**************");
-		// A splash screen normally hands over the park. If the process was recreated, the park is
-		// rebuilt from the path saved in preferences, with "" as the fallback when none was
-		// stored.
+		// A splash screen normally hands over the park. A park picked in the selector clears it and
+		// sets path; if the process was recreated, the park is rebuilt from the path saved in
+		// preferences, with "" as the fallback when none was stored.
 		parkWorld = SplashScreenActivity.parkWorld;
 		if (parkWorld == null) {
 			System.out

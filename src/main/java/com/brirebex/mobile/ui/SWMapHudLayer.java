@@ -1,7 +1,6 @@
 package com.brirebex.mobile.ui;
 
 import org.cocos2d.layers.Layer;
-import org.cocos2d.nodes.Director;
 import org.cocos2d.nodes.Label;
 import org.cocos2d.nodes.Sprite;
 import org.cocos2d.types.CCSize;
@@ -18,7 +17,8 @@ public class SWMapHudLayer extends Layer {
 	public SWMapHudLayer(SWMapScene parkScene) {
 		 scene = parkScene;
 		 // The layer origin is its bottom-left corner; the container below is anchored at its
-		 // top-left and set at window height so it sits at the top edge of the screen.
+		 // top-left and set at the scene's view height so it sits at the top edge of the map
+		 // view, below the navigation bar.
 		 setAnchorPoint(0, 0);
 
 		 // The HUD starts hidden; the map controller shows it only in ROUTE mode.

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -448,8 +447,8 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 		Bitmap btnImg;
 		
 		final ImageView mapButton = new ImageView(this);
-		// The button image and its later action both depend on whether a GPS fix is valid at build
-		// time.
+		// The button image depends on whether a GPS fix is valid at build time; on a tap the map
+		// routes to the POI if the fix is valid then, or else shows the POI's balloon.
 		if (parkWorld.getLocationManager().gpsLocationValid()) {
 			btnImg = parkWorld.getImageLocator().locateBitmapByName("btn_image_directions.png");
 			parkWorld.getPoiManager().updatePoiWithoutPin();

@@ -156,8 +156,8 @@ public class SWWebViewControllerActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
-		// The intent title also becomes the tab title, which onResume falls back to when no shared
-		// title is set.
+		// The intent title also becomes the tab title, which onResume always shows in place of
+		// the shared title.
 		if (title != null) {
 		    setTitle(title);
 			tabTitle = title;

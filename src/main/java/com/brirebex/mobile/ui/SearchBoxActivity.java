@@ -229,8 +229,8 @@ public class SearchBoxActivity extends Activity implements UITableViewDelegate, 
 				if(actionId == EditorInfo.IME_ACTION_SEARCH) 
 				{
 					SWMainTabsActivity.th.getTabWidget().setVisibility(View.VISIBLE);
-					// When opened from the directions tab, the results go to the map; otherwise
-					// the keyboard is only hidden.
+					// When opened from the map, which records the directions tab as previousTab,
+					// the results go to the map; otherwise the keyboard is only hidden.
 					if(previousTab == SWMainTabsActivity.TabsActivityEnum.DIRECTIONS.ordinal())
 					{
 						SWMapController.currentMode = SWMapController.SW_EN_MAPMODE.SEARCHRESULT.ordinal();
@@ -303,7 +303,8 @@ public class SearchBoxActivity extends Activity implements UITableViewDelegate, 
 
 		boolean isNeedToShowOnMap = false;
 
-		// Cells offer a "show on map" action only when the search came from the directions tab.
+		// Cells offer a "show on map" action only when the search came from the map (previousTab
+		// is the directions tab).
 		if(previousTab == SWMainTabsActivity.TabsActivityEnum.DIRECTIONS.ordinal()){
 			isNeedToShowOnMap = true;
 		}

@@ -19,8 +19,8 @@ import com.brirebex.mobile.util.SWUtils;
 
 /**
  * Builds the park's social links screen as one scrollable column of image buttons under a
- * navigation header. Needs the static parkWorld and navigationTitle set before the activity is
- * created, since initHeader and initScreen read them directly.
+ * navigation header. Needs the static parkWorld set before the activity is created, since
+ * initHeader and initScreen read it directly; navigationTitle has a default.
  */
 public class SpecialOffers extends BaseActivity {
 

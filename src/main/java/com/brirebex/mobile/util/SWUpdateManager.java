@@ -141,7 +141,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 	    			}
 	    		}.start();
 	    		
-			    // Either part failing undoes both and falls back to idle with a retry scheduled.
+			    // A part that could not be started undoes both and falls back to idle with a retry
+			    // scheduled; a later failure of either arrives through its callback.
 			    if (dynamicDownloadRides == null || showTicket == null){
 			    	dynamicDownloadRides = null;
 			    	showTicket = null;
