@@ -539,7 +539,7 @@ public class SWParkManager
 	    	else
 	    	{
 	    		result = url != null ? SWDownloadManager.synchrounousDownloadURL(url, folderToExtract, parkId, false)
-	    				: new SWZipFile(zipFileName, ZipFile.OPEN_READ).deflateToDiskZip(zipFileName, parkId, folderToExtract, false, null);
+	    				: new SWZipFile(zipFileName, ZipFile.OPEN_READ).deflateToDiskUsingMask(parkId, folderToExtract, false, null);
 
 	    		if (!result) 
 	    		{
