@@ -833,10 +833,10 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 	private void confirmMailScorecard() {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setMessage("Would you like to email a copy of your scorecard ?");
-		// The YES handler is empty, so choosing it sends nothing.
 		b.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				mailScoreCard(createScorecardHtml());
 			}
 		});
 		b.setNegativeButton("NO", null);

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -255,5 +256,16 @@ public class GolfTest {
 		assertEquals("-2", cell(a, 0, "1-4").getText().toString());
 		assertEquals("-1", text(page(a, 0), R.id.p1_score));
 		assertEquals("0", text(page(a, 1), R.id.p1_score));
+
+		// the menu's "Mail scorecard", YES: the chooser's mail holds the bet and its amounts per hole
+		RoboMenu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		assertEquals("Mail scorecard", menu.getItem(0).getTitle());
+		a.onOptionsItemSelected(menu.getItem(0));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/html", mail.getType());
+		String card = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(card, card.contains("Cy000-21000"));
 	}
 }
