@@ -433,6 +433,8 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 	protected void onResume() {
 		super.onResume();
 		Director.sharedDirector().startAnimation();
+		// The Home wheel stops the GPS when it pauses, so the map starts it while it shows.
+		parkWorld.getLocationManager().start();
 		
 		// The delegate is registered again, since onPause unregisters it on every pause, unless the
 		// last fix was locked but out of the park.

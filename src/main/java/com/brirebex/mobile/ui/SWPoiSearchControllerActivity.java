@@ -130,7 +130,18 @@ public class SWPoiSearchControllerActivity extends BaseActivity implements UITab
 		return false;
 	}
 
+	// Walking distances are rebuilt from the current fix before a list or details opens, as the
+	// Home wheel does; without a valid fix they are invalidated.
+	private void updateDistances() {
+		if (park.getLocationManager().gpsLocationValid()) {
+			park.getRouteManager().buildDistanceTreeFromLocation(park.getLocationManager().getGpsLocation());
+			park.getPoiManager().updatePoiWithoutPin();
+		} else
+			park.getRouteManager().invalidate();
+	}
+
 	private void showResults(String query) {
+		updateDistances();
 		// Turning every category group on first lets the filter search across all categories.
 		park.getPoiManager().setAllCategoryGroupsStatus(true, true);
 		park.getPoiManager().setFilter(query);
@@ -138,6 +149,7 @@ public class SWPoiSearchControllerActivity extends BaseActivity implements UITab
 	}
 
 	private void showPoiDetails(int poiId) {
+		updateDistances();
 		SWPoiData poiData = park.getPoiManager().getPoiById(poiId);
 		SWPoiDetailsControllerActivity.poiData = poiData;
 		SWPoiDetailsControllerActivity.previousActivityIndex = SWMainTabsActivity.th.getCurrentTab();

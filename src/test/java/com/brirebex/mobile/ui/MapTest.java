@@ -17,7 +17,6 @@ import android.view.View;
 
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWPoiCategory;
-import com.brirebex.mobile.data.SWPoiData;
 import com.brirebex.mobile.location.SWLocationManager;
 import com.brirebex.mobile.location.SWRouteManager;
 
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +48,7 @@ public class MapTest {
 		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(TouchDispatcher.class, "shared", null);
 		ReflectionHelpers.setStaticField(Director.class, "shared", null);
+		SWPoiSearchResultControllerActivity.cat = null; // a fresh process has picked no category
 		StartApp.launch();
 		return SWMainTabsActivity.parkWorld;
 	}
@@ -191,26 +190,10 @@ public class MapTest {
 	}
 
 	@Test
-	public void routeToPoiFollowsTheFixesUntilArrival() {
+	public void routingButtonRoutesToTheBalloonsPoiAndCancelStopsIt() {
 		SWRouteManager rm = park.getRouteManager();
-		SWPoiData dest = pinOf("Hole 18").poiData;
 		fix(29.519, -98.5198); // at hole 1
-		scene.processPoiSelectedWithBalloon(dest);
-		((View) ReflectionHelpers.getField(UIMapNavigationController.getInstance(), "routingButton")).performClick();
-		assertTrue(rm.getState() + " " + park.getLocationManager().getGpsLocation() + " " + scene.balloonLayer.isVisible() + " " + dest.getNearestRoute(), rm.routingActive());
-		int before = rm.getDistance();
-		assertTrue(before > 0 && before < SWRouteManager.SW_ROUTE_DISTANCE_INV);
-		assertEquals(SWMainTabsActivity.getInstance().makeStringFromDistance(before), scene.hudLayer.getTopLabelText());
-
-		fix(29.5156, -98.51668); // on the cart path from hole 1 towards the clubhouse
-		assertTrue(rm.getDistance() < before);
-		assertEquals(SWMainTabsActivity.getInstance().makeStringFromDistance(rm.getDistance()), scene.hudLayer.getTopLabelText());
-
-		fix(dest.getLat(), dest.getLon());
-		assertEquals(SWRouteManager.SW_EN_ROUTE.IDLE, rm.getState());
-		assertEquals("You have arrived the destination", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-		scene.processPoiSelectedWithBalloon(pinOf("Hole 1").poiData);
+		scene.processPoiSelectedWithBalloon(pinOf("Hole 18").poiData);
 		((View) ReflectionHelpers.getField(UIMapNavigationController.getInstance(), "routingButton")).performClick();
 		assertTrue(rm.routingActive());
 		((View) ReflectionHelpers.getField(UIMapNavigationController.getInstance(), "cancelRoutingButton")).performClick();

@@ -3,6 +3,7 @@ package com.brirebex.mobile.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -11,12 +12,15 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWPoiData;
+import com.brirebex.mobile.location.SWRouteManager;
 import com.brirebex.mobile.util.SWPoiSearchProvider;
 
 import org.junit.Before;
@@ -25,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiScreensTest {
+	static final int HOME = 0, MORE = 4;
 
 	SWParkWorld park;
 
@@ -67,19 +73,47 @@ public class PoiScreensTest {
 		return ((UITableView) ReflectionHelpers.getField(box, "tableView")).getPoiDataDataSource();
 	}
 
-	@Test
-	public void categoryListOpensOneCategorySortedByWalkingDistanceThenDetails() {
-		MapTest.fix(29.5189, -98.5197); // beside hole 1
-		park.getRouteManager().buildDistanceTreeFromLocation(park.getLocationManager().getGpsLocation());
-		SWPoiSearchControllerActivity categories = Robolectric.buildActivity(SWPoiSearchControllerActivity.class).setup().get();
-		cellOf((UITableView) ReflectionHelpers.getField(categories, "tableView"), "Holes").performClick();
-		assertEquals(5, SWMainTabsActivity.th.getCurrentTab());
+	/** A tab of the tab bar; leaving Home stops the GPS. */
+	static void tab(int index) {
+		SWMainTabsActivity.getInstance().getTabWidget().getChildTabViewAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-		SWPoiSearchResultControllerActivity list = Robolectric.buildActivity(SWPoiSearchResultControllerActivity.class).setup().get();
+	static Activity current() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return SWMainTabsActivity.getInstance().getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** An intent of the search dialog (a query, or a picked suggestion) to the searchable screen. */
+	static Activity searchIntent(Intent intent) {
+		Robolectric.buildActivity(SWPoiSearchControllerActivity.class, intent).setup();
+		return current();
+	}
+
+	UITableView search(String query) {
+		return ReflectionHelpers.getField(searchIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)), "mainTableView");
+	}
+
+	@Test
+	public void searchListsWalkingDistancesFromTheLastFixSortedThenDetails() {
+		tab(MORE);
+		assertEquals("N/A", distanceText(cellOf(search("snack"), "Turn Snack Bar"))); // no fix yet
+
+		tab(HOME);
+		MapTest.fix(29.5189, -98.5197); // beside hole 1
+		tab(MORE);
+		UITableViewCell snack = cellOf(search("snack"), "Turn Snack Bar");
+		int distance = park.getPoiManager().getPoiById(302).getNearestRoute().getDist();
+		assertTrue(distance > 0 && distance < SWRouteManager.SW_ROUTE_DISTANCE_INV);
+		assertEquals(SWMainTabsActivity.getInstance().makeStringFromDistance(distance), distanceText(snack));
+
+		tab(MORE);
+		search("Hole");
+		SWPoiSearchResultControllerActivity list = (SWPoiSearchResultControllerActivity) current();
 		list.segmentedControlEventHandler(SWPoiTableDelegate.SWPoiTableDelegateEnum.SW_EN_RESULT_SORT_DISTANCE.ordinal());
 		UITableView table = ReflectionHelpers.getField(list, "mainTableView");
 		List<SWPoiData> pois = table.getPoiDataDataSource();
-		assertEquals(18, pois.size());
+		assertEquals(20, pois.size()); // 18 holes and the restrooms at holes 4 and 13
 		assertEquals("Hole 1", pois.get(0).getTitle());
 		for (int i = 1; i < pois.size(); i++)
 			assertTrue(pois.get(i - 1).getNearestRoute().getDist() <= pois.get(i).getNearestRoute().getDist());
@@ -100,6 +134,36 @@ public class PoiScreensTest {
 		assertTrue(texts, texts.contains("#Atel:Book tee times online#LBook tee times online"));
 		SWPoiData grill = park.getPoiManager().getPoiById(301);
 		assertTrue(texts, texts.contains("Clubhouse Grill (" + SWMainTabsActivity.getInstance().makeStringFromDistance(grill.getNearestRoute().getDist()) + ")"));
+	}
+
+	@Test
+	public void routeToPoiFollowsTheFixesUntilArrival() throws Exception {
+		MapTest.fix(29.519, -98.5198); // at hole 1
+		tab(MORE);
+		Activity details = searchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("18")));
+		LinearLayout rows = ReflectionHelpers.getField(details, "scrollableLayout");
+		((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0).performClick(); // the map button
+		Intent toMap = null;
+		for (int i = 0; i < 100 && toMap == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			toMap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		SWMapController map = Robolectric.buildActivity(SWMapController.class, toMap).setup().get();
+		SWRouteManager rm = park.getRouteManager();
+		assertTrue(rm.routingActive());
+		int before = rm.getDistance();
+		assertTrue(before > 0 && before < SWRouteManager.SW_ROUTE_DISTANCE_INV);
+		assertEquals(SWMainTabsActivity.getInstance().makeStringFromDistance(before), map.getScene().hudLayer.getTopLabelText());
+
+		MapTest.fix(29.5156, -98.51668); // on the cart path from hole 1 towards the clubhouse
+		assertTrue(rm.getDistance() < before);
+		assertEquals(SWMainTabsActivity.getInstance().makeStringFromDistance(rm.getDistance()), map.getScene().hudLayer.getTopLabelText());
+
+		SWPoiData hole18 = park.getPoiManager().getPoiById(18);
+		MapTest.fix(hole18.getLat(), hole18.getLon());
+		assertEquals(SWRouteManager.SW_EN_ROUTE.IDLE, rm.getState());
+		assertEquals("You have arrived the destination", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
