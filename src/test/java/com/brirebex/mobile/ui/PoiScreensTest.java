@@ -198,7 +198,7 @@ public class PoiScreensTest {
 		assertEquals("Breakfast and lunch on the terrace", c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
 		String id = c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA));
 
-		Robolectric.buildActivity(SWPoiSearchControllerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(id))).setup();
+		searchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(id)));
 		assertEquals("Clubhouse Grill", SWPoiDetailsControllerActivity.poiData.getTitle());
 		assertEquals(6, SWMainTabsActivity.th.getCurrentTab());
 	}
