@@ -42,7 +42,6 @@ public class SWParkManager
     private static String swWebUpdateCatalogue = "https://catalog.example/parks/park_catalogue.xml";
     private static String swStartUpParkIdKey = "ParkManager.startUpParkId";
     
-    private SWParkManagerEntry entryForUpdate;
     public static Handler handler = new Handler(Looper.getMainLooper());
     public static ProgressDialog hud;
 	
@@ -55,7 +54,6 @@ public class SWParkManager
     String swParkManagerStatusFailure = "SW_PARK_MANAGER_FAILURE";
     String swParkManagerWebRefreshStatusSuccess = "SW_PARK_MANAGER_WEB_REFRESH_SUCCESS";
     String swParkManagerWebRefreshStatusFailure = "SW_PARK_MANAGER_WEB_REFRESH_FAILURE";
-    private URL url = null;
 	private String langId = "en";
 
 	
@@ -304,6 +302,8 @@ public class SWParkManager
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inMutable = true;
     	Bitmap dummyImage = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), options);
+    	if (dummyImage == null)
+    		return null;
 
     	Bitmap result;
     	
@@ -475,7 +475,8 @@ public class SWParkManager
     		return false;
     	}
     	
-    	entryForUpdate = parkEntry;
+    	// Each update keeps its own entry, so a second update started meanwhile does not change it
+    	final SWParkManagerEntry entryForUpdate = parkEntry;
     	
 		// Only if installed and available are out of sync -- otherwise ignore. Might need better check. 
     	if ((entryForUpdate.getInstalled() == null) || !entryForUpdate.getInstalled().getRevision().equals(entryForUpdate.getUpdate().getRevision()))
@@ -493,6 +494,7 @@ public class SWParkManager
 	    	String zipFileName = null;
 	    	String folderToExtract = null;
 	    	String parkFolderDestination = null;
+	    	URL url = null;
 
         	String parkId = entryForUpdate.getUpdate().getParkId();
     		

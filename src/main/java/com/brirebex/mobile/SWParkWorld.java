@@ -129,10 +129,14 @@ public class SWParkWorld
 				facebookManager.restoreIfAlreadyConnected();
 				
 				poiManager.linkNearestRouteFromManager(routeManager);
+			} else {
+				throw new Exception("Park info \"" + fileName + "\" is not valid");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("SWParkWorld", "", e);
+			// A park that fails to load gives no world rather than one with missing parts
+			throw new IllegalStateException("Park \"" + parkPath + "\" could not be loaded", e);
 		}
 
 	}

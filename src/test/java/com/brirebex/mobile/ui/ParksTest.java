@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,14 @@ import android.widget.TextView;
 
 import com.brirebex.mobile.SWParkInfo;
 import com.brirebex.mobile.SWParkManager;
+import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.SWZipFile;
 import com.brirebex.mobile.util.SWUtils;
 import com.brirebex.stubs.ParkCatalogueServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +152,14 @@ public class ParksTest {
 		park(web, "gamma", "Gamma", "2");
 		park(web, "beta", "Beta", "1");
 		Files.copy(new File("src/main/res/drawable/logo_golf.png").toPath(), new File(web, "beta/logo@2x.png").toPath());
+		// A 2x logo that is no image (which decodes to null, as on a device) leaves the park without a logo
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		park(web, "delta", "Delta", "1");
+		Files.write(new File(web, "delta/logo@2x.png").toPath(), "no image".getBytes("UTF-8"));
 		startSelector();
 		assertNotNull(MainActivity.parkManager.getParks().get("beta").getUpdate().getLogo());
+		assertNull(MainActivity.parkManager.getParks().get("delta").getUpdate().getLogo());
+		assertNotNull(tile("Delta"));
 		assertEquals(update(), badge(tile("Alpha")));
 		assertEquals(READY, badge(tile("Gamma")));
 		assertEquals(0, badge(tile("Beta")));
@@ -164,6 +174,16 @@ public class ParksTest {
 		tap(tile("Gamma"));
 		assertOpened("gamma");
 		assertNull(SplashScreenActivity.parkWorld);
+	}
+
+	@Test
+	public void parkThatFailsToLoadGivesNoWorld() throws Exception {
+		park(installed(""), "gamma", "Gamma", "2");
+		Context context = Robolectric.buildActivity(MainActivity.class).get();
+		// its data files are missing
+		assertThrows(IllegalStateException.class, () -> new SWParkWorld("parks/gamma", "en", context));
+		// no parkInfo.plist
+		assertThrows(IllegalStateException.class, () -> new SWParkWorld("parks/none", "en", context));
 	}
 
 	private void assertOpened(String id) {
@@ -205,6 +225,22 @@ public class ParksTest {
 		assertEquals(READY, badge(tile("Alpha")));
 		tap(tile("Alpha"));
 		assertOpened("alpha");
+	}
+
+	@Test
+	public void packageListedAtALocalPathInstallsAfterADownloadedOne() throws Exception {
+		park(installed(""), "alpha", "Alpha", "9");
+		park(web, "alpha", "Alpha", "10");
+		park(web, "beta", "Beta", "1");
+		startSelector();
+		tap(tile("Beta"));
+		download(AlertDialog.BUTTON_POSITIVE);
+		// the catalogue lists Alpha's package at a path on the device
+		Files.copy(new URL(server.getCatalogueUrl().replace("park_catalogue.xml", "alpha.zip")).openStream(), new File(SWUtils.EXTERNAL_STORAGE_BASE, "tmp/alpha.zip").toPath());
+		MainActivity.parkManager.getParks().get("alpha").getUpdate().setUrl("tmp/alpha.zip");
+		tap(tile("Alpha"));
+		download(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("10", revision("alpha"));
 	}
 
 	@Test
