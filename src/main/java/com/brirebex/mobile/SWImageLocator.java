@@ -136,6 +136,11 @@ public class SWImageLocator {
 				String f = SWUtils.getForceResourcePath(hiResResult);
 				bmp = BitmapFactory.decodeFile(f);
 			}
+			// An image that decodes to nothing gives the placeholder too.
+			if (bmp == null) {
+				scaleFactor = 1.5f;
+				bmp = BitmapFactory.decodeFile(SWUtils.getForceResourcePath(locateByName("cell_poi_noimage.png", null, false)));
+			}
 			int width = bmp.getWidth();
 			int height = bmp.getHeight();
 			Matrix matrix = new Matrix();
@@ -152,6 +157,9 @@ public class SWImageLocator {
 				String f = SWUtils.getForceResourcePath(locateByName(
 						"cell_poi_noimage.png", null, false));
 				bmp = BitmapFactory.decodeFile(f);
+			}
+			if (bmp == null) {
+				bmp = BitmapFactory.decodeFile(SWUtils.getForceResourcePath(locateByName("cell_poi_noimage.png", null, false)));
 			}
 		}
 		return bmp;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 
 import com.brirebex.gpscaddie.GPSCaddieUtil;
 import com.brirebex.mobile.SWGeoToPixelMapper;
@@ -17,10 +19,16 @@ import com.brirebex.mobile.location.SWLocation;
 import com.brirebex.mobile.location.SWLocationF;
 import com.brirebex.mobile.util.SWUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** The splash screen unpacks assets/data.zip and opens the bundled course. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +101,18 @@ public class SplashScreenActivityTest {
 		pixel = new SWLocationF(-1f, -1f);
 		assertFalse(mapper.mapPosByGeo(new SWLocationF(-98.49f, 29.53f), pixel));
 		assertEquals(-1f, pixel.getX(), 0f);
+
+		// A mapper for another map file maps by that file's reference points
+		File other = new File(SWUtils.INTERNAL_STORAGE_BASE, "tmp/other-geodata.sqlite");
+		other.getParentFile().mkdirs();
+		Files.copy(SWUtils.getForceResourceFile("parks/san_antonio/geodata.sqlite").toPath(), other.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(other.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update zswlinkedmappedlocation set ZLAT = ZLAT + 1");
+		db.close();
+		pixel = new SWLocationF(-1f, -1f);
+		assertTrue(new SWGeoToPixelMapper("tmp/other-geodata.sqlite").mapPosByGeo(new SWLocationF(-98.51234f, 30.51531f), pixel));
+		assertEquals((29.52f - 29.51531f) / 0.01f, pixel.getY(), 0.002f);
+		other.delete();
 	}
 
 	@Test
@@ -105,5 +125,26 @@ public class SplashScreenActivityTest {
 		images.locateByName("pin-holes.png", anchor);
 		assertEquals(12, anchor.getX());
 		assertEquals(36, anchor.getY());
+	}
+
+	@Test
+	public void imageThatDoesNotDecodeGivesThePlaceholder() throws Exception {
+		File broken = new File(SWUtils.getForceResourceFile("parks/san_antonio/en/img/t010302.png").getParentFile(), "broken.png");
+		int width = BitmapFactory.decodeFile("src/main/data/data/en/img/cell_poi_noimage.png").getWidth();
+		// data that is no image decodes to null, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		try {
+			SWImageLocator images = freshInstall().getImageLocator();
+			Files.write(broken.toPath(), "no image".getBytes("UTF-8"));
+			assertEquals(width, images.locateBitmapByName("broken.png").getWidth());
+			// a high-res screen scales the placeholder up
+			RuntimeEnvironment.setQualifiers("hdpi");
+			startSplash();
+			assertEquals(Math.round(width * 1.5f), SplashScreenActivity.parkWorld.getImageLocator().locateBitmapByName("broken.png").getWidth());
+		} finally {
+			broken.delete();
+			RuntimeEnvironment.setQualifiers("mdpi");
+			SWUtils.checkDimentions(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+		}
 	}
 }
