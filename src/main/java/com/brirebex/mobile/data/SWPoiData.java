@@ -325,8 +325,8 @@ public class SWPoiData {
 	};    
 
 	/**
-	 * Ascending by nearest route distance. If either side has no route, the result is 0, so the
-	 * ordering is not transitive across mixed items.
+	 * Ascending by nearest route distance. An item with no route counts as Integer.MAX_VALUE, so
+	 * it sorts after every item with a distance.
 	 */
 	public static Comparator<SWPoiData> poiDistanceCompare = new Comparator<SWPoiData>() {
 		public int compare(SWPoiData object1, SWPoiData object2) {
@@ -334,24 +334,22 @@ public class SWPoiData {
 			Integer val2 = Integer.MAX_VALUE;
 			int ret = 0;
 			
-			// negative distances, or a missing route on either side, leave both at Integer.MAX_VALUE
-			if ((object1.getNearestRoute() != null) && (object2.getNearestRoute() != null)) {
-				if(object1.nearestRoute.getDist() >= 0) {
-					val1 = object1.nearestRoute.getDist();
-				}
-				
-				if(object2.nearestRoute.getDist() >= 0) {
-					val2 = object2.nearestRoute.getDist();
-				}	
-				
-				// Unboxes explicitly; both Integer values may be MAX_VALUE, and == would compare
-				// identity.
-				if (val1.intValue() < val2.intValue()) {
-					ret = -1;
-				}
-				if (val1 > val2) {
-					ret = 1;
-				}
+			// a negative distance, or a missing route, leaves that side at Integer.MAX_VALUE
+			if(object1.getNearestRoute() != null && object1.nearestRoute.getDist() >= 0) {
+				val1 = object1.nearestRoute.getDist();
+			}
+			
+			if(object2.getNearestRoute() != null && object2.nearestRoute.getDist() >= 0) {
+				val2 = object2.nearestRoute.getDist();
+			}	
+			
+			// Unboxes explicitly; both Integer values may be MAX_VALUE, and == would compare
+			// identity.
+			if (val1.intValue() < val2.intValue()) {
+				ret = -1;
+			}
+			if (val1 > val2) {
+				ret = 1;
 			}
 			
 			return ret;

@@ -24,8 +24,8 @@ import java.util.Set;
 public class SWPoiManager {
     
 	//private
-    private static List<SWPoiData> poiArray = new ArrayList<SWPoiData>();
-    private static List<SWPoiCategory> catArray = new ArrayList<SWPoiCategory>();
+    private List<SWPoiData> poiArray = new ArrayList<SWPoiData>();
+    private List<SWPoiCategory> catArray = new ArrayList<SWPoiCategory>();
     private String file;
     private SWPoiManagerState managerState;
     
@@ -55,8 +55,6 @@ public class SWPoiManager {
         		"ZKEYWORDS", "ZDETAILSIMAGE", "ZDETAILSTAGLINE", "ZDETAILSICON", "ZDETAILSEXTRAINFO", "ZTITLE",
         		"ZDETAILSINFO" };
 
-        poiArray.clear();
-        catArray.clear();
         // Open indicated database
         SQLiteDatabase poidata = SQLiteDatabase.openDatabase(SWUtils.getForceResourcePath(file), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         
@@ -162,7 +160,7 @@ public class SWPoiManager {
         Collections.sort(catArray, SWPoiCategory.categoryOrderCompare);
         
         // All categories, groups and pois fetched, prepare global state
-        managerState = new SWPoiManagerState(poiArray.size(),catArray.size(),SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_COUNT.ordinal());
+        managerState = new SWPoiManagerState(poiArray.size(),categoryMap.size(),SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_COUNT.ordinal());
         
         // Assign active by default
         for (i=0;i<SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_COUNT.ordinal();i++) {
@@ -183,9 +181,15 @@ public class SWPoiManager {
         
         List<SWPoiSprite> sprites = new ArrayList<SWPoiSprite>(spriteMap.values());
         // From here on, catArray holds every category row in map order, including categories with
-        // no pois. cat.idx keeps the sorted position assigned above.
+        // no pois. cat.idx keeps the sorted position assigned above; categories with no pois take
+        // the state slots after those.
         catArray.clear();
         catArray.addAll(categoryMap.values());
+        for (SWPoiCategory cat : catArray) {
+            if (!catSet.contains(cat)) {
+                cat.idx = i++;
+            }
+        }
         
         return true;
     }
@@ -617,11 +621,11 @@ public class SWPoiManager {
             catch (NumberFormatException ex)
             {
                 // The id may be written as a float, keep its integer part
-                if (!poiIdStr.contains(".")) {
+                if (!poiIdStr.trim().matches("\\d+\\.\\d*")) {
                     continue;
                 }
                 
-                poiId = Integer.parseInt(poiIdStr.split("[.]")[0]);
+                poiId = Integer.parseInt(poiIdStr.trim().split("[.]")[0]);
             }
             
             // now lookup for poi and try to link..

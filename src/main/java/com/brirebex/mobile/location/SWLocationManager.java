@@ -308,10 +308,11 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 			timer = new Timer();
 			timer.schedule(tt, SW_GPS_LOCK_TIMEOUT);//times in milliseconds
 		}
-		// Availability does not cancel a pending timeout, so TIME_OUT can still arrive after the
-		// provider recovers.
+		// Availability cancels a pending timeout, so no TIME_OUT arrives after the provider recovers.
 		if( status == AVAILABLE )
 		{
+			if(timer!=null)
+				timer.cancel();
 			Log.v( "LocationManager", "REmoved location updates" );
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, this);
 			this.start();

@@ -93,9 +93,9 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
         }
         
         this.setAnchorPoint(0.0f, 0.0f);
-		// Throws if the cone sprite could not be loaded, even though the null check above allows
-		// it to be missing.
-		directionCone.setOpacity( 128 );
+		// The cone sprite may be missing (see the null check above); the layer then shows no cone.
+		if (directionCone != null)
+			directionCone.setOpacity( 128 );
 		locationManager.registerDelegate(this);
 
 		// Size is passed as true so the pin is placed and sized from the current mapped location
@@ -118,7 +118,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 		        
 	        	this.accuracyPin.setPosition( position.x, position.y );
         	
-		        if( this.scene.getParkWorld().getLocationManager().compassIsAvailable )
+		        if( this.scene.getParkWorld().getLocationManager().compassIsAvailable && this.directionCone != null )
 		        {
 		        	this.directionCone.setPosition( position.x, position.y );
 			    	this.directionCone.setRotation( this.scene.getParkWorld().getLocationManager().compassHeading - this.scene.getParkWorld().getParkInfo().getAzimuth() );
@@ -150,7 +150,8 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	    		
 	    		// The cone is scaled to 1.1 times the radius before the radius is doubled into a
 	    		// diameter.
-	    		directionCone.setScale(1.1f*(rad)/directionCone.getWidth());
+	    		if (directionCone != null)
+	    			directionCone.setScale(1.1f*(rad)/directionCone.getWidth());
 	    		rad *= 2.0f;//diameter in pixels
 	    		this.accuracyPin.setContentSize( rad, rad );
 	    	}
@@ -185,7 +186,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 		positionPin.setVisible(status);
 		
 		// The cone's visibility is left alone when there is no compass.
-		if( this.scene.getParkWorld().getLocationManager().compassIsAvailable )
+		if( this.scene.getParkWorld().getLocationManager().compassIsAvailable && directionCone != null )
 		{
 			directionCone.setVisible(status);
 		}
@@ -200,14 +201,15 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	{
 		this.accuracyPin.setVisible(false);
 		this.positionPin.setVisible(false);
-		this.directionCone.setVisible(false);
+		if( this.directionCone != null )
+			this.directionCone.setVisible(false);
 	}
 	//******************************************************************************************************************
 	
 	//******************************************************************************************************************
 	public void sceneNotificationHeadingChange()
 	{
-		if( this.directionCone.isVisible() )
+		if( this.directionCone != null && this.directionCone.isVisible() )
 	    	this.directionCone.setRotation( this.scene.getParkWorld().getLocationManager().compassHeading - this.scene.getParkWorld().getParkInfo().getAzimuth() );
 	}
 	//******************************************************************************************************************

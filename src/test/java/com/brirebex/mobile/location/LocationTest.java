@@ -7,15 +7,19 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 
+import com.brirebex.mobile.SWImageLocator;
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWLinkedRouteLocation;
 import com.brirebex.mobile.data.SWLinkedWithDistance;
 import com.brirebex.mobile.ui.MapTest;
+import com.brirebex.mobile.ui.SWMapController;
 import com.brirebex.mobile.util.UpdSocket;
 
+import org.cocos2d.nodes.Sprite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -96,6 +100,35 @@ public class LocationTest {
 		for (int i = 0; i < 200 && delegate.error != SWLocationManager.SW_EN_ERROR.TIME_OUT; i++)
 			Thread.sleep(100);
 		assertEquals(SWLocationManager.SW_EN_ERROR.TIME_OUT, delegate.error);
+	}
+
+	@Test
+	public void aProviderBackWithinTheTimeoutKeepsTheLock() throws Exception {
+		manager.onStatusChanged("gps", 1, null); // temporarily unavailable: arms the timeout
+		manager.onStatusChanged("gps", 2, null); // available again
+		MapTest.fix(29.51531, -98.51234);
+		Thread.sleep(16000);
+		assertNull(delegate.error);
+		assertTrue(manager.isGpsLocationLocked());
+	}
+
+	@Test
+	public void mapShowsThePositionWhenTheConeImageIsMissing() {
+		// a course package without the compass cone image
+		ReflectionHelpers.setField(park, "imageLocator", new SWImageLocator("parks/san_antonio", "en") {
+			@Override
+			public Sprite locateSpriteByName(String imageName, SWLocation anchor) {
+				return imageName.startsWith("pin-cone") ? null : super.locateSpriteByName(imageName, anchor);
+			}
+		});
+		Object scene = Robolectric.buildActivity(SWMapController.class).setup().get().getScene();
+		SWMapGeoPositionLayer layer = ReflectionHelpers.getField(scene, "geoPositionLayer");
+		MapTest.fix(29.51531, -98.51234);
+		assertTrue(layer.positionPin.isVisible());
+		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 90, 0, 0 }).build());
+		manager.onStatusChanged("gps", 0, null);
+		assertFalse(layer.positionPin.isVisible());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -20,8 +21,11 @@ import android.widget.TextView;
 
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWPoiData;
+import com.brirebex.mobile.data.SWPoiManager;
+import com.brirebex.mobile.location.SWLocationF;
 import com.brirebex.mobile.location.SWRouteManager;
 import com.brirebex.mobile.util.SWPoiSearchProvider;
+import com.brirebex.mobile.util.SWUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +144,34 @@ public class PoiScreensTest {
 		assertTrue(texts, texts.contains("#Atel:Book tee times online#LBook tee times online"));
 		SWPoiData grill = park.getPoiManager().getPoiById(301);
 		assertTrue(texts, texts.contains("Clubhouse Grill (" + SWMainTabsActivity.getInstance().makeStringFromDistance(grill.getNearestRoute().getDist()) + ")"));
+	}
+
+	@Test
+	public void poiCatalogueSortsRoutelessLastReadsLinkedIdsAndKeepsItsOwnStates() throws Exception {
+		SWPoiManager pois = park.getPoiManager();
+		SWPoiData hole1 = pois.getPoiById(1), hole18 = pois.getPoiById(18), lessons = pois.getPoiById(602); // lessons: no map position, no route yet
+		park.getRouteManager().buildDistanceTreeFromLocation(new SWLocationF(hole1.getLon(), hole1.getLat()));
+		List<SWPoiData> l = new ArrayList<SWPoiData>(Arrays.asList(hole18, lessons, hole1));
+		Collections.sort(l, SWPoiData.poiDistanceCompare);
+		assertEquals(Arrays.asList(hole1, hole18, lessons), l);
+
+		assertEquals(Arrays.asList(pois.getPoiById(7), pois.getPoiById(8), pois.getPoiById(14)), pois.parsePoiIdArrayFromString("7, 8.0,x.y,14"));
+
+		// a second catalogue, with a category that has no pois
+		File file = File.createTempFile("poidata", ".sqlite", SWUtils.getResourceFile("parks/san_antonio/en/data"));
+		try {
+			Files.copy(SWUtils.getResourceFile("parks/san_antonio/en/data/poidata.sqlite").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			db.execSQL("INSERT INTO ZSWPOICATEGORY VALUES (8,8,2,7,'Lockers','cat-explore.png')");
+			db.close();
+			SWPoiManager other = new SWPoiManager("parks/san_antonio/en/data/" + file.getName());
+			assertSame(hole1, pois.getPoiById(1));
+			other.setCatStatusByIdx(other.indexOfCategory("Lockers"), false);
+			other.setCategoryStatus(other.getPoiById(1).getCategory(), false, false, false);
+			assertFalse(other.getPoiById(1).isActive());
+		} finally {
+			file.delete();
+		}
 	}
 
 	@Test
