@@ -155,14 +155,17 @@ class MyImageView extends ImageView {
                 float displayheight = bitmap.getHeight() * width_factor;
                 
                 // When the scaled wheel is shorter than the view, it is offset to center
-                // vertically; e.g. 800 high and 480 displayed gives 160.
+                // vertically; e.g. 800 high and 480 displayed gives 160. Otherwise there is none.
                 if (HEIGHT > displayheight) {
                     VERTICAL_OFFSET_HEIGHT = HEIGHT / 2 - displayheight / 2;
                 }
+                else {
+                    VERTICAL_OFFSET_HEIGHT = 0;
+                }
                 
-                // centerY is moved down by the offset each time this case draws, so the views
+                // centerY is the background's center moved down by the offset, so the views
                 // drawn later use the shifted center.
-                centerY = (int) (centerY + VERTICAL_OFFSET_HEIGHT);
+                centerY = (int) ((int) HEIGHT / 2 + VERTICAL_OFFSET_HEIGHT);
                 SWWheelControllerActivity.centerY = centerY;
                 
                 // Outer touch radius is half the scaled bitmap width; e.g. 600 * 0.8 / 2 = 240.

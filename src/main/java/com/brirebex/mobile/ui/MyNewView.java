@@ -32,8 +32,7 @@ class MyNewView extends LinearLayout {
     }
     
     /**
-     * Adds a child TextView on every call, and only the very first gets text (the first line);
-     * each later call adds an empty view.
+     * Adds a child TextView holding the first line; it runs once, when the lines are worked out.
      */
     private void breakDown() {
         TextView tv = new TextView(getContext());
@@ -48,8 +47,8 @@ class MyNewView extends LinearLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Lines are worked out only once, on the first draw, using the width at that time.
-        if (strings == null) {
+        // Lines are worked out only once, on the first draw with a width, using that width.
+        if (strings == null && getWidth() > 0) {
             strings = new ArrayList<String>();
             processedText = text;
             TextPaint tp = new TextPaint();
@@ -60,21 +59,23 @@ class MyNewView extends LinearLayout {
             tp.setColor(Color.BLACK);
             while (processedText.length() > 0) {
                 int len = processedText.length();
-                // breakText gives how many characters fit in the view width at text size 28.
-                int tmp = tp.breakText(processedText, true, getWidth(), null);
+                // breakText gives how many characters fit in the view width at text size 28; a
+                // line holds at least one character, even in a view narrower than that.
+                int tmp = Math.max(1, tp.breakText(processedText, true, getWidth(), null));
                 String textMeasured = (String) processedText.subSequence(0, tmp);
-                // cut back to the last space unless the line already ends at a word boundary
+                // cut back to the last space unless the line already ends at a word boundary; a
+                // word wider than the view has no space to cut at and is broken where it fills the line
                 if (textMeasured.length() < len && processedText.charAt(textMeasured.length()) != ' ') {
                     int index = textMeasured.lastIndexOf(Character.codePointAt(" ", 0));
-                    textMeasured = textMeasured.substring(0, index);
+                    if (index > 0)
+                        textMeasured = textMeasured.substring(0, index);
                 }
                 strings.add(textMeasured);
                 processedText = processedText.substring(textMeasured.length(), len);
                 // Trimming removes the space at the break so the next line does not start with it.
                 processedText = processedText.trim();
             }
+            breakDown();
         }
-        // Called on every draw, so each redraw adds another child view.
-        breakDown();
     }
 }

@@ -147,6 +147,7 @@ public class SWParkScrollItemView extends FrameLayout {
 							}
 						});
 						ad.show();
+						return;
 					}
 					// parkIdx is a field and is never reset to -1, so a match from an earlier tap
 					// still applies on later taps.
@@ -158,6 +159,7 @@ public class SWParkScrollItemView extends FrameLayout {
 								dialog.dismiss();
 							}
 						});
+						ad.show();
 					}else if(parkIdx < parkList.size()){
 						SWParkScrollItemView.this.parkEntry = (SWParkManagerEntry)parkList.values().toArray()[parkIdx];
 					}

@@ -189,9 +189,15 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 				case MotionEvent.ACTION_DOWN:
 					// when you press the button show the pressed image
 					visitFBBbutton.setImageBitmap(visitFBUs2);
-					// The 300 ms pause lets the pressed image show before the browser opens. Each
-					// ACTION_DOWN starts a new thread, so repeated taps can open the Facebook page
-					// more than once.
+
+					break;
+
+				case MotionEvent.ACTION_UP:
+					// when you release the button show the normal image again
+					visitFBBbutton.setImageBitmap(visitFBUs1);
+					// The page opens once per tap, on release: a scroll that starts on the button
+					// ends in ACTION_CANCEL and opens nothing. The 300 ms pause is kept before the
+					// browser opens.
 					Thread thread = new Thread() {
 						public void run() {
 
@@ -214,15 +220,9 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 
 					thread.start();
 					break;
-
-				case MotionEvent.ACTION_UP:
-					// when you release the button show the normal image again
-					visitFBBbutton.setImageBitmap(visitFBUs1);
-
-					break;
 				}
 				// Returning true consumes every touch event, so no click listener would ever fire
-				// on this view; the page is opened only by the ACTION_DOWN branch.
+				// on this view; the page is opened only by the ACTION_UP branch.
 				return true;
 			}
 		});
@@ -494,8 +494,8 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Every key event is consumed, not only BACK. Back switches the tab host to the home tab and
-	 * shows the tab bar again.
+	 * Only BACK is consumed: it switches the tab host to the home tab and shows the tab bar again.
+	 * Other keys, such as volume, go on to Android.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN
@@ -503,7 +503,8 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 			SWMainTabsActivity.th.getTabWidget().setVisibility(View.VISIBLE);
 			SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.HOME
 					.ordinal());
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -86,11 +86,11 @@ public class SWTextView extends View {
 		}
 		if (x < 0) x = 0;
 		
-		// The text shrinks one pixel at a time until it fits, down to size 12. For example, width
+		// The text shrinks one pixel at a time until it fits, down to size 11. For example, width
 		// 100 and text measuring 130 at size 24 may settle near 18. If it still does not fit at
-		// 12, it is drawn at x = 0 at that size and clipped.
+		// 11, or at a size set below that, it is drawn at x = 0 at that size and clipped.
 		while (initialTextSize != 11) {
-			if (tp.measureText(text) > this.getWidth()) {
+			if (tp.measureText(text) > this.getWidth() && initialTextSize > 11) {
 				tp.setTextSize(--initialTextSize);
 			}
 			else { 

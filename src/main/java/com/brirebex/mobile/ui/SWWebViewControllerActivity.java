@@ -196,16 +196,16 @@ public class SWWebViewControllerActivity extends BaseActivity {
 			case KeyEvent.KEYCODE_BACK: {
 				SWMainTabsActivity.th.setCurrentTab(backTab());
 				
-				break;
+				// Consuming the back key keeps the activity from being finished by it.
+				return true;
 			}
 			default:
 				break;
 			}
 		}
 
-		// Returning true consumes every key, so the activity is never finished by the back key or
-		// other keys.
-		return true;
+		// Other keys, such as volume, go on to Android.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** Progress bar for the web view */

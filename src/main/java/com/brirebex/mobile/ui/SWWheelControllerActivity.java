@@ -293,7 +293,8 @@ public class SWWheelControllerActivity extends BaseActivity implements SWLocatio
 	            	 wheelSector.setAlpha(0);
 	            	 wheelSector.invalidate();
 	            	 // The centre action is posted through the handler, so changeActivity runs on
-	            	 // the thread that created it in onCreate.
+	            	 // the thread that created it in onCreate. Like a sector, it is taken on release.
+	            	 if (event.getAction() == MotionEvent.ACTION_UP) {
 	            	 new Thread(new Runnable() {
 						
 						@Override
@@ -306,6 +307,7 @@ public class SWWheelControllerActivity extends BaseActivity implements SWLocatio
 							});
 						}
 					}).start();
+	            	 }
 	            	
 	            	 fConsumed = true;   
 	             }else {

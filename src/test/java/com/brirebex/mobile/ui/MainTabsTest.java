@@ -1,6 +1,7 @@
 package com.brirebex.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,7 +146,12 @@ public class MainTabsTest {
 	public void wheelSectorsAndCentreOpenTheirScreens() throws Exception {
 		SWWheelControllerActivity wheel = (SWWheelControllerActivity) current();
 		View screen = tabs.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		screen.draw(canvas);
+		// the wheel redrawn on its own keeps its centre
+		int centreY = SWWheelControllerActivity.centerY;
+		wheel.wheelImage.draw(canvas);
+		assertEquals(centreY, SWWheelControllerActivity.centerY);
 		float ring = (SWWheelControllerActivity.SW_WHEEL_TOUCH_RAD_MIN + SWWheelControllerActivity.SW_WHEEL_TOUCH_RAD_MAX) / 2;
 
 		touchWheel(wheel, 0, ring);
@@ -166,7 +172,13 @@ public class MainTabsTest {
 		touchWheel(wheel, 315, ring);
 		assertEquals(ScorecardActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		touchWheel(wheel, 0, 0);
+		// a press on the centre opens nothing until it is let go
+		float x = SWWheelControllerActivity.centerX, y = SWWheelControllerActivity.centerY;
+		wheel.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		Thread.sleep(300);
+		current();
+		assertEquals(HOME, SWMainTabsActivity.th.getCurrentTab());
+		wheel.onTouch(null, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		for (int i = 0; i < 100 && SWMainTabsActivity.th.getCurrentTab() != WEB; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -174,6 +186,13 @@ public class MainTabsTest {
 		assertPage(WEB, "Special Offers", info.getSponsorURL());
 
 		SWMainTabsActivity.th.setCurrentTab(HOME);
+		current();
+		// turned to landscape, the wheel fills the height and keeps the background's centre
+		screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(wheel.backGroundImage.getHeight() / 2, SWWheelControllerActivity.centerY);
 		// "<<<" finishes the wheel, which on Android finishes its parent, the tabs, with it
 		views(wheel.getWindow().getDecorView(), android.widget.Button.class).get(0).performClick();
 		assertTrue(wheel.isFinishing());
@@ -192,6 +211,8 @@ public class MainTabsTest {
 
 		tabs.getTabWidget().getChildTabViewAt(CONTACT).performClick();
 		SWWebViewControllerActivity contact = assertPage(CONTACT, "Contact", info.getClubInfoURL());
+		// keys other than back, such as volume, are left to Android
+		assertFalse(contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		views(contact.getWindow().getDecorView(), android.widget.Button.class).get(0).performClick();
 		assertEquals(HOME, SWMainTabsActivity.th.getCurrentTab());
 	}
@@ -275,6 +296,30 @@ public class MainTabsTest {
 		texts = shown(Robolectric.buildActivity(SWOurCommitmentController.class).setup().get());
 		assertEquals(Arrays.asList("Our Commitment", info.getName(), "About Our Commitment"), texts.subList(0, 3));
 		assertEquals(4, texts.size());
+	}
+
+	@Test
+	public void textViewsShrinkAndWrapTheirText() throws Exception {
+		// a title set below the smallest shrink size, too wide for its view, is drawn at that size
+		SWTextView title = new SWTextView(tabs);
+		title.setText("General Information");
+		title.setTextSize(10);
+		title.setAlign(android.graphics.Paint.Align.CENTER);
+		title.layout(0, 0, 20, 20);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		title.draw(canvas);
+		assertEquals(10f, ((android.graphics.Paint) ReflectionHelpers.getField(title, "tp")).getTextSize(), 0f);
+
+		// a word wider than the view is broken where it fills the line; redraws add no lines
+		String word = "Supercalifragilisticexpialidocious";
+		MyNewView text = new MyNewView(tabs, word + " golf");
+		text.draw(canvas);
+		text.layout(0, 0, 100, 100);
+		text.draw(canvas);
+		text.draw(canvas);
+		assertEquals(1, text.getChildCount());
+		String line = ((android.widget.TextView) text.getChildAt(0)).getText().toString();
+		assertTrue(line, line.length() > 1 && word.startsWith(line));
 	}
 
 	@Test

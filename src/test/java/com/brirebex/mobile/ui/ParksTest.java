@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.brirebex.mobile.SWParkInfo;
 import com.brirebex.mobile.SWParkManager;
 import com.brirebex.mobile.SWZipFile;
+import com.brirebex.mobile.location.SWLocationF;
+import com.brirebex.mobile.location.SWLocationManager;
 import com.brirebex.mobile.util.SWUtils;
 import com.brirebex.stubs.ParkCatalogueServer;
 
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParksTest {
@@ -154,6 +157,20 @@ public class ParksTest {
 		assertEquals(READY, badge(tile("Gamma")));
 		assertEquals(0, badge(tile("Beta")));
 		assertEquals(READY, badge(tile("San Antonio Golf Course")));
+	}
+
+	@Test
+	public void locationTileSaysWhyNoCourseOpens() throws Exception {
+		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
+		startSelector();
+		SWParkScrollItemView near = new SWParkScrollItemView(activity, null);
+		tap(near);
+		assertEquals("Sorry, your location cannot be determined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// a fix far from every course (set directly: a fix here would be checked against an open course)
+		ReflectionHelpers.setField(SWLocationManager.getLocationManager(activity), "gpsLocation", new SWLocationF(10f, 10f));
+		tap(near);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Sorry, you are outside of all parks!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

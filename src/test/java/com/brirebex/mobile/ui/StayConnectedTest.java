@@ -5,12 +5,15 @@ import static com.brirebex.mobile.ui.CameraTest.openApp;
 import static com.brirebex.mobile.ui.CameraTest.started;
 import static com.brirebex.mobile.ui.CameraTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,10 +94,19 @@ public class StayConnectedTest {
 
 		ImageView visit = ReflectionHelpers.getField(stay, "visitFBBbutton");
 		long t = SystemClock.uptimeMillis();
+		// a scroll that starts on the button: the scroll view takes the gesture and cancels it
 		visit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		visit.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		Thread.sleep(600);
+		assertNull(started());
+		visit.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		visit.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, 1, 1, 0));
 		Intent[] i = new Intent[1];
 		await(() -> (i[0] = started()) != null);
 		assertEquals(info.getParkFacebookURL(), String.valueOf(i[0].getData()));
+
+		// keys other than back, such as volume, are left to Android
+		assertFalse(stay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
