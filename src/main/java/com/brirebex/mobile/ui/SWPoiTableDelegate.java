@@ -97,11 +97,12 @@ public abstract class SWPoiTableDelegate implements UITableViewDelegate, UITable
 	}
 
 	public void setSortingBy(int value) {
-		// Setting the same value again skips the sort. contentsList must already be loaded, or the
-		// sort throws.
+		// Setting the same value again skips the sort. Before the row count has loaded contentsList
+		// the value is only stored; the load sorts by it.
 		if (this.sortingBy != value) {
 			this.sortingBy = value;
-			this.sortPoiArray();
+			if (contentsList != null)
+				this.sortPoiArray();
 		}
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirebex.mobile.SWParkWorld;
+import com.brirebex.mobile.data.SWPoiCategory;
 import com.brirebex.mobile.data.SWPoiData;
 import com.brirebex.mobile.location.SWRouteManager;
 import com.brirebex.mobile.util.SWPoiSearchProvider;
@@ -134,6 +135,20 @@ public class PoiScreensTest {
 		assertTrue(texts, texts.contains("#Atel:Book tee times online#LBook tee times online"));
 		SWPoiData grill = park.getPoiManager().getPoiById(301);
 		assertTrue(texts, texts.contains("Clubhouse Grill (" + SWMainTabsActivity.getInstance().makeStringFromDistance(grill.getNearestRoute().getDist()) + ")"));
+	}
+
+	@Test
+	public void poiTableTakesASortOrderBeforeItsFirstLoad() {
+		MapTest.fix(29.5189, -98.5197); // beside hole 1
+		SWPoiTableDelegate table = new SWPoiTableDelegate(park) {
+			public UITableViewCell tableCell(SWPoiCategory cat) { return null; }
+			public UITableViewCell tableCell(SWPoiData poi) { return null; }
+		};
+		table.setSortingBy(SWPoiTableDelegate.SWPoiTableDelegateEnum.SW_EN_RESULT_SORT_DISTANCE.ordinal());
+		int rows = table.tableView(null, true);
+		assertEquals(park.getPoiManager().activePoiList().size(), rows);
+		for (int i = 1; i < rows; i++)
+			assertTrue(SWPoiData.poiDistanceCompare.compare(table.getPoiFromTableAtIndex(i - 1), table.getPoiFromTableAtIndex(i)) <= 0);
 	}
 
 	@Test
