@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -128,6 +127,12 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 		 reset(poiData);
 		 
 		 poiDataHash = poiData.hashCode();
+	 }
+	 
+	 @Override
+	 protected void onDestroy() {
+		 super.onDestroy();
+		 NotificationCenter.defaultCenter().unregisterDelegate(this);
 	 }
 	 
 	 protected void onRestart() {
@@ -622,9 +627,6 @@ String bottomTitleText;
 	public void updateTodaysShows() {
 		for (int i = 0; i < scrollableLayout.getChildCount(); i++) {
 			String extraVal = extraDataFormats[SWPoiDataSWEnExtra.SW_EN_EXTRA_SHOWTIME.ordinal()];
-			if (scrollableLayout.getChildAt(i).getClass().getName().equalsIgnoreCase(SWMarkUpLabel.class.getName())) {
-				((SWMarkUpLabel)scrollableLayout.getChildAt(i)).setText(String.format(extraVal, fetchShowTimes(), null));
-			}
 			if (scrollableLayout.getChildAt(i).getClass().getName().equalsIgnoreCase(ExtraInfoRow.class.getName())) {
 				ExtraInfoRow row = (ExtraInfoRow)scrollableLayout.getChildAt(i);
 				switch (SWPoiDataSWEnExtra.values()[row.detailsRow.type]) {
@@ -730,11 +732,9 @@ String bottomTitleText;
 		// runs on the thread that created the activity.
 		new Thread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				Message mesg = new Message();
 				mesg.obj = name;
 				updateHandler.sendMessage(mesg);
-				Looper.loop();
 			}
 		}).start();
 		}catch(Exception e)

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -90,6 +89,7 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 	
 	protected void onDestroy() { 
 		super.onDestroy();
+		NotificationCenter.defaultCenter().unregisterDelegate(this);
 		if(categoryGroupID == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RESTROOMS.ordinal()){
 		UISegmentedControl.setSelectedSegmentIndex(0);
 		}
@@ -470,18 +470,14 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		
 		try 
 		{
-			// Each notification starts a new thread with its own Looper, and that loop never
-			// quits, so the thread never ends. updateHandler was created on the main thread, so
-			// handleMessage still runs there.
+			// Each notification starts a short thread that only hands it to updateHandler, which
+			// was created on the main thread, so handleMessage runs there.
 			new Thread(new Runnable(){
 				
 		     public void run() {
-				 Looper.prepare();			    
-					
 					Message msg = new Message();
 					msg.obj = name;
 					updateHandler.sendMessage(msg);
-					Looper.loop();
 				
 			}
 		    }).start();
@@ -529,13 +525,16 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		ll.addView(titleView);
 		ll.addView(messageView);
 		ll.addView(btn);
-		// The popup gets its content and a dismiss action, but it is never shown from here.
-		final PopupWindow popUp = new PopupWindow(ll);
+		// The popup is shown over the list while this screen is on screen; a hidden tab has no
+		// window to show it in.
+		final PopupWindow popUp = new PopupWindow(ll, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		btn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				popUp.dismiss();
 			}
 		});
+		if (generalLayout.isShown())
+			popUp.showAtLocation(generalLayout, Gravity.CENTER, 0, 0);
 	}
 	
 }

@@ -11,7 +11,7 @@ public class NotificationCenter {
   
   /**
    * A set, so registering the same delegate twice still delivers once. Delivery order is
-   * unspecified. Delegates stay referenced for the life of the process.
+   * unspecified. Delegates stay referenced until they unregister.
    */
   private Set<NotificationCenterDelegate> delegates = new HashSet<NotificationCenterDelegate>();
 
@@ -24,6 +24,10 @@ public class NotificationCenter {
   
   public void registerDelegate(NotificationCenterDelegate nonameDelegate) {
     delegates.add(nonameDelegate);
+  }
+  
+  public void unregisterDelegate(NotificationCenterDelegate nonameDelegate) {
+    delegates.remove(nonameDelegate);
   }
   
   /**

@@ -2,6 +2,7 @@ package com.brirebex.mobile.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brirebex.mobile.SWParkWorld;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +51,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -65,6 +69,7 @@ public class LiveDataTest {
 	private File data;
 	private LiveDataServer server;
 	private SWParkWorld park;
+	private ActivityController<SWMainTabsActivity> controller;
 	private SWMainTabsActivity tabs;
 	private File info;
 	private byte[] bundledInfo;
@@ -134,7 +139,8 @@ public class LiveDataTest {
 		SplashScreenActivity.parkWorld = park;
 		// a fresh process: no location manager yet
 		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
-		tabs = Robolectric.buildActivity(SWMainTabsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SWMainTabsActivity.class).setup();
+		tabs = controller.get();
 		await(() -> park.getUpdateManager() != null && park.getUpdateManager().isIdle() && posted.size() >= 2);
 		return park.getDynamicDataManager();
 	}
@@ -177,7 +183,8 @@ public class LiveDataTest {
 			if (view instanceof TextView) {
 				texts.add(((TextView) view).getText().toString());
 			} else if (view instanceof SWMarkUpLabel) {
-				texts.add((String) ReflectionHelpers.getField(view, "mText"));
+				String shown = ((SWMarkUpLabel) view).text(); // null until laid out
+				texts.add(shown != null ? shown : (String) ReflectionHelpers.getField(view, "mText"));
 			} else if (view instanceof ImageButton && view.isShown()) {
 				texts.add("refresh");
 			}
@@ -207,6 +214,18 @@ public class LiveDataTest {
 		await(() -> park.getUpdateManager().isIdle() && posted.size() >= 2);
 	}
 
+	/** Whether a thread runs code of the POI screens, e.g. one they started for a notification. */
+	private static boolean poiScreenThreads() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.brirebex.mobile.ui.SWPoi")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private SWPoiData poi(int id) {
 		return park.getPoiManager().getPoiById(id);
 	}
@@ -223,17 +242,35 @@ public class LiveDataTest {
 		assertEquals(102, rides.get(0).getId());
 		fix(poi(101));
 		assertTrue(list(poi(101)).containsAll(Arrays.asList("10 min", "5 min")));
+		Object list = tabs.getLocalActivityManager().getCurrentActivity();
 		assertTrue(details(poi(101)).contains("#BWait time:#N10 min"));
+		Object details = tabs.getLocalActivityManager().getCurrentActivity();
 
 		serve("ride 101 No Wait", "ride 102 Closed");
 		refresh();
 		assertEquals("No Wait", dd.nextRideForPoi(poi(101)));
 		assertEquals("Closed", dd.nextRideForPoi(poi(102)));
+		// the list and details screens handed the notifications on and left no thread behind
+		await(() -> !poiScreenThreads());
 
 		server.stop();
 		refresh();
 		assertTrue(posted.contains(SWDynamicDataManager.swUpdateManagerFailedRide));
 		assertEquals("No Wait", dd.nextRideForPoi(poi(101)));
+
+		// a failed update while the list is shown tells the user
+		list(poi(101));
+		refresh();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow failed = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(failed.isShowing());
+		assertEquals("Update failed", ((TextView) ((ViewGroup) failed.getContentView()).getChildAt(0)).getText().toString());
+
+		// leaving the app lets the notifications go of both screens
+		controller.pause().stop().destroy();
+		Set<?> receivers = ReflectionHelpers.getField(NotificationCenter.defaultCenter(), "delegates");
+		assertFalse(receivers.contains(list));
+		assertFalse(receivers.contains(details));
 	}
 
 	@Test
@@ -276,6 +313,7 @@ public class LiveDataTest {
 			}
 		}
 		await(() -> texts().contains("#BToday's times: #N12:03 AM"));
+		assertTrue(texts().contains("Long Drive Show at the San Antonio course.")); // the about text stays
 		assertTrue(texts().contains("Updated at: " + footer.format(dd.getLastShowUpdate())));
 		Date second = dd.getLastRidesUpdate();
 		assertNotSame(first, second);
