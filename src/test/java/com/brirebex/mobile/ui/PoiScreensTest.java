@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirebex.mobile.SWParkWorld;
+import com.brirebex.mobile.data.SWPoiCategory;
 import com.brirebex.mobile.data.SWPoiData;
 import com.brirebex.mobile.data.SWPoiManager;
 import com.brirebex.mobile.location.SWLocationF;
@@ -172,6 +173,20 @@ public class PoiScreensTest {
 		} finally {
 			file.delete();
 		}
+	}
+
+	@Test
+	public void poiTableTakesASortOrderBeforeItsFirstLoad() {
+		MapTest.fix(29.5189, -98.5197); // beside hole 1
+		SWPoiTableDelegate table = new SWPoiTableDelegate(park) {
+			public UITableViewCell tableCell(SWPoiCategory cat) { return null; }
+			public UITableViewCell tableCell(SWPoiData poi) { return null; }
+		};
+		table.setSortingBy(SWPoiTableDelegate.SWPoiTableDelegateEnum.SW_EN_RESULT_SORT_DISTANCE.ordinal());
+		int rows = table.tableView(null, true);
+		assertEquals(park.getPoiManager().activePoiList().size(), rows);
+		for (int i = 1; i < rows; i++)
+			assertTrue(SWPoiData.poiDistanceCompare.compare(table.getPoiFromTableAtIndex(i - 1), table.getPoiFromTableAtIndex(i)) <= 0);
 	}
 
 	@Test
