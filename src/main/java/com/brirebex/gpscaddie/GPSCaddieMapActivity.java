@@ -313,13 +313,13 @@ public class GPSCaddieMapActivity extends MapActivity {
 		int dy = p1.y - p2.y;
 		int dist = (int)Math.sqrt(dx*dx + dy*dy);
 		dist += dh;
-		// Each step doubles the pixel distance; the loop ends only if the points are far enough
-		// apart to reach the height at some zoom.
+		// Each step doubles the pixel distance. If the points are too close to reach the height
+		// even at the map's largest zoom, setZoom stops growing and that largest zoom is returned.
 		while(in == true) {
 			if(dist >= h) {
 				in = false;
 			} else {
-				mapView.getController().setZoom(++zoomlevel);
+				if(mapView.getController().setZoom(++zoomlevel) < zoomlevel) break;
 				mapView.getProjection().toPixels(gp1, p1);
 				mapView.getProjection().toPixels(gp2, p2);
 				dx = p1.x - p2.x;

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +128,20 @@ public class GolfTest {
 				Bitmap.Config.ARGB_8888)));
 		assertEquals("" + metres(moved, u.getMidPoint()), a.ptrOverlay.tView1.string);
 		assertEquals("" + metres(moved, u.getTeePoint()), a.ptrOverlay.tView2.string);
+	}
+
+	/** Job 2 on a tall screen: a hole too short to fill it even at the map's largest zoom opens at that zoom. */
+	@Test
+	@Config(qualifiers = "w411dp-h800dp-xxxhdpi")
+	public void shortHoleOnATallScreenTakesTheLargestZoom() {
+		GPSCaddieMapActivity a = startCaddie().get();
+		a.findViewById(R.id.element2_2).performClick();
+		a.findViewById(R.id.element2_2).performClick();
+		assertEquals("Hole 3", text(a, R.id.element1_1));
+		Point tee = a.mapView.getProjection().toPixels(a.util.getTeePoint(), null);
+		Point flag = a.mapView.getProjection().toPixels(a.util.getMidPoint(), null);
+		// zoom 21: the 176 m hole spans about 2700 px of the 3200, half that at zoom 20
+		assertTrue(Math.hypot(flag.x - tee.x, flag.y - tee.y) > a.getWindowManager().getDefaultDisplay().getHeight() * 3 / 4);
 	}
 
 	private static float bearing(GPSCaddieMapActivity a) {
