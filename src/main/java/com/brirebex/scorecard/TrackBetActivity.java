@@ -65,7 +65,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 		}
 
 		findViewById(R.id.btn_arrow).setOnClickListener(this);
-		findViewById(R.id.btn_end_game).setEnabled(false);
+		findViewById(R.id.btn_end_game).setOnClickListener(this);
 		findViewById(R.id.btn_minus).setOnClickListener(this);
 		findViewById(R.id.btn_plus).setOnClickListener(this);
 		findViewById(R.id.btn_new_bet).setOnClickListener(this);

@@ -230,7 +230,7 @@ public class GolfTest {
 		assertTrue(c.get().isFinishing());
 	}
 
-	/** Job 8: bets per player and hole from the scorecard, negative amounts too, kept on reopening. */
+	/** Job 8: bets per player and hole from the scorecard, negative amounts too, kept on reopening, cleared by "End game". */
 	@Test
 	public void betsAreTrackedAndKept() throws Exception {
 		startRound(new Player("Bob", true));
@@ -250,6 +250,10 @@ public class GolfTest {
 		cell(a, 0, "1-5").performClick();
 		click(a, R.id.btn_plus);
 		assertEquals("-1", text(page(a, 0), R.id.p1_score));
+		// after a page turn +/- no longer reach the hidden cell of the other nine
+		click(a, R.id.btn_arrow);
+		click(a, R.id.btn_plus);
+		assertEquals("1", cell(a, 0, "1-5").getText().toString());
 		c.pause().stop().destroy();
 
 		a = Robolectric.buildActivity(TrackBetActivity.class, bets).setup().get();
@@ -267,5 +271,11 @@ public class GolfTest {
 		assertEquals("text/html", mail.getType());
 		String card = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(card, card.contains("Cy000-21000"));
+
+		// "End game", YES: the bets are cleared and the screen closes
+		click(a, R.id.btn_end_game);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
+		assertNull(Pref.getPlayerBetInfo());
 	}
 }
