@@ -136,6 +136,8 @@ public class GPSCaddieActivity extends Activity{
                 	util.initInfoForHole(holeNumber);
 	               	element1_1.setText("Hole " + holeNumber);
 	               	element1_2.setText("Par " + util.getPar());
+	               	// The flag placed on stepping back marks the tee of that hole, not of this one.
+	               	ptr.setImageDrawable(null);
                 }
             }
         });

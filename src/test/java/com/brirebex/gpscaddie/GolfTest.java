@@ -1,6 +1,7 @@
 package com.brirebex.gpscaddie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -179,7 +181,7 @@ public class GolfTest {
 		assertEquals("Par 5", text(a, R.id.element1_2));
 	}
 
-	/** Job 4: the static hole diagram shows the hole picture, its par, and the flag on the tee. */
+	/** Job 4: the static hole diagram shows the hole picture, its par, and the flag on the tee of a hole stepped back to. */
 	@Test
 	public void holeDiagramPutsTheFlagOnTheTee() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -201,5 +203,8 @@ public class GolfTest {
 				/ (u.getTopLeftPoint().getLatitudeE6() - u.getBottomRightPoint().getLatitudeE6());
 		assertEquals(width * x, lp.leftMargin + lp.width / 2, width / 50);
 		assertEquals(height * y, lp.topMargin + lp.height, height / 50);
+		// the next hole shows no flag left from this one
+		a.findViewById(R.id.element2_2).performClick();
+		assertNull(((ImageView) a.findViewById(R.id.ptr)).getDrawable());
 	}
 }
