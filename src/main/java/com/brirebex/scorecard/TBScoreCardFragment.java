@@ -147,13 +147,23 @@ public class TBScoreCardFragment extends Fragment implements View.OnClickListene
 			((TextView) getView().findViewById(R.id.par_score))
 					.setText("" + totalScore());
 
-			// These buttons belong to the activity, not to this page. Every page that reaches this
-			// point registers itself, so the listener set last replaces the earlier ones.
+			// These buttons belong to the activity, not to this page, so only the page the user sees
+			// takes them; a pager hands them to the other page through setUserVisibleHint.
 			minBtn = (Button) getActivity().findViewById(R.id.btn_minus);
-			minBtn.setOnClickListener(this);
+			if (getUserVisibleHint()) minBtn.setOnClickListener(this);
 			plusBtn = (Button) getActivity().findViewById(R.id.btn_plus);
-			plusBtn.setOnClickListener(this);
+			if (getUserVisibleHint()) plusBtn.setOnClickListener(this);
 			newbetBtn = (Button) getActivity().findViewById(R.id.btn_trak_bet);
+			if (getUserVisibleHint()) newbetBtn.setOnClickListener(this);
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && minBtn != null) {
+			minBtn.setOnClickListener(this);
+			plusBtn.setOnClickListener(this);
 			newbetBtn.setOnClickListener(this);
 		}
 	}

@@ -15,9 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -277,5 +283,39 @@ public class GolfTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		assertNull(Pref.getPlayerBetInfo());
+	}
+
+	/** The two bet pages in a pager under the activity's buttons, as a host of the bet page holds them. */
+	public static class BetPages extends FragmentActivity {
+		final TBScoreCardFragment[] pages = new TBScoreCardFragment[2];
+		ViewPager pager;
+
+		@Override
+		protected void onCreate(Bundle state) {
+			super.onCreate(state);
+			setContentView(R.layout.layout_score_card);
+			pager = new ViewPager(this);
+			pager.setId(View.generateViewId());
+			((ViewGroup) findViewById(R.id.flipper)).addView(pager);
+			pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+				public Fragment getItem(int i) { return pages[i] = TBScoreCardFragment.getInstance(i); }
+				public int getCount() { return 2; }
+			});
+		}
+	}
+
+	/** Job 9: the new-bet button names a player on the page the user sees, before and after a swipe. */
+	@Test
+	public void newBetNamesAPlayerOnTheShownPage() {
+		Util.parseGolfPlist();
+		BetPages a = Robolectric.buildActivity(BetPages.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int page = 0; page < 2; page++) {
+			a.pager.setCurrentItem(page, false);
+			click(a, R.id.btn_trak_bet);
+			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.player_name)).setText("Cy" + page);
+			answer(DialogInterface.BUTTON_NEUTRAL);
+			assertEquals("Cy" + page, text(a.pages[page].getView(), R.id.pl_1));
+		}
 	}
 }
