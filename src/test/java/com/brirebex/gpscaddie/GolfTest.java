@@ -1,6 +1,7 @@
 package com.brirebex.gpscaddie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +132,20 @@ public class GolfTest {
 		assertEquals("" + metres(moved, u.getTeePoint()), a.ptrOverlay.tView2.string);
 	}
 
+	/** Job 2 on a tall screen: a hole too short to fill it even at the map's largest zoom opens at that zoom. */
+	@Test
+	@Config(qualifiers = "w411dp-h800dp-xxxhdpi")
+	public void shortHoleOnATallScreenTakesTheLargestZoom() {
+		GPSCaddieMapActivity a = startCaddie().get();
+		a.findViewById(R.id.element2_2).performClick();
+		a.findViewById(R.id.element2_2).performClick();
+		assertEquals("Hole 3", text(a, R.id.element1_1));
+		Point tee = a.mapView.getProjection().toPixels(a.util.getTeePoint(), null);
+		Point flag = a.mapView.getProjection().toPixels(a.util.getMidPoint(), null);
+		// zoom 21: the 176 m hole spans about 2700 px of the 3200, half that at zoom 20
+		assertTrue(Math.hypot(flag.x - tee.x, flag.y - tee.y) > a.getWindowManager().getDefaultDisplay().getHeight() * 3 / 4);
+	}
+
 	private static float bearing(GPSCaddieMapActivity a) {
 		return (Float) ReflectionHelpers.getField(a.ptrOverlay, "mBearing");
 	}
@@ -164,7 +181,7 @@ public class GolfTest {
 		assertEquals("Par 5", text(a, R.id.element1_2));
 	}
 
-	/** Job 4: the static hole diagram shows the hole picture, its par, and the flag on the tee. */
+	/** Job 4: the static hole diagram shows the hole picture, its par, and the flag on the tee of a hole stepped back to. */
 	@Test
 	public void holeDiagramPutsTheFlagOnTheTee() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -186,5 +203,8 @@ public class GolfTest {
 				/ (u.getTopLeftPoint().getLatitudeE6() - u.getBottomRightPoint().getLatitudeE6());
 		assertEquals(width * x, lp.leftMargin + lp.width / 2, width / 50);
 		assertEquals(height * y, lp.topMargin + lp.height, height / 50);
+		// the next hole shows no flag left from this one
+		a.findViewById(R.id.element2_2).performClick();
+		assertNull(((ImageView) a.findViewById(R.id.ptr)).getDrawable());
 	}
 }
