@@ -260,7 +260,8 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 			    	params.setRotation(currentOrientation); 
 			    	cameraPreview.camera.setParameters(params);
 			    	// The preview stops after a picture is taken. restoreCameraPreviewState
-			    	// restarts it.
+			    	// restarts it. The buttons stay locked until the picture arrives.
+			    	switchCameraMode(SW_EN_CAMERA_MODE_BEFORERESULT);
 			    	cameraPreview.camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 				}
 				else {

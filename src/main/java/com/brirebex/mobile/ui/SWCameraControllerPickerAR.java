@@ -61,9 +61,8 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 	 */
 	public void startWithParkWorld(SWParkWorld park, boolean portraitMode) {
 		parkWorld=park;
-		// Flips the flag so it always differs from one of the two possible values; when it differs
-		// from portraitMode, resume recomputes the field of view.
-		this.portraitOrientation = !this.portraitOrientation;
+		// Sets the flag opposite to portraitMode, so resume always recomputes the field of view.
+		this.portraitOrientation = !portraitMode;
 		this.resumeWithPortraitOrienration(portraitMode);
 	}
 	

@@ -440,6 +440,10 @@ public class SWMapCategoryToolbarLayer extends Layer implements
 			// Reset on every ended touch inside the tray, so the next touch starts out as a tap
 			// unless ccTouchesMoved sees real motion.
 			isMoved = false;
+		} else if (isMoved) {
+			// A drag lifted outside the tray ends its scroll too.
+			categoryContainer.ccTouchEnded(event);
+			isMoved = false;
 		}
 		Log.d("SWMapCategoryToolbarLayer", "End ccTouchesEnded");
 		return isTouched;

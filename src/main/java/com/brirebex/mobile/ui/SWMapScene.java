@@ -458,12 +458,12 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 					interLevelMult = SW_SCENE_ZOOM_TOP;
 				}
 				scaleSceneToLevel(level, interLevelMult, mapAnchorF, screenAnchor);
-				// Rescales the rect to pixels on the chosen level, so it can be scrolled into
-				// view.
-				routeRect.size.width *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getX()*interLevelMult;
-				routeRect.size.height *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getY()*interLevelMult;
-				routeRect.origin.x *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getX()*interLevelMult;
-				routeRect.origin.y *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getY()*interLevelMult;
+				// Rescales the rect to pixels on the chosen level at the multiplier the scene took
+				// (the fit to the view may have raised it), so it can be scrolled into view.
+				routeRect.size.width *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getX()*zoomLevelMultiplier;
+				routeRect.size.height *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getY()*zoomLevelMultiplier;
+				routeRect.origin.x *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getX()*zoomLevelMultiplier;
+				routeRect.origin.y *= parkWorld.getParkInfo().getTileLayerSizeArray()[level].getY()*zoomLevelMultiplier;
 				scrollLayer.scrollToRect(routeRect);
 			}
 		}

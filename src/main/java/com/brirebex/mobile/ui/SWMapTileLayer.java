@@ -32,7 +32,7 @@ public class SWMapTileLayer extends CocosNode
 
 	private int tileNextLevel;
 	private int onScreenTileLeft;
-	private int onScreenTileRight;
+	private int onScreenTileRight = -1;	///< -1: nothing loaded yet
 	private int onScreenTileTop;
 	private int onScreenTileBottom;
 
@@ -88,8 +88,8 @@ public class SWMapTileLayer extends CocosNode
 	}
 	
 	/**
-	 * Shows the new zoom layer and hides the old one. Tiles reload only when the visible tile
-	 * range grows past the last loaded bounds.
+	 * Shows the new zoom layer and hides the old one. Tiles reload when the zoom layer changes or
+	 * the visible tile range grows past the last loaded bounds.
 	 */
 	public void sceneNotificationChangedPan(boolean pan, boolean size) {
 		if (size) {
@@ -97,6 +97,8 @@ public class SWMapTileLayer extends CocosNode
 			    setLayer( tileLevel, false );
 			    setLayer( scene.getZoomLevel(), true );
 			    tileLevel = scene.zoomLevel;
+			    // The bounds loaded on the old layer say nothing of the new one.
+			    onScreenTileRight = -1;
 			}
 		}
 		

@@ -141,10 +141,10 @@ public class SWTrayBalloon extends Layer
 	}
 
 	/**
-	 * Called by name from the CallFunc at the end of the show sequence, so renaming it breaks the
-	 * lookup.
+	 * Called by name from the CallFunc at the end of the show sequence, which looks up public
+	 * methods, so renaming it or narrowing its access breaks the lookup.
 	 */
-	void releaseTrayBalloon()
+	public void releaseTrayBalloon()
 	{
 		if (parent != null)
 		{

@@ -262,6 +262,15 @@ public class CameraTest {
 
 	// ---- AR range finder ----
 
+	@Test
+	public void arOverlayStartedAgainInPortraitTakesThePortraitFieldOfView() {
+		SWCameraControllerPickerAR fresh = new SWCameraControllerPickerAR(tabs), again = new SWCameraControllerPickerAR(tabs);
+		fresh.startWithParkWorld(SWMainTabsActivity.parkWorld, true);
+		again.startWithParkWorld(SWMainTabsActivity.parkWorld, false);
+		again.startWithParkWorld(SWMainTabsActivity.parkWorld, true);
+		assertEquals((double) ReflectionHelpers.getField(fresh, "arPov"), (double) ReflectionHelpers.getField(again, "arPov"), 1e-9);
+	}
+
 	private static void heading(float degrees) {
 		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setTimestamp(SystemClock.elapsedRealtimeNanos())

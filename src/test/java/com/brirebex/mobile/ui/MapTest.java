@@ -160,12 +160,18 @@ public class MapTest {
 		assertEquals("Hole 9", ReflectionHelpers.getField(scene.balloonLayer, "textLabel").toString());
 
 		CocosNode balloon = ReflectionHelpers.getField(scene.balloonLayer, "balloonContainer");
+		CocosNode icon = ReflectionHelpers.getField(scene.balloonLayer, "iconSprite");
+		assertSame(balloon, icon.getParent()); // the category icon shows in the balloon
 		CCRect r = balloon.getBoundingBox();
 		CCPoint c = CCPoint.ccp(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2);
 		touch(MotionEvent.ACTION_DOWN, c);
 		touch(MotionEvent.ACTION_UP, c);
 		assertSame(pin.poiData, SWPoiDetailsControllerActivity.poiData);
 		assertEquals(6, SWMainTabsActivity.th.getCurrentTab());
+		assertNotEquals(6, SWPoiDetailsControllerActivity.previousActivityIndex); // opened once, Back leaves them
+
+		scene.processPoiSelectedWithBalloon(pinOf("Hole 8").poiData);
+		assertNull(icon.getParent()); // the next balloon's icon replaces it
 	}
 
 	@Test
@@ -187,6 +193,42 @@ public class MapTest {
 		touchView(MotionEvent.ACTION_UP, icons.get(icons.size() - 1).getPositionX(), 3);
 		for (SWPoiObjectPin pin : scene.poiLayer.pois)
 			assertFalse(pin.poiData.getTitle(), pin.normalSprite.isVisible());
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp")
+	public void aTrayDragLiftedBelowTheTrayLeavesTheNextTapATap() {
+		SWMapCategoryToolbarLayer tray = scene.getCategoryToolbarLayer();
+		List<SWPoiCategory> cats = ReflectionHelpers.getField(tray, "categoryArray");
+		List<CocosNode> icons = ReflectionHelpers.getField(tray, "categorySpriteArray");
+		park.getPoiManager().setAllCategoryGroupsStatus(false, true);
+		scene.processPoiChange();
+		float x = icons.get(cats.indexOf(pinOf("Hole 9").poiData.getCategory())).getPositionX();
+
+		// the strip is dragged towards its start (so it stays put) and the finger lifted on the map
+		touchView(MotionEvent.ACTION_DOWN, x, 3);
+		MotionEvent drag = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 3, 0);
+		drag.addBatch(10, x + 40, 3, 1, 1, 0);
+		view.dispatchTouchEvent(drag);
+		touchView(MotionEvent.ACTION_MOVE, x + 40, 200);
+		touchView(MotionEvent.ACTION_UP, x + 40, 200);
+
+		touchView(MotionEvent.ACTION_DOWN, x, 3);
+		touchView(MotionEvent.ACTION_UP, x, 3);
+		assertTrue(pinOf("Hole 9").normalSprite.isVisible());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void routingCentresTheMapOnTheRoute() {
+		fix(29.5175, -98.5052); // at hole 4
+		SWPoiObjectPin hole10 = pinOf("Hole 10");
+		scene.processPoiSelectedWithBalloon(hole10.poiData);
+		((View) ReflectionHelpers.getField(UIMapNavigationController.getInstance(), "routingButton")).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the scroll to the route
+		// the route runs down the map from the user to hole 10; the map fits its width to the view
+		float user = (1 - scene.mappedLocation.getY()) * scene.tileScaledLayerHeight;
+		assertEquals(scene.getViewSize().height / 2, (user + hole10.position().y) / 2 + scene.getScrollLayer().getPositionY(), 5);
 	}
 
 	@Test
