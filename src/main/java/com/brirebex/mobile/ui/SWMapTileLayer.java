@@ -175,7 +175,10 @@ public class SWMapTileLayer extends CocosNode
 
 	    int hashValue = (layer << 16) | (column << 8) | row;
 	     
-		TextureManager.sharedTextureManager().addImage(scene.getParkWorld().getImageLocator().locateByName(fileName));
+	    // A missing tile has no path, as in createSpiteForLayer, and nothing to warm.
+	    String filePath = scene.getParkWorld().getImageLocator().locateByName(fileName);
+	    if (filePath != null)
+	    	TextureManager.sharedTextureManager().addImage(filePath);
 	}
 	
 	private Sprite createSpiteForLayer(int layer, int column, int row) {
