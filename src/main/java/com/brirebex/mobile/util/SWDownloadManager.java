@@ -5,17 +5,15 @@ import android.util.Log;
 
 import com.brirebex.mobile.SWParkManager;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,18 +72,18 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
     	// getContentLength returns -1 when the server sends no length.
     	expectedFileSize = m_connection.getContentLength();
     	
-    	long spaceAvail = 0;
+    	long spaceAvail = Long.MAX_VALUE;
     	if (SWDownloadManagerEnum.SW_EN_SAVE2DATA == mode) {
     		spaceAvail = SW_DOWNLOAD2MEM_SIZE;
     	}
         
-    	// Integer.MIN_VALUE is the "unknown" marker set by initWithURL. In file mode spaceAvail
-    	// stays 0, so any positive length reports "too large". The delegate is told, but the
-    	// download still goes on.
+    	// Integer.MIN_VALUE is the "unknown" marker set by initWithURL. Only in-memory mode has a
+    	// limit; a larger reported length is told to the delegate and nothing is downloaded.
     	if (spaceAvail < expectedFileSize && expectedFileSize != Integer.MIN_VALUE)
     	{
     		Exception d = new Exception("File is too large");
     		m_delegate.downloadManager(this, d);
+    		return;
     	}
     	
         try {
@@ -99,17 +97,16 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
         		receivedData = new ByteArrayOutputStream();
         	}
 
-        	// Bytes pass through a character reader and writer using the default charset, so
-        	// binary data may not survive unchanged.
-        	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(receivedData));
-			BufferedReader br = new BufferedReader(new InputStreamReader(m_connection.getInputStream()));
+        	// Bytes are copied unchanged, so binary data survives.
+        	BufferedOutputStream bw = new BufferedOutputStream(receivedData);
+			BufferedInputStream br = new BufferedInputStream(m_connection.getInputStream());
         	String s = "";
         	int ch;
         	int i = 0;
         	while (true) {
         		ch = br.read();
         		if (ch != -1) {
-        			bw.append((char)ch);
+        			bw.write(ch);
         		
         		
         			// Reports progress once per character, so a 1 MiB body makes about a million
@@ -265,9 +262,9 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 					}
 				}
 				
-				if ( strPathIsDir && !fileExists )
+				if ( strPathIsDir )
 				{
-					if (!f.mkdirs()) {
+					if (!fileExists && !f.mkdirs()) {
 						status = false;
 						break;
 					}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,13 +24,21 @@ import android.widget.TextView;
 import com.brirebex.mobile.SWParkInfo;
 import com.brirebex.mobile.SWParkManager;
 import com.brirebex.mobile.SWZipFile;
+import com.brirebex.mobile.util.ParamsList;
+import com.brirebex.mobile.util.SWDownloadManager;
+import com.brirebex.mobile.util.SWDownloadManagerDelegate;
 import com.brirebex.mobile.util.SWUtils;
 import com.brirebex.stubs.ParkCatalogueServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -43,6 +52,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -238,5 +248,39 @@ public class ParksTest {
 		assertArrayEquals(big, Files.readAllBytes(new File(SWUtils.EXTERNAL_STORAGE_BASE, "tmp/out/p/big.bin").toPath()));
 		assertFalse(new File(SWUtils.EXTERNAL_STORAGE_BASE, "tmp/out/q").exists());
 		assertEquals(length, zip.length());
+	}
+
+	// Downloads url with SWDownloadManager into file (into memory when null); what its delegate got
+	private static List<Object> fetch(String url, String file) throws Exception {
+		List<Object> got = new ArrayList<Object>();
+		new SWDownloadManager().execute(new ParamsList(new SWDownloadManagerDelegate() {
+			public void downloadManager(SWDownloadManager m, OutputStream data, String path) { got.add(data); }
+			public void downloadManager(SWDownloadManager m, long pos, long length) { }
+			public void downloadManager(SWDownloadManager m, Throwable e) { got.add(e); }
+		}, new URL(url), file)).get(20, TimeUnit.SECONDS);
+		return got;
+	}
+
+	@Test
+	public void downloadsKeepTheBytesAndAPackageExtractsOverItself() throws Exception {
+		park(web, "beta", "Beta", "1");
+		String zip = server.getCatalogueUrl().replace("park_catalogue.xml", "beta.zip");
+		File saved = tmp.newFile("beta.zip");
+		List<Object> got = fetch(zip, saved.getPath());
+		assertEquals(1, got.size());
+		assertFalse(got.get(0) instanceof Throwable);
+		try (ZipFile z = new ZipFile(saved)) {
+			assertArrayEquals(Files.readAllBytes(new File(web, "beta/parkInfo.plist").toPath()),
+					z.getInputStream(z.getEntry("beta/parkInfo.plist")).readAllBytes());
+		}
+		SWParkManager.hud = new ProgressDialog(RuntimeEnvironment.getApplication());
+		assertTrue(SWDownloadManager.synchrounousDownloadURL(new URL(zip), "tmp/again", "beta", true));
+		assertTrue(SWDownloadManager.synchrounousDownloadURL(new URL(zip), "tmp/again", "beta", true));
+		assertTrue(new File(SWUtils.EXTERNAL_STORAGE_BASE, "tmp/again/beta/parkInfo.plist").isFile());
+		// in memory: over 1 MiB is refused, not downloaded
+		Files.write(new File(web, "beta/logo.png").toPath(), new byte[1024 * 1024 + 1]);
+		got = fetch(zip.replace(".zip", "/logo.png"), null);
+		assertEquals(1, got.size());
+		assertTrue(got.get(0) instanceof Throwable);
 	}
 }
