@@ -25,10 +25,10 @@ public class ResourceUnpacker implements Runnable {
 	private static final int BUFFER = 512;
 	
 	/** The done. */
-	private boolean done = true;
+	private volatile boolean done = true;
 	
 	/** The forced. */
-	private String forced;
+	private volatile String forced;
 	
 	/** The splash screen activity. */
 	private final SplashScreenActivity splashScreenActivity;
@@ -65,19 +65,20 @@ public class ResourceUnpacker implements Runnable {
 			while (true){
 				ZipEntry entry = zis.getNextEntry();
 				if (entry == null){
-					done = true;
+					synchronized (this) {
+						done = true;
+						// Wakes a thread that asked for a file after the last entry was read.
+						notifyAll();
+					}
 					break;
 				}
-				// When forceUnpack has named a file, the archive is scanned for that entry, which
-				// is written out. The archive is then reopened and the waiting thread is woken.
+				// When forceUnpack has named a file, the archive is scanned for that entry, starting
+				// with the one just read, which is written out. The archive is then reopened, the
+				// request cleared and the waiting thread woken.
 				if (forced != null){
-					synchronized (forced) {
+					synchronized (this) {
 						Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-						entry = null;
-						while (true){
-							entry = zis.getNextEntry();
-							if (entry == null)
-								break;
+						while (entry != null){
 							if (forced.equals(entry.getName())){
 								file = SWUtils.getResourceFile(entry.getName());
 								file.getParentFile().mkdirs();
@@ -92,6 +93,7 @@ public class ResourceUnpacker implements Runnable {
 								fos.close();
 								break;
 							}
+							entry = zis.getNextEntry();
 						}
 						zis.close();
 						bis.close();
@@ -101,8 +103,9 @@ public class ResourceUnpacker implements Runnable {
 						zis = new ZipInputStream(bis);
 						zis.getNextEntry();
 						Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-						// Wakes the thread blocked in forceUnpack, which then clears forced.
-						forced.notify();
+						// Wakes the thread blocked in forceUnpack.
+						forced = null;
+						notifyAll();
 					}
 				}
 				else{
@@ -146,20 +149,19 @@ public class ResourceUnpacker implements Runnable {
 	 *
 	 * @param filePath the file path
 	 */
-	public void forceUnpack(String filePath){
-		// Blocks until the worker has written filePath. Returns at once if unpacking is not
-		// running; done starts true, so this includes the time before run() begins.
+	public synchronized void forceUnpack(String filePath){
+		// Blocks until the worker has written filePath or read the last entry. Returns at once if
+		// unpacking is not running; done starts true, so this includes the time before run() begins.
 		if (!done){
 			forced = filePath;
 			try {
-				synchronized (forced) {
-					forced.wait();
+				while (forced != null && !done) {
+					wait();
 				}
 			} 
 			catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			forced = null;
 		}
 	}
 	/**
