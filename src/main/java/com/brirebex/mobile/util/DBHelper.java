@@ -64,7 +64,7 @@ public class DBHelper {
 						    break;
 						}
 						case DOUBLE: {
-							Method met = objectClass.getMethod(methods[i], float.class);
+							Method met = objectClass.getMethod(methods[i], double.class);
 						    met.invoke(row, mCursor.getDouble(i));
 						    break;
 						}

@@ -317,9 +317,9 @@ public class PlistReader
                     {
                         Element elTempDict = getElementNode(elTemp
                                 .getNextSibling());
-                        // Reads both first children before the key check. An empty value element,
-                        // or a key with no value after it, throws NullPointerException here.
-                        Log.v("KEY-VALUE", elTemp.getNodeName() + " - " + elTemp.getFirstChild().getNodeValue() + " : " + elTempDict.getNodeName() + " - " + elTempDict.getFirstChild().getNodeValue());
+                        // Reads the key's first child before the key check. A key with no value
+                        // after it throws NullPointerException here; a childless value logs as "".
+                        Log.v("KEY-VALUE", elTemp.getNodeName() + " - " + elTemp.getFirstChild().getNodeValue() + " : " + elTempDict.getNodeName() + " - " + elTempDict.getTextContent());
                         
                         if (!KEY.equals(elTemp.getNodeName()))
                             throw new Exception(

@@ -8,14 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.brirebex.gpscaddie.GPSCaddieUtil;
 import com.brirebex.mobile.SWGeoToPixelMapper;
 import com.brirebex.mobile.SWImageLocator;
 import com.brirebex.mobile.SWParkWorld;
+import com.brirebex.mobile.data.DBData;
+import com.brirebex.mobile.data.PList;
 import com.brirebex.mobile.location.SWLocation;
 import com.brirebex.mobile.location.SWLocationF;
+import com.brirebex.mobile.util.DBHelper;
+import com.brirebex.mobile.util.PlistReader;
 import com.brirebex.mobile.util.SWUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +115,37 @@ public class SplashScreenActivityTest {
 		images.locateByName("pin-holes.png", anchor);
 		assertEquals(12, anchor.getX());
 		assertEquals(36, anchor.getY());
+	}
+
+	/** A record with a DOUBLE column, which DBData allows. */
+	public static class Spot extends DBData {
+		double lat;
+		public void setLat(double lat) { this.lat = lat; }
+		public String getOrderBy() { return null; }
+		public String[] getFields() { return new String[] {"ZLAT"}; }
+		public DBTypes[] getTypes() { return new DBTypes[] {DBTypes.DOUBLE}; }
+		public String[] getMethods() { return new String[] {"setLat"}; }
+	}
+
+	@Test
+	public void courseReadersTakeDoubleColumnsAndPlistValuesWithoutText() throws Exception {
+		File db = SWUtils.getResourceFile("spots-" + System.nanoTime() + ".sqlite");
+		db.getParentFile().mkdirs();
+		SQLiteDatabase w = SQLiteDatabase.openOrCreateDatabase(db, null);
+		w.execSQL("CREATE TABLE zSpot (ZLAT REAL)");
+		w.execSQL("INSERT INTO zSpot VALUES (29.5189123)");
+		w.close();
+		List<Spot> spots = new ArrayList<Spot>();
+		new DBHelper(db.getName()).fetchObjectsEntities(Spot.class, null, spots);
+		db.delete();
+		assertEquals(1, spots.size());
+		assertEquals(29.5189123, spots.get(0).lat, 0);
+
+		File holes = File.createTempFile("holes", ".plist");
+		Files.write(holes.toPath(), ("<plist version=\"1.0\"><array><dict><key>hole</key><string>1</string>"
+				+ "<key>flag</key><true/><key>tees</key><array/><key>par</key><string>4</string></dict></array></plist>").getBytes("UTF-8"));
+		List<PList> read = new PlistReader().readGolfPList(holes).getArray("array-dict");
+		holes.delete();
+		assertEquals("4", read.get(0).getString("par"));
 	}
 }
