@@ -752,8 +752,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			int right = lastBlackIdx;
 			int center = (left + right) / 2;
 			
-			// Narrows center until left and right are adjacent; the last measured string is the
-			// one returned.
+			// Narrows center until left and right are adjacent; the piece then ends at center.
 			while (center > left) {
 				String _newString = new String(pCharBuffer);
 				_newString = _newString.substring(firstWhiteIdx, _newString.length());
@@ -778,6 +777,10 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 				}
 			}
 			
+			// The last string measured may be one that did not fit, so the piece is measured again
+			newString = trim(new String(pCharBuffer).substring(firstWhiteIdx, center + 1));
+			textSize = CCSize.make(font.font.measureText(newString), font.font.getTextSize());
+
 			// Continue the block after the last character placed on this line
 			firstWhiteIdx = center + 1;
 			

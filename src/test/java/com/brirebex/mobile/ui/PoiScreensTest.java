@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWPoiData;
 import com.brirebex.mobile.location.SWRouteManager;
+import com.brirebex.mobile.util.SWMarkUpLabel;
 import com.brirebex.mobile.util.SWPoiSearchProvider;
 
 import org.junit.Before;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +189,28 @@ public class PoiScreensTest {
 		assertEquals(3, park.getPoiManager().activePoiList().size());
 		assertTrue(map.getScene().balloonLayer.isVisible());
 		assertTrue(map.getScene().balloonLayer.getPoiData().getTitle().contains("Restroom"));
+	}
+
+	/** The pieces of text a markup label of this width draws, in order; no setText when text is null. */
+	static List<String> pieces(String text, int width) {
+		SWMarkUpLabel label = new SWMarkUpLabel(RuntimeEnvironment.getApplication());
+		label.layout(0, 0, width, 100);
+		if (text != null)
+			label.setText(text);
+		label.draw(new Canvas(Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888)));
+		List<String> pieces = new ArrayList<String>();
+		List<?> blocks = ReflectionHelpers.getField(label, "blocksArray");
+		for (Object block : blocks == null ? pieces : blocks)
+			pieces.add(ReflectionHelpers.getField(block, "text"));
+		return pieces;
+	}
+
+	/** Texts of the details screens: a label with no text yet, a first word on its own line, a word wider than the line (1 px a letter here). */
+	@Test
+	public void markUpLabelsKeepEveryWordAndBreakLongOnes() {
+		assertEquals(Arrays.asList(), pieces(null, 300));
+		assertEquals(Arrays.asList("Hole", "Seven is long"), pieces("Hole\nSeven is long", 300));
+		assertEquals(Arrays.asList("abcdefghij", "klmnopqrst", "uvwxy", "z"), pieces("abcdefghijklmnopqrstuvwxyz", 10));
 	}
 
 	@Test
