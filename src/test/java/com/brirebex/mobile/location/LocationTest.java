@@ -7,15 +7,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 
-import com.brirebex.mobile.SWImageLocator;
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWLinkedRouteLocation;
 import com.brirebex.mobile.data.SWLinkedWithDistance;
 import com.brirebex.mobile.ui.MapTest;
 import com.brirebex.mobile.ui.SWMapController;
+import com.brirebex.mobile.util.SWUtils;
 import com.brirebex.mobile.util.UpdSocket;
 
-import org.cocos2d.nodes.Sprite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -115,20 +115,20 @@ public class LocationTest {
 	@Test
 	public void mapShowsThePositionWhenTheConeImageIsMissing() {
 		// a course package without the compass cone image
-		ReflectionHelpers.setField(park, "imageLocator", new SWImageLocator("parks/san_antonio", "en") {
-			@Override
-			public Sprite locateSpriteByName(String imageName, SWLocation anchor) {
-				return imageName.startsWith("pin-cone") ? null : super.locateSpriteByName(imageName, anchor);
-			}
-		});
-		Object scene = Robolectric.buildActivity(SWMapController.class).setup().get().getScene();
-		SWMapGeoPositionLayer layer = ReflectionHelpers.getField(scene, "geoPositionLayer");
-		MapTest.fix(29.51531, -98.51234);
-		assertTrue(layer.positionPin.isVisible());
-		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 90, 0, 0 }).build());
-		manager.onStatusChanged("gps", 0, null);
-		assertFalse(layer.positionPin.isVisible());
+		File cone = SWUtils.getForceResourceFile("data/en/img/pin-cone-dirrection.png"), away = new File(cone.getPath() + ".away");
+		assertTrue(cone.renameTo(away));
+		try {
+			Object scene = Robolectric.buildActivity(SWMapController.class).setup().get().getScene();
+			SWMapGeoPositionLayer layer = ReflectionHelpers.getField(scene, "geoPositionLayer");
+			MapTest.fix(29.51531, -98.51234);
+			assertTrue(layer.positionPin.isVisible());
+			SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), new float[] { 90, 0, 0 }).build());
+			manager.onStatusChanged("gps", 0, null);
+			assertFalse(layer.positionPin.isVisible());
+		} finally {
+			away.renameTo(cone);
+		}
 	}
 
 	@Test
