@@ -183,29 +183,9 @@ public class MapTest {
 		park.getPoiManager().setAllCategoryGroupsStatus(false, true);
 		scene.processPoiChange();
 		int i = cats.indexOf(pinOf("Hole 9").poiData.getCategory());
+		float x = icons.get(i).getPositionX();
 
-		touchView(MotionEvent.ACTION_DOWN, icons.get(i).getPositionX(), 3);
-		touchView(MotionEvent.ACTION_UP, icons.get(i).getPositionX(), 3);
-		assertTrue(pinOf("Hole 9").normalSprite.isVisible());
-		assertFalse(pinOf("Clubhouse Grill").normalSprite.isVisible());
-
-		touchView(MotionEvent.ACTION_DOWN, icons.get(icons.size() - 1).getPositionX(), 3);
-		touchView(MotionEvent.ACTION_UP, icons.get(icons.size() - 1).getPositionX(), 3);
-		for (SWPoiObjectPin pin : scene.poiLayer.pois)
-			assertFalse(pin.poiData.getTitle(), pin.normalSprite.isVisible());
-	}
-
-	@Test
-	@Config(qualifiers = "w400dp")
-	public void aTrayDragLiftedBelowTheTrayLeavesTheNextTapATap() {
-		SWMapCategoryToolbarLayer tray = scene.getCategoryToolbarLayer();
-		List<SWPoiCategory> cats = ReflectionHelpers.getField(tray, "categoryArray");
-		List<CocosNode> icons = ReflectionHelpers.getField(tray, "categorySpriteArray");
-		park.getPoiManager().setAllCategoryGroupsStatus(false, true);
-		scene.processPoiChange();
-		float x = icons.get(cats.indexOf(pinOf("Hole 9").poiData.getCategory())).getPositionX();
-
-		// the strip is dragged towards its start (so it stays put) and the finger lifted on the map
+		// a drag of the strip towards its start (so it stays put), lifted on the map, leaves the next tap a tap
 		touchView(MotionEvent.ACTION_DOWN, x, 3);
 		MotionEvent drag = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 3, 0);
 		drag.addBatch(10, x + 40, 3, 1, 1, 0);
@@ -216,6 +196,12 @@ public class MapTest {
 		touchView(MotionEvent.ACTION_DOWN, x, 3);
 		touchView(MotionEvent.ACTION_UP, x, 3);
 		assertTrue(pinOf("Hole 9").normalSprite.isVisible());
+		assertFalse(pinOf("Clubhouse Grill").normalSprite.isVisible());
+
+		touchView(MotionEvent.ACTION_DOWN, icons.get(icons.size() - 1).getPositionX(), 3);
+		touchView(MotionEvent.ACTION_UP, icons.get(icons.size() - 1).getPositionX(), 3);
+		for (SWPoiObjectPin pin : scene.poiLayer.pois)
+			assertFalse(pin.poiData.getTitle(), pin.normalSprite.isVisible());
 	}
 
 	@Test
