@@ -158,7 +158,7 @@ public class SWMapCategoryToolbarLayer extends Layer implements
 			addChild(tray, 1);
 
 			categoryContainer = new SWMapScrollLayer(scene.getViewSize());
-			categoryContainer.setEnableStandartTouch(false);
+			categoryContainer.setEnableStandardTouch(false);
 			categoryContainer.enableVerticalScroll = false;
 
 			categoryContainer.setDelegate(this);

@@ -58,7 +58,7 @@ public class SWMapScrollLayer extends CocosNode implements TouchDelegate {
         enableVerticalScroll = true;
         // Registers with the shared touch dispatcher, because the flag starts false and the setter
         // only acts on a change.
-        setEnableStandartTouch(true);
+        setEnableStandardTouch(true);
 	}
 
     @Override
@@ -69,14 +69,14 @@ public class SWMapScrollLayer extends CocosNode implements TouchDelegate {
         maxOffsetSize = CCSize.make( (float)Math.max(width  - viewSize.width,  0), (float)Math.max(height - viewSize.height, 0) );
     }
     
-    boolean enableStandartTouch() {
+    boolean enableStandardTouch() {
         return enableStandardTouch;
     }
 
     /**
      * Adding or removing the delegate only on a change keeps it from being registered twice.
      */
-    public void setEnableStandartTouch(boolean status) {
+    public void setEnableStandardTouch(boolean status) {
         if (enableStandardTouch != status) {
             if (status) {
 				TouchDispatcher.sharedDispatcher().addDelegate(this, 0);
