@@ -42,9 +42,9 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 	private Context context;
 	private LayoutParams params;
 
-	public SWCameraControllerPickerAR(Context cont) {
-		super(cont);
-		this.context =cont;
+	public SWCameraControllerPickerAR(Context context) {
+		super(context);
+		this.context =context;
 		this.params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		this.internalInit();
 	}
@@ -63,7 +63,7 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 		parkWorld=park;
 		// Sets the flag opposite to portraitMode, so resume always recomputes the field of view.
 		this.portraitOrientation = !portraitMode;
-		this.resumeWithPortraitOrienration(portraitMode);
+		this.resumeWithPortraitOrientation(portraitMode);
 	}
 	
 	/** 
@@ -74,7 +74,7 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 		paused=true;
 	}
 	
-	public void resumeWithPortraitOrienration(boolean portrait)
+	public void resumeWithPortraitOrientation(boolean portrait)
 	{
 		paused=false;
 		if(this.portraitOrientation!=portrait)
@@ -399,7 +399,7 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 
 
 	@Override
-	public void locationLockFailed(SWLocationManager.SW_EN_ERROR erType) {
+	public void locationLockFailed(SWLocationManager.SW_EN_ERROR errorCode) {
 	}
 
 }
