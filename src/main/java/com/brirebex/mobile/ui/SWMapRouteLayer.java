@@ -215,13 +215,13 @@ public class SWMapRouteLayer extends CocosNode {
     /**
      * Rescales the route and step vertices to the current content size when the size changed.
      * 
-     * @param isMooving
+     * @param panChanged
      *            whether the map is panning
-     * @param changed
+     * @param sizeChanged
      *            whether the size changed
      */
-    public void sceneNotificationChangedPan(boolean isMooving, boolean changed) {
-        if (changed) {
+    public void sceneNotificationChangedPan(boolean panChanged, boolean sizeChanged) {
+        if (sizeChanged) {
             // While this flag is set, draw returns early, so it never reads a half-rewritten
             // buffer.
             updating = true;
