@@ -204,10 +204,10 @@ public class SWMapRouteLayer extends CocosNode {
         gl.glDisable(GL10.GL_TEXTURE_2D);
         // Only states that were on before this draw are turned back on, so the node leaves the GL
         // state as it found it.
-        if (saveState[1] == 1) {
+        if (saveState[1] == GL10.GL_TRUE) {
             gl.glEnable(GL10.GL_LINE_SMOOTH);
         }
-        if (saveState[0] == 1) {
+        if (saveState[0] == GL10.GL_TRUE) {
             gl.glEnable(GL10.GL_TEXTURE_2D);
         }
     }
