@@ -324,8 +324,8 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 	 * ROUTE shares the search slot with SEARCHING and SEARCHRESULT, so saving in one of these
 	 * modes overwrites the state of the others; only IDLE has its own slot.
 	 */
-	private void savePoiManagerStateForMode (SW_EN_MAPMODE saveMove) {
-		switch(saveMove) {
+	private void savePoiManagerStateForMode (SW_EN_MAPMODE saveMode) {
+		switch(saveMode) {
 			case IDLE: {
 				parkWorld.getPoiManager ().saveStateToManagerState (savedIdlePoiState);
 				break;
