@@ -391,10 +391,10 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 					
 					// Requires at least one active POI; startRoutingToPoi leaves exactly the
 					// destination active before switching here.
-					String poi = ((SWPoiData) parkWorld.getPoiManager().activePoiList().get(0)).getTitle();//destination title
+					String destinationTitle = parkWorld.getPoiManager().activePoiList().get(0).getTitle();
 					
 					UIMapNavigationController.getInstance().changeMode(SW_EN_MAPMODE.ROUTE.ordinal());
-					UIMapNavigationController.getInstance().setPoiTitleViewText(poi);
+					UIMapNavigationController.getInstance().setPoiTitleViewText(destinationTitle);
 
 					break;
 				}
