@@ -607,8 +607,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 		
 		SWPoiDetailsControllerActivity.poiData = poi;
 		SWPoiDetailsControllerActivity.previousActivityIndex = SWMainTabsActivity.th.getCurrentTab();
-		// Tab index 6 is used directly here, not an enum ordinal like the other tab switches.
-		showTab(6);
+		showTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_DETAILS_ACTIVITY.ordinal());
 	}
 	
 	// The map runs above the tab screen, so a tab switch also brings that screen to the front.
