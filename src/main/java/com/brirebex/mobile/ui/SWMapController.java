@@ -687,7 +687,7 @@ public class SWMapController extends BaseActivity implements SWLocationManagerDe
 		SWMapController.parkWorld = parkWorld;
 	}
 
-	public static CCGLSurfaceView getmGLSurfaceView(){
+	public static CCGLSurfaceView getGLSurfaceView(){
 		return view;
 	}
 	

@@ -76,7 +76,7 @@ public class MapTest {
 		park = openPark();
 		map = Robolectric.buildActivity(SWMapController.class).setup().get();
 		scene = map.getScene();
-		view = SWMapController.getmGLSurfaceView();
+		view = SWMapController.getGLSurfaceView();
 	}
 
 	/** A touch on the GL view at a point of the map's scroll layer. */
