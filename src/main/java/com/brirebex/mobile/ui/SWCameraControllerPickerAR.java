@@ -394,7 +394,7 @@ public class SWCameraControllerPickerAR extends RelativeLayout implements SWLoca
 		
 
 		// Divides by Integer.MAX_VALUE, so the value stays close to 0 at park distances.
-		element.setProjY(element.getDistance()/(float)SW_AR_VISIBLE_DISTANCE);
+		element.setProjY(element.getDistance()/SW_AR_VISIBLE_DISTANCE);
 	}
 
 

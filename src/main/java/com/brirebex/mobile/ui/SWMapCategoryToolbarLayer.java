@@ -410,7 +410,7 @@ public class SWMapCategoryToolbarLayer extends Layer implements
 
 						// For the Clear All slot, glowVisible is false, so its own glow stays off
 						// too.
-						glow = (Sprite) glowSpriteArray.get(index);
+						glow = glowSpriteArray.get(index);
 						glow.setVisible(glowVisible);
 
 						if (trayBalloonShow) {

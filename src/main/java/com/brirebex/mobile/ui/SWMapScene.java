@@ -272,8 +272,8 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 		// ratios is used so the map covers the whole view.
 		if (tileScaledLayerWidth < viewSize.width && 
 			tileScaledLayerHeight < viewSize.height) {
-			float newRatio = ((float)viewSize.width)/(float)tileLayerWidth;
-			float ratio = ((float)viewSize.height)/(float)tileLayerHeight;
+			float newRatio = viewSize.width/tileLayerWidth;
+			float ratio = viewSize.height/tileLayerHeight;
 			if (!(newRatio > ratio))
 				newRatio = ratio;
 			zoomLevelMultiplier = newRatio;
@@ -284,14 +284,14 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 			tileScaledLayerHeight = (int)(tileLayerHeight*zoomLevelMultiplier);
 		}
 		else if (tileScaledLayerWidth < viewSize.width) {
-			float newRatio = ((float)viewSize.width)/(float)tileLayerWidth;
+			float newRatio = viewSize.width/tileLayerWidth;
 			zoomLevelMultiplier = newRatio;
 			multiTouchZoomMultiplier = zoomLevelMultiplier;
 			tileScaledLayerWidth = (int)(tileLayerWidth*zoomLevelMultiplier);
 			tileScaledLayerHeight = (int)(tileLayerHeight*zoomLevelMultiplier);
 		}
 		else if (tileScaledLayerHeight < viewSize.height) {
-			float newRatio = ((float)viewSize.height)/(float)tileLayerHeight;
+			float newRatio = viewSize.height/tileLayerHeight;
 			zoomLevelMultiplier = newRatio;
 			multiTouchZoomMultiplier = zoomLevelMultiplier;
 			tileScaledLayerWidth = (int)(tileLayerWidth*zoomLevelMultiplier);

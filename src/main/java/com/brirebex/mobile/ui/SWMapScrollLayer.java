@@ -66,7 +66,7 @@ public class SWMapScrollLayer extends CocosNode implements TouchDelegate {
         super.setContentSize(width, height);
         // Content smaller than the view gives a zero offset, so it cannot scroll; e.g. a 1000 wide
         // content in a 320 wide view allows 680.
-        maxOffsetSize = CCSize.make( (float)Math.max(width  - viewSize.width,  0), (float)Math.max(height - viewSize.height, 0) );
+        maxOffsetSize = CCSize.make( Math.max(width  - viewSize.width,  0), Math.max(height - viewSize.height, 0) );
     }
     
     boolean enableStandardTouch() {

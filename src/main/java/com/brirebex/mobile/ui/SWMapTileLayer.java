@@ -55,11 +55,11 @@ public class SWMapTileLayer extends CocosNode
 	    for (int layer = 0; layer < scene.getParkWorld().getParkInfo().getTileLayerNum(); layer++) {
 	        SWSize layerSize = scene.getParkWorld().getParkInfo().getTileLayerSizeArray()[layer];
 	        
-	        tileLayerH[layer] = (int)layerSize.getY();
+	        tileLayerH[layer] = layerSize.getY();
 	        // Ceiling division, so a partial tile at the edge still counts; e.g. width 1000 with
 	        // 256 tiles gives 4 columns.
-	        tileCountX[layer] = ((int)layerSize.getX() + tileWidth - 1) / tileWidth;
-	        tileCountY[layer] = ((int)layerSize.getY() + tileHeight - 1) / tileHeight;
+	        tileCountX[layer] = (layerSize.getX() + tileWidth - 1) / tileWidth;
+	        tileCountY[layer] = (layerSize.getY() + tileHeight - 1) / tileHeight;
 	        tileCount[layer] = tileCountX[layer] * tileCountY[layer];
 	        
 	        // Fills tiles row-major with null placeholders, so index = y * tileCountX + x,
