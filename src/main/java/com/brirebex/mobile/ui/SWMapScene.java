@@ -486,8 +486,7 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 
 
 	@Override
-	public void locationUpdated(SWLocationF locationF) {
-		SWLocationF gpsLoc = locationF;
+	public void locationUpdated(SWLocationF gpsLoc) {
 		if (parkWorld.getGeoMapper().mapPosByGeo(gpsLoc, mappedLocation) == false) {
 			mappedLocation.setX(-1);
 			mappedLocation.setY(-1);
