@@ -184,7 +184,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		
 		funFramesButton = new RotateButton(this);
 		Log.d("swcamera:","******Width of screen:"+SWUtils.widthPixels+","+SWUtils.densityDpi);
-		if(SWUtils.widthPixels <= 320 && SWUtils.densityDpi <= 160)
+		if(SWUtils.widthPixels <= 320 && SWUtils.densityDpi <= DisplayMetrics.DENSITY_MEDIUM)
 			funFramesButton.setText("Frames");
 		else funFramesButton.setText("Frames");
 		

@@ -1,6 +1,7 @@
 package com.brirebex.mobile.ui;
 
 import android.graphics.Matrix;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -87,14 +88,14 @@ public class SWMapCategoryToolbarLayer extends Layer implements
 		SW_TRAY_WIDTH = SWUtils.widthPixels;
 		// Sizes are fixed per screen density: 120 and 160 dpi get their own sets, and every other
 		// density falls through to the largest set.
-		if (SWUtils.densityDpi == 120) {
+		if (SWUtils.densityDpi == DisplayMetrics.DENSITY_LOW) {
 			Log.d("SWMapCatToolbar", "*********&&&&&&&&&&***********: LOW DENSITY");
 			SW_TRAY_HEIGHT                               = 55;
 			SW_TRAY_ICON_WIDTH                           = 26;
 			SW_TRAY_ICON_PLACEMENT_WIDTH                 = 40;
 			SW_TRAY_CATEGORY_HEIGHT                      = 38;
 
-		} else if (SWUtils.densityDpi == 160){
+		} else if (SWUtils.densityDpi == DisplayMetrics.DENSITY_MEDIUM){
 			SW_TRAY_HEIGHT                               = 74;
 			SW_TRAY_ICON_WIDTH                           = 38;
 			SW_TRAY_ICON_PLACEMENT_WIDTH                 = 45;

@@ -1,5 +1,7 @@
 package com.brirebex.mobile.ui;
 
+import android.util.DisplayMetrics;
+
 import com.brirebex.mobile.SWParkWorld;
 import com.brirebex.mobile.data.SWPoiData;
 import com.brirebex.mobile.data.SWSize;
@@ -95,7 +97,7 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 	public SWMapScene(SWParkWorld parkWorld) {
         super();
         // Top panel height depends on screen density (160 dpi screens use the smaller panel)
-        TOP_PANEL = SWUtils.densityDpi == 160 ? 40 : 85;
+        TOP_PANEL = SWUtils.densityDpi == DisplayMetrics.DENSITY_MEDIUM ? 40 : 85;
     	this.parkWorld = parkWorld;
 		zoomLevel = 0;
         zoomLevelMultiplier = 1.0f;
