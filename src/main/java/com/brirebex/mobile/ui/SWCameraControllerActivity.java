@@ -203,7 +203,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		standartLayout.addView(funFramesButton,layoutParams);
 		standartLayout.addView(shooterButton,layoutParams);
 		standartLayout.addView(arButton,layoutParams);
-		standartLayout.addView(cancelButton,new LinearLayout.LayoutParams(w,-2));
+		standartLayout.addView(cancelButton,new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		usedLayout = new RelativeLayout(this);
 		params = 
