@@ -152,13 +152,13 @@ public class SWMapTileLayer extends CocosNode
 	                // Only visible tiles get sprites; prefetch only warms textures. A null sprite
 	                // (missing file) is retried on the next load.
 	                if (bVisibleTile) {
-	                    tile = createSpiteForLayer(tileLevel, x, y);
+	                    tile = createSpriteForLayer(tileLevel, x, y);
 	                    if (tile != null) {
 	                        tiles[tileLevel].set(tileIdx, tile);
 	                        addChild(tile); 
 	                    }
 	                } else if (bPrefetchTile) {
-	            		prefetchSpiteForLayer(tileLevel, x, y, 0);
+	            		prefetchSpriteForLayer(tileLevel, x, y, 0);
 	                }
 	                
 	            } else {
@@ -169,19 +169,19 @@ public class SWMapTileLayer extends CocosNode
 	    }
 	}
 	
-	private void prefetchSpiteForLayer(int layer, int column, int row, int priority) {
+	private void prefetchSpriteForLayer(int layer, int column, int row, int priority) {
 	    // The file name encodes the layer, column and row as two-digit fields.
 	    String fileName = String.format("t%02d%02d%02d.png", layer, column, row);
 
 	    int hashValue = (layer << 16) | (column << 8) | row;
 	     
-	    // A missing tile has no path, as in createSpiteForLayer, and nothing to warm.
+	    // A missing tile has no path, as in createSpriteForLayer, and nothing to warm.
 	    String filePath = scene.getParkWorld().getImageLocator().locateByName(fileName);
 	    if (filePath != null)
 	    	TextureManager.sharedTextureManager().addImage(filePath);
 	}
 	
-	private Sprite createSpiteForLayer(int layer, int column, int row) {
+	private Sprite createSpriteForLayer(int layer, int column, int row) {
 		Sprite tile;
 		String filePath;
 		
