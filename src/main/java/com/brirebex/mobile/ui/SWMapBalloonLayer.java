@@ -95,7 +95,7 @@ public class SWMapBalloonLayer extends Layer {
 		succeeded = iconSpriteInfo != null;
 		
 		if (succeeded) {
-			Texture2D texture = createTextrureForBalloon("balloon.png");
+			Texture2D texture = createTextureForBalloon("balloon.png");
 			succeeded = texture != null;
 			if (succeeded) {
 				getFilePath("balloon.png");
@@ -454,7 +454,7 @@ public class SWMapBalloonLayer extends Layer {
 	/**
 	 * Returns null when the image name cannot be located or the texture cannot be loaded.
 	 */
-	private Texture2D createTextrureForBalloon(String fileName) {
+	private Texture2D createTextureForBalloon(String fileName) {
 		
 		String filePath = getFilePath(fileName);
 		Texture2D textureInner = null;

@@ -152,7 +152,7 @@ public class SWTrayBalloon extends Layer
 		}
 	}
 	
-	private Texture2D createTextrureForBalloon(String fileName)
+	private Texture2D createTextureForBalloon(String fileName)
 	{
 		return parkWorld.getImageLocator().locateTextureByName(fileName);
 	}	
