@@ -177,25 +177,25 @@ public class SWMapRouteLayer extends CocosNode {
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glEnable(GL10.GL_TEXTURE_2D);
         stepsTexture.loadTexture(gl);
-        FloatBuffer text;
+        FloatBuffer texCoords;
         ((Buffer) stepsStripScaled).position(0);        
         // 32 bytes hold 4 texture coordinates of 2 floats each, one for each corner of a step
         // quad.
         ByteBuffer vfb = ByteBuffer.allocateDirect(32);
         vfb.order(ByteOrder.nativeOrder());
-        text = vfb.asFloatBuffer();
+        texCoords = vfb.asFloatBuffer();
         // The order of the texture coordinates matches the corner order built in
         // generateStepPositionFromPoints, so the footprint image follows the route direction.
-        text.put(new float[] { 0.0f, 0.0f });
-        text.put(new float[] { 0.0f, stepsTexture.maxT() });
-        text.put(new float[] { stepsTexture.maxS(), 0.0f });
-        text.put(new float[] { stepsTexture.maxS(), stepsTexture.maxT() });
-        ((Buffer) text).position(0);
+        texCoords.put(new float[] { 0.0f, 0.0f });
+        texCoords.put(new float[] { 0.0f, stepsTexture.maxT() });
+        texCoords.put(new float[] { stepsTexture.maxS(), 0.0f });
+        texCoords.put(new float[] { stepsTexture.maxS(), stepsTexture.maxT() });
+        ((Buffer) texCoords).position(0);
         // Each step is a separate 4-vertex strip, so steps do not join into each other.
         for (int i = 0; i < stepsCount / 4; i++) {
             gl.glBindTexture(GL10.GL_TEXTURE_2D, stepsTexture.name());
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, stepsStripScaled);
-            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, text);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
             gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
             ((Buffer) stepsStripScaled).position(stepsStripScaled.position() + 8);
         }
