@@ -499,21 +499,21 @@ public class SWMapCategoryToolbarLayer extends Layer implements
 	private Sprite createSpriteForToolbar(String fileName, CCRect rect,
 			boolean needRect, Matrix matrix) {
 		Log.d("SWMapCategoryToolbarLayer", "Begin createSpriteForToolbar");
-		Sprite toolBar = null;
+		Sprite sprite = null;
 		Texture2D texture = scene.getParkWorld().getImageLocator()
 				.locateTextureByName(fileName);
 
 		if (matrix != null) {
-			toolBar = Sprite.sprite(texture, matrix);
+			sprite = Sprite.sprite(texture, matrix);
 		} else {
 			if (needRect) {
-				toolBar = Sprite.sprite(texture, rect);
+				sprite = Sprite.sprite(texture, rect);
 			} else {
-				toolBar = Sprite.sprite(texture);
+				sprite = Sprite.sprite(texture);
 			}
 		}
 		Log.d("SWMapCategoryToolbarLayer", "End createSpriteForToolbar");
-		return toolBar;
+		return sprite;
 	}
 
 	@Override
