@@ -65,7 +65,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 	private RotateButton funFramesButton = null;
 	private RotateButton arButton = null;
 	
-	private LinearLayout standartLayout = null;
+	private LinearLayout standardLayout = null;
 	private RelativeLayout usedLayout = null;
 	
 	private SWLocationManager locationManager;
@@ -165,9 +165,9 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		}
 		}
 		
-		standartLayout = new LinearLayout(this);
-		standartLayout.setOrientation(LinearLayout.VERTICAL);
-		standartLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
+		standardLayout = new LinearLayout(this);
+		standardLayout.setOrientation(LinearLayout.VERTICAL);
+		standardLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
 		
 		// With a height of 0 and weight 1, the buttons that use these params share the column's
 		// free height equally. Cancel keeps its wrapped height.
@@ -200,10 +200,10 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		});
 		arButton.setVisibility(View.GONE);
 		
-		standartLayout.addView(funFramesButton,layoutParams);
-		standartLayout.addView(shooterButton,layoutParams);
-		standartLayout.addView(arButton,layoutParams);
-		standartLayout.addView(cancelButton,new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT));
+		standardLayout.addView(funFramesButton,layoutParams);
+		standardLayout.addView(shooterButton,layoutParams);
+		standardLayout.addView(arButton,layoutParams);
+		standardLayout.addView(cancelButton,new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		usedLayout = new RelativeLayout(this);
 		params = 
@@ -226,7 +226,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		usedLayout.setVisibility(View.GONE);
 		
 		
-		parentLayout.addView(standartLayout);
+		parentLayout.addView(standardLayout);
 		parentLayout.addView(usedLayout);
 		
 				
@@ -365,7 +365,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 				break;	
 			}
 			case SW_EN_CAMERA_MODE_BEFORERESULT: 
-				standartLayout.setVisibility(View.VISIBLE);
+				standardLayout.setVisibility(View.VISIBLE);
 				cancelButton.setEnabled(true);
 				arButton.setEnabled(true);
 				shooterButton.setEnabled(true);
@@ -373,7 +373,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 				break;
 			case SW_EN_CAMERA_MODE_RESULT:
 				usedLayout.setVisibility(View.GONE);
-				standartLayout.setVisibility(View.VISIBLE);
+				standardLayout.setVisibility(View.VISIBLE);
 				cancelButton.setEnabled(true);
 				arButton.setEnabled(true);
 				shooterButton.setEnabled(true);
@@ -393,7 +393,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 		mode = newMode;
 		switch(mode) {
 			case SW_EN_CAMERA_MODE_IDLE: {
-				standartLayout.setVisibility(View.VISIBLE);
+				standardLayout.setVisibility(View.VISIBLE);
 				cancelButton.setEnabled(true);
 				arButton.setEnabled(true);
 				shooterButton.setEnabled(true);
@@ -408,7 +408,7 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 				break;
 			}
 			case SW_EN_CAMERA_MODE_RESULT:{
-				standartLayout.setVisibility(View.GONE);
+				standardLayout.setVisibility(View.GONE);
 				usedLayout.setVisibility(View.VISIBLE);
 				break;
 			}
