@@ -358,15 +358,15 @@ public class GPSCaddieMapActivity extends MapActivity {
 		frontLoc.setLongitude(util.getFrontPoint().getLongitudeE6()/1000000.0);
 		
 
-		double fDist = currLoc.distanceTo(backLoc);
-		double mDist = currLoc.distanceTo(teeLoc);		
-		double sDist = currLoc.distanceTo(frontLoc);
+		double backDist = currLoc.distanceTo(backLoc);
+		double teeDist = currLoc.distanceTo(teeLoc);		
+		double frontDist = currLoc.distanceTo(frontLoc);
 
 
 		// Distances are shown in whole meters, truncated.
-		backDistance.setText("" + (int)fDist);
-		teeDistance.setText("" + (int)mDist);		
-		frontDistance.setText("" + (int)sDist);
+		backDistance.setText("" + (int)backDist);
+		teeDistance.setText("" + (int)teeDist);		
+		frontDistance.setText("" + (int)frontDist);
 		
 	}
 
