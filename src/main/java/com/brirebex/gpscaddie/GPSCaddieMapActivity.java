@@ -393,15 +393,15 @@ public class GPSCaddieMapActivity extends MapActivity {
 		Rect rect = new Rect();
 		mapView.getLocalVisibleRect(rect);
 		
-		int x1 = rect.centerX();
-		int x2 = rect.centerY();
+		int centerX = rect.centerX();
+		int centerY = rect.centerY();
 
 		Point pt = new Point();
 		GeoPoint geoPoint =  mapView.getMapCenter();
 		mapView.getProjection().toPixels(geoPoint, pt);
 		mapView.getLocalVisibleRect(rect);
 		
-		Log.v("GPSCaddieMapActivity", String.format(" X1 = %d Y1 = %d X2 =%d Y2 = %d  ", x1,x2,  pt.x, pt.y));
+		Log.v("GPSCaddieMapActivity", String.format(" X1 = %d Y1 = %d X2 =%d Y2 = %d  ", centerX,centerY,  pt.x, pt.y));
 		
 		Log.v("GPSCaddieMapActivity", String.format(" center  X1 = %d Y1 = %d   ", mapView.getWidth()/2, mapView.getHeight()/2));
 
