@@ -413,7 +413,7 @@ public class GPSCaddieMapActivity extends MapActivity {
 	private float getRotation(Point p1, Point p2){
 		float degree;
 		// 5 stays when the points share an x or y pixel, which falls to the default heading of 0.
-		int yPlusX = 5;
+		int quadrant = 5;
 		int difX = 0;
 		int difY = 0;
 		if(p1.x > p2.x) difX = p1.x - p2.x;
@@ -421,18 +421,18 @@ public class GPSCaddieMapActivity extends MapActivity {
 		if(p1.y > p2.y) difY = p1.y - p2.y;
 		else difY = p2.y-p1.y;
 
-		//yPlusX tells whether the mid point is NW, SW, SE or NE of the tee
+		//quadrant tells whether the mid point is NW, SW, SE or NE of the tee
 		if(p1.x > p2.x && p1.y > p2.y){
-			yPlusX = 0;
+			quadrant = 0;
 		}else if(p1.x > p2.x && p1.y < p2.y){
-			yPlusX = 1;
+			quadrant = 1;
 		}else if(p1.x < p2.x && p1.y < p2.y){
-			yPlusX = 2;
+			quadrant = 2;
 		}else if(p1.x < p2.x && p1.y > p2.y){
-			yPlusX = 3;
+			quadrant = 3;
 		}
 
-		switch(yPlusX){
+		switch(quadrant){
 		case 0:
 			// Ties (difX equal to difY) pick the vertical heading.
 			degree = (difX <= difY) ? 0.0f : 90.0f;
