@@ -457,16 +457,16 @@ public class GPSCaddieMapActivity extends MapActivity {
 	 * This method returns status bar height based on device
 	 */
 	private int getStatusBarHeight() {
-		Rect rectgle= new Rect();
+		Rect rect= new Rect();
 		Window window= getWindow();
 		// The visible frame top is the status bar height; the content view top is measured from
 		// it, so the result is the height between the two.
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		int StatusBarHeight= rectgle.top;
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
+		int statusBarHeight= rect.top;
 
 		int contentViewTop= window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
-		return contentViewTop-StatusBarHeight;
+		return contentViewTop-statusBarHeight;
 
 	}
 
