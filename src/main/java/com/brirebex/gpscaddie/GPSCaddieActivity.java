@@ -96,14 +96,13 @@ public class GPSCaddieActivity extends Activity{
 	               	int teeY = util.getY();
                 	int h = flagMarker.getIntrinsicHeight();
                 	int w = flagMarker.getIntrinsicWidth();
-	        		ImageView i = ptr;
         	        	// The margins put the flag's bottom centre on the tee point, e.g. a 20x40
         	        	// marker at tee (100,300) gets its top left at (90,260).
-    	        	i.setImageDrawable(flagMarker);
+    	        	ptr.setImageDrawable(flagMarker);
     	        	FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
     	        	lp.leftMargin = teeX - w/2;
     	        	lp.topMargin = teeY - h;
-    	        	i.setLayoutParams(lp);
+    	        	ptr.setLayoutParams(lp);
                 }
             }
         });
