@@ -244,7 +244,7 @@ public class GPSCaddieUtil {
 		
 		return y;}
 	public double getTeeLon(){
-		return (double)(teePoint.getLongitudeE6()/1E6);
+		return teePoint.getLongitudeE6()/1E6;
 	}
 	
 	public GeoPoint getTeePoint(){return teePoint;}
