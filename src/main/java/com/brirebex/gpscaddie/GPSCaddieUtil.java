@@ -64,10 +64,10 @@ public class GPSCaddieUtil {
 	}
 	 
 	/**
-	 * Appends (hole, value of key t) for each entry to _list. A null array sets _list to null, so
+	 * Appends (hole, value of key) for each entry to _list. A null array sets _list to null, so
 	 * the next getXxxList call throws on clear().
 	 */
-	private void getList(String t){
+	private void getList(String key){
 		 
 		 List<PList> thePlistArray;
 		 
@@ -81,9 +81,9 @@ public class GPSCaddieUtil {
 		         // walk the list of holes
 			   for ( PList plst : thePlistArray ) {
 				   
-				 String tmp = plst.getString("hole");
-				 String parStr = plst.getString(t);
-				 _list.add(new Pair<Integer,Integer>(Integer.parseInt(tmp), Integer.parseInt(parStr)));
+				 String hole = plst.getString("hole");
+				 String value = plst.getString(key);
+				 _list.add(new Pair<Integer,Integer>(Integer.parseInt(hole), Integer.parseInt(value)));
 	
 			   }
 		     }
