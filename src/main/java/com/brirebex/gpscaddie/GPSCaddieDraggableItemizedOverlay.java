@@ -219,11 +219,11 @@ public class GPSCaddieDraggableItemizedOverlay extends ItemizedOverlay<OverlayIt
 
 		// Raw screen coordinates are shifted by half the difference between the map size and the
 		// stored screen size, treating the map as centered on the screen.
-		float DeltaWidth = (mapView.getWidth() - SWUtils.widthPixels) / 2;
-		float DeltaHeight = (mapView.getHeight() - SWUtils.heightPixels) / 2;
+		float deltaWidth = (mapView.getWidth() - SWUtils.widthPixels) / 2;
+		float deltaHeight = (mapView.getHeight() - SWUtils.heightPixels) / 2;
 
-		int x = (int) (event.getRawX() + DeltaWidth);
-		int y = (int) (event.getRawY() + DeltaHeight);
+		int x = (int) (event.getRawX() + deltaWidth);
+		int y = (int) (event.getRawY() + deltaHeight);
 
 		float coords[] = {x, y};
 		// The touch is rotated back by the map bearing so it can be compared with unrotated
