@@ -306,7 +306,7 @@ public class ScoreCardLoginFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos,
-			long arg3) {
+			long id) {
 		// The position is kept so the contact result can find the slot again after the picker
 		// returns.
 		this.curPlayerSelected = pos;

@@ -169,8 +169,8 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
-									showEditPlayerNameDialog(arg0);
+								public void onClick(View view) {
+									showEditPlayerNameDialog(view);
 
 								}
 							});
