@@ -278,8 +278,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 				selectedTextView.setBackgroundResource(R.drawable.bg_table_cell);
 				selectedTextView = null;
 			}
-			int i = viewFlipper.getDisplayedChild();
-			if (i == 0) { // show next flipper
+			if (displayedChild == 0) { // show next flipper
 				((Button) v).setText("<");
 				viewFlipper.showNext();
 				Log.v(TAG, "left - right");
