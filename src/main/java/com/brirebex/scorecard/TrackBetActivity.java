@@ -652,16 +652,16 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 			buffer.append(",");
 		}
 
-		String td = buffer.toString();
+		String result = buffer.toString();
 
 		// Removes the trailing comma; with no players the result is an empty string.
-		int index = td.lastIndexOf(",");
+		int index = result.lastIndexOf(",");
 		if (index != -1) {
-			td = td.substring(0, index);
+			result = result.substring(0, index);
 		}
 
-		Log.v(TAG, "Score Buffer " + td);
-		Pref.savePlayerBet(td);
+		Log.v(TAG, "Score Buffer " + result);
+		Pref.savePlayerBet(result);
 	}
 
 	/**
