@@ -581,7 +581,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 	/*
 	 * update the total of player.
 	 */
-	private void updateTotalScore(int playNo, int currentPage) {
+	private void updateTotalScore(int playerNo, int currentPage) {
 		Log.v("PageNo -- ", currentPage + "");
 
 		int p;
@@ -605,9 +605,9 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 			// do not update any thing
 			// selectedTextView is set only when user clicks on
 			// the text the first time
-			if (playNo == 0)
+			if (playerNo == 0)
 				return;
-			p = playNo;
+			p = playerNo;
 
 		}
 
