@@ -346,7 +346,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 		int total = 0;
 		int k = pageNo*9;
 		for(int i=k; i<(k+9); i++){
-			total += (int)parList.get(i).second;
+			total += parList.get(i).second;
 		}
 		return total;
 	}
