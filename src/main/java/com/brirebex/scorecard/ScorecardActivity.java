@@ -48,7 +48,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	private static final int REQUEST_MAIL = 2;
 	private boolean mailScoreCard;
 	private boolean isGameEnd;
-	private int item = 0;
+	private int shownPage = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -358,24 +358,24 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 
 		switch (v.getId()) {
 
-		// This toggles between the two pages. item records which one is showing, and the button
+		// This toggles between the two pages. shownPage records which one is showing, and the button
 		// text points to the other page.
 		case R.id.btn_arrow:
 			// A cell of the page turned away from is no longer the one +/- change.
 			deselectCell();
-			if (item == 0) {
+			if (shownPage == 0) {
 				Button button = (Button) v;
 				button.setText("<");
 
 				viewFlipper.showNext();
-				item = 1;
+				shownPage = 1;
 				Log.v(TAG, "left - right");
 			} else {
 				Button button = (Button) v;
 				button.setText(">");
 
 				viewFlipper.showPrevious();
-				item = 0;
+				shownPage = 0;
 				Log.v(TAG, "Right - left");
 			}
 			break;
