@@ -640,7 +640,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	}
 
 	private String getHoleParRows(int par_set) {
-		String s = String.format("<td>%s</td>", "Hole")
+		String holeCells = String.format("<td>%s</td>", "Hole")
 				+
 
 				String.format("<td width=\"25px\">%s</td>",
@@ -678,10 +678,10 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 				String.format("<td width=\"25px\">%s</td>",
 						"" + String.valueOf(parList.get(par_set*9 + 8).first));
 
-		String s1 = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
-				+ s + "</tr>";
+		String holeRow = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
+				+ holeCells + "</tr>";
 
-		String s2 = String.format("<td>%s</td>", "Par")
+		String parCells = String.format("<td>%s</td>", "Par")
 				+
 
 				String.format("<td >%s</td>",
@@ -719,10 +719,10 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 				String.format("<td>%s</td>",
 						"" + String.valueOf(parList.get(par_set*9 + 8).second));
 
-		String s3 = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
-				+ s2 + "</tr>";
+		String parRow = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
+				+ parCells + "</tr>";
 
-		return s1 + s3;
+		return holeRow + parRow;
 	}
 
 	/**
