@@ -85,8 +85,7 @@ public class TBScoreCardFragment extends Fragment implements View.OnClickListene
 			android.view.ViewGroup container,
 			android.os.Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.score_card, null);
-		return v;
+		return inflater.inflate(R.layout.score_card, null);
 	}
 
 	private void initCells() {
