@@ -252,35 +252,35 @@ public class TBScoreCardFragment extends Fragment implements View.OnClickListene
 			break;
 		case 1:
 			Log.v(TAG, "HighLightZRow -  " + curBetRow);
-			TableRow tableRow = (TableRow) getView()
+			TableRow tableRow2 = (TableRow) getView()
 					.findViewById(R.id.table_row_p2);
-			TextView plNameTV1 = (TextView) tableRow.findViewById(R.id.pl_2);
-			plNameTV1.setText(playerName);
-			tableRow.setBackgroundColor(getResources().getColor(
+			TextView plNameTV2 = (TextView) tableRow2.findViewById(R.id.pl_2);
+			plNameTV2.setText(playerName);
+			tableRow2.setBackgroundColor(getResources().getColor(
 					R.color.table_row_color2));
 			curBetRow++;
 			break;
 
 		case 2:
 			Log.v(TAG, "HighLightZRow -  " + curBetRow + "Name - " + playerName);
-			TableRow _tableRow = (TableRow) getView().findViewById(
+			TableRow tableRow3 = (TableRow) getView().findViewById(
 					R.id.table_row_p3);
 			TextView plNameTV3;
-			plNameTV3 = (TextView) _tableRow.findViewById(R.id.pl_3);
+			plNameTV3 = (TextView) tableRow3.findViewById(R.id.pl_3);
 			plNameTV3.setText(playerName);
-			_tableRow
+			tableRow3
 					.setBackgroundColor(getResources().getColor(
 							R.color.table_row_color2));
 			curBetRow++;
 			break;
 		case 3:
 			Log.v(TAG, "HighLightZRow -  " + curBetRow);
-			TableRow tableRow1 = (TableRow) getView().findViewById(
+			TableRow tableRow4 = (TableRow) getView().findViewById(
 					R.id.table_row_p4);
-			TextView plNameTV2;
-			plNameTV2 = (TextView) tableRow1.findViewById(R.id.pl_4);
-			plNameTV2.setText(playerName);
-			tableRow1.setBackgroundColor(getResources().getColor(
+			TextView plNameTV4;
+			plNameTV4 = (TextView) tableRow4.findViewById(R.id.pl_4);
+			plNameTV4.setText(playerName);
+			tableRow4.setBackgroundColor(getResources().getColor(
 					R.color.table_row_color2));
 			curBetRow++;
 			break;
