@@ -68,7 +68,7 @@ public class TBScoreCardFragment extends Fragment implements View.OnClickListene
 		Log.v("PAGENo", pageNo + "");
 		// Shared hole list. Each pair holds the hole number first and the par second, as the cells
 		// below display them.
-		list = Util._list;
+		list = Util.parList;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.List;
 public class Util extends GPSCaddieUtil {
 
 	/** The list last read by parseGolfPlist(). */
-	public static List<Pair<Integer, Integer>> _list;
+	public static List<Pair<Integer, Integer>> parList;
 
 	private Util() {
 		super(null);
@@ -21,7 +21,7 @@ public class Util extends GPSCaddieUtil {
 
 	/** (hole, par) for each hole of the plist, in file order. */
 	public static List<Pair<Integer, Integer>> parseGolfPlist() {
-		_list = new GPSCaddieUtil(null).getParList();
-		return _list;
+		parList = new GPSCaddieUtil(null).getParList();
+		return parList;
 	}
 }
