@@ -133,7 +133,7 @@ public class ScoreCardLoginFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.continueBtn) {
-			List<Player> _players = new ArrayList<Player>();
+			List<Player> enabledPlayers = new ArrayList<Player>();
 			int count = this.players.size();
 			for (int i = 0; i < count; i++) {
 				Player player = this.players.get(i);
@@ -142,11 +142,11 @@ public class ScoreCardLoginFragment extends Fragment implements
 					Pref.addMyName(player.getName());
 				}
 				if (player.isEnabled()) {
-					_players.add(player);
+					enabledPlayers.add(player);
 				}
 			}
 			// Only enabled slots are saved; with none enabled the round does not start.
-			if (_players.isEmpty()) {
+			if (enabledPlayers.isEmpty()) {
 
 				Toast.makeText(getActivity(),
 						"Please add a player  before starting round !",
@@ -156,7 +156,7 @@ public class ScoreCardLoginFragment extends Fragment implements
 			// Pref.startGame runs before saving, so the game is marked active when the activity
 			// finishes with RESULT_OK.
 			Pref.startGame();
-			saveGame(_players);
+			saveGame(enabledPlayers);
 			this.isGameStarted = true;
 			ScoreCardLoginActivity sLoginActivity = ((ScoreCardLoginActivity) getActivity());
 			sLoginActivity.setResult(Activity.RESULT_OK);
@@ -165,12 +165,12 @@ public class ScoreCardLoginFragment extends Fragment implements
 		}
 	}
 
-	public void saveGame(List<Player> _players) {
+	public void saveGame(List<Player> enabledPlayers) {
 		StringBuffer buffer = new StringBuffer();
 		// Entries are joined by commas and the trailing comma is cut, giving for two players
 		// "A,B"; initPlayers splits on the same comma, so a name holding a comma would be read
 		// back as two players.
-		for (Player player : _players) {
+		for (Player player : enabledPlayers) {
 			buffer.append(player.toString());
 			buffer.append(",");
 		}
