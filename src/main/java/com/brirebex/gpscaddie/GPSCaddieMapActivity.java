@@ -358,15 +358,15 @@ public class GPSCaddieMapActivity extends MapActivity {
 		frontLoc.setLongitude(util.getFrontPoint().getLongitudeE6()/1000000.0);
 		
 
-		double fDist = currLoc.distanceTo(backLoc);
-		double mDist = currLoc.distanceTo(teeLoc);		
-		double sDist = currLoc.distanceTo(frontLoc);
+		double backDist = currLoc.distanceTo(backLoc);
+		double teeDist = currLoc.distanceTo(teeLoc);		
+		double frontDist = currLoc.distanceTo(frontLoc);
 
 
 		// Distances are shown in whole meters, truncated.
-		backDistance.setText("" + (int)fDist);
-		teeDistance.setText("" + (int)mDist);		
-		frontDistance.setText("" + (int)sDist);
+		backDistance.setText("" + (int)backDist);
+		teeDistance.setText("" + (int)teeDist);		
+		frontDistance.setText("" + (int)frontDist);
 		
 	}
 
@@ -393,15 +393,15 @@ public class GPSCaddieMapActivity extends MapActivity {
 		Rect rect = new Rect();
 		mapView.getLocalVisibleRect(rect);
 		
-		int x1 = rect.centerX();
-		int x2 = rect.centerY();
+		int centerX = rect.centerX();
+		int centerY = rect.centerY();
 
 		Point pt = new Point();
 		GeoPoint geoPoint =  mapView.getMapCenter();
 		mapView.getProjection().toPixels(geoPoint, pt);
 		mapView.getLocalVisibleRect(rect);
 		
-		Log.v("GPSCaddieMapActivity", String.format(" X1 = %d Y1 = %d X2 =%d Y2 = %d  ", x1,x2,  pt.x, pt.y));
+		Log.v("GPSCaddieMapActivity", String.format(" X1 = %d Y1 = %d X2 =%d Y2 = %d  ", centerX,centerY,  pt.x, pt.y));
 		
 		Log.v("GPSCaddieMapActivity", String.format(" center  X1 = %d Y1 = %d   ", mapView.getWidth()/2, mapView.getHeight()/2));
 
@@ -413,7 +413,7 @@ public class GPSCaddieMapActivity extends MapActivity {
 	private float getRotation(Point p1, Point p2){
 		float degree;
 		// 5 stays when the points share an x or y pixel, which falls to the default heading of 0.
-		int yPlusX = 5;
+		int quadrant = 5;
 		int difX = 0;
 		int difY = 0;
 		if(p1.x > p2.x) difX = p1.x - p2.x;
@@ -421,18 +421,18 @@ public class GPSCaddieMapActivity extends MapActivity {
 		if(p1.y > p2.y) difY = p1.y - p2.y;
 		else difY = p2.y-p1.y;
 
-		//yPlusX tells whether the mid point is NW, SW, SE or NE of the tee
+		//quadrant tells whether the mid point is NW, SW, SE or NE of the tee
 		if(p1.x > p2.x && p1.y > p2.y){
-			yPlusX = 0;
+			quadrant = 0;
 		}else if(p1.x > p2.x && p1.y < p2.y){
-			yPlusX = 1;
+			quadrant = 1;
 		}else if(p1.x < p2.x && p1.y < p2.y){
-			yPlusX = 2;
+			quadrant = 2;
 		}else if(p1.x < p2.x && p1.y > p2.y){
-			yPlusX = 3;
+			quadrant = 3;
 		}
 
-		switch(yPlusX){
+		switch(quadrant){
 		case 0:
 			// Ties (difX equal to difY) pick the vertical heading.
 			degree = (difX <= difY) ? 0.0f : 90.0f;
@@ -457,16 +457,16 @@ public class GPSCaddieMapActivity extends MapActivity {
 	 * This method returns status bar height based on device
 	 */
 	private int getStatusBarHeight() {
-		Rect rectgle= new Rect();
+		Rect rect= new Rect();
 		Window window= getWindow();
 		// The visible frame top is the status bar height; the content view top is measured from
 		// it, so the result is the height between the two.
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		int StatusBarHeight= rectgle.top;
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
+		int statusBarHeight= rect.top;
 
 		int contentViewTop= window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
-		return contentViewTop-StatusBarHeight;
+		return contentViewTop-statusBarHeight;
 
 	}
 

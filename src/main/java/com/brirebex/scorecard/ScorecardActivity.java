@@ -48,7 +48,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	private static final int REQUEST_MAIL = 2;
 	private boolean mailScoreCard;
 	private boolean isGameEnd;
-	private int item = 0;
+	private int shownPage = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -346,7 +346,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 		int total = 0;
 		int k = pageNo*9;
 		for(int i=k; i<(k+9); i++){
-			total += (int)parList.get(i).second;
+			total += parList.get(i).second;
 		}
 		return total;
 	}
@@ -358,24 +358,24 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 
 		switch (v.getId()) {
 
-		// This toggles between the two pages. item records which one is showing, and the button
+		// This toggles between the two pages. shownPage records which one is showing, and the button
 		// text points to the other page.
 		case R.id.btn_arrow:
 			// A cell of the page turned away from is no longer the one +/- change.
 			deselectCell();
-			if (item == 0) {
+			if (shownPage == 0) {
 				Button button = (Button) v;
 				button.setText("<");
 
 				viewFlipper.showNext();
-				item = 1;
+				shownPage = 1;
 				Log.v(TAG, "left - right");
 			} else {
 				Button button = (Button) v;
 				button.setText(">");
 
 				viewFlipper.showPrevious();
-				item = 0;
+				shownPage = 0;
 				Log.v(TAG, "Right - left");
 			}
 			break;
@@ -640,7 +640,7 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 	}
 
 	private String getHoleParRows(int par_set) {
-		String s = String.format("<td>%s</td>", "Hole")
+		String holeCells = String.format("<td>%s</td>", "Hole")
 				+
 
 				String.format("<td width=\"25px\">%s</td>",
@@ -678,10 +678,10 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 				String.format("<td width=\"25px\">%s</td>",
 						"" + String.valueOf(parList.get(par_set*9 + 8).first));
 
-		String s1 = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
-				+ s + "</tr>";
+		String holeRow = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
+				+ holeCells + "</tr>";
 
-		String s2 = String.format("<td>%s</td>", "Par")
+		String parCells = String.format("<td>%s</td>", "Par")
 				+
 
 				String.format("<td >%s</td>",
@@ -719,10 +719,10 @@ public class ScorecardActivity extends Activity implements View.OnClickListener 
 				String.format("<td>%s</td>",
 						"" + String.valueOf(parList.get(par_set*9 + 8).second));
 
-		String s3 = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
-				+ s2 + "</tr>";
+		String parRow = "<tr bgcolor=\"#A6C9FF\"  align=\"center\" border=\"1\">"
+				+ parCells + "</tr>";
 
-		return s1 + s3;
+		return holeRow + parRow;
 	}
 
 	/**

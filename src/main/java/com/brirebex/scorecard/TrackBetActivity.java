@@ -169,8 +169,8 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
-									showEditPlayerNameDialog(arg0);
+								public void onClick(View view) {
+									showEditPlayerNameDialog(view);
 
 								}
 							});
@@ -278,8 +278,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 				selectedTextView.setBackgroundResource(R.drawable.bg_table_cell);
 				selectedTextView = null;
 			}
-			int i = viewFlipper.getDisplayedChild();
-			if (i == 0) { // show next flipper
+			if (displayedChild == 0) { // show next flipper
 				((Button) v).setText("<");
 				viewFlipper.showNext();
 				Log.v(TAG, "left - right");
@@ -582,7 +581,7 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 	/*
 	 * update the total of player.
 	 */
-	private void updateTotalScore(int playNo, int currentPage) {
+	private void updateTotalScore(int playerNo, int currentPage) {
 		Log.v("PageNo -- ", currentPage + "");
 
 		int p;
@@ -606,9 +605,9 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 			// do not update any thing
 			// selectedTextView is set only when user clicks on
 			// the text the first time
-			if (playNo == 0)
+			if (playerNo == 0)
 				return;
-			p = playNo;
+			p = playerNo;
 
 		}
 
@@ -653,16 +652,16 @@ public class TrackBetActivity extends Activity implements View.OnClickListener {
 			buffer.append(",");
 		}
 
-		String td = buffer.toString();
+		String result = buffer.toString();
 
 		// Removes the trailing comma; with no players the result is an empty string.
-		int index = td.lastIndexOf(",");
+		int index = result.lastIndexOf(",");
 		if (index != -1) {
-			td = td.substring(0, index);
+			result = result.substring(0, index);
 		}
 
-		Log.v(TAG, "Score Buffer " + td);
-		Pref.savePlayerBet(td);
+		Log.v(TAG, "Score Buffer " + result);
+		Pref.savePlayerBet(result);
 	}
 
 	/**
