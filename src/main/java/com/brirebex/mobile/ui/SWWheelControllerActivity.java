@@ -188,8 +188,8 @@ public class SWWheelControllerActivity extends BaseActivity implements SWLocatio
 		wheel.setOnTouchListener(this);
 		
 		
-		mainlayout.addView(headerLayout, new LinearLayout.LayoutParams(-1,-2));
-		mainlayout.addView(wheel, new LinearLayout.LayoutParams(-1,-1));
+		mainlayout.addView(headerLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
+		mainlayout.addView(wheel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		setContentView(mainlayout);
 
 
@@ -353,7 +353,7 @@ public class SWWheelControllerActivity extends BaseActivity implements SWLocatio
 			    break;
 			case SW_RANGE_FINDER:
 					Intent instructionIntent = new Intent(this, SWCameraControllerActivity.class);
-		            instructionIntent.putExtra("camera_mode", 8);
+		            instructionIntent.putExtra("camera_mode", SWCameraControllerActivity.SW_EN_CAMERA_MODE_AR);
 		            startActivity(instructionIntent);
 		
 					// This static is reset after the intent has been started.
