@@ -352,9 +352,9 @@ public class SWWheelControllerActivity extends BaseActivity implements SWLocatio
 	
 			    break;
 			case SW_RANGE_FINDER:
-					Intent instructionIntent = new Intent(this, SWCameraControllerActivity.class);
-		            instructionIntent.putExtra("camera_mode", SWCameraControllerActivity.SW_EN_CAMERA_MODE_AR);
-		            startActivity(instructionIntent);
+					Intent rangeFinderIntent = new Intent(this, SWCameraControllerActivity.class);
+		            rangeFinderIntent.putExtra("camera_mode", SWCameraControllerActivity.SW_EN_CAMERA_MODE_AR);
+		            startActivity(rangeFinderIntent);
 		
 					// This static is reset after the intent has been started.
 					SWCameraControllerActivity.funFrameResourceId =-1;
@@ -460,12 +460,12 @@ public class SWWheelControllerActivity extends BaseActivity implements SWLocatio
 		 */
 		private int calculateSectorNumber(double dX, double dY)
 		{
-			float alpha = calculateSectorAngle(dX,dY);
+			float angle = calculateSectorAngle(dX,dY);
 			
 			// Each sector is centred on a multiple of 45 degrees, so rounding gives it a span of
 			// plus or minus 22.5 degrees. For example, 350 / 45 = 7.78 rounds to 8, which wraps to
 			// 0 below. 100 / 45 = 2.22 rounds to sector 2.
-			int sector = (int) Math.round(alpha / SW_WHEEL_SECTOR_ANGLE);
+			int sector = (int) Math.round(angle / SW_WHEEL_SECTOR_ANGLE);
 			if(sector == SW_WHEEL_SECTOR_NUMBER)
 				sector = 0;
 			
