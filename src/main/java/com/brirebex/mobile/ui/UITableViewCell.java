@@ -172,8 +172,7 @@ public class UITableViewCell extends FrameLayout {
 				lAnimation.setDuration(400);
 				lAnimation.start();
 				utv.startAnimation(lAnimation);
-	        	// Tab index 5 is opened by its raw number rather than through TabsActivityEnum.
-	        	SWMainTabsActivity.th.setCurrentTab(5);
+	        	SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_SEARCH_RESULT_ACTIVITY.ordinal());
 	        }
 		});
 	}
@@ -530,9 +529,8 @@ public class UITableViewCell extends FrameLayout {
 	        		SWPoiDetailsControllerActivity.poiData = dp;
 	        		SWPoiDetailsControllerActivity.previousActivityIndex = SWMainTabsActivity.th.getCurrentTab();
 	        		
-	        		// Tab index 6 is the details tab; poiData and previousActivityIndex must be
-	        		// set before switching.
-	        		SWMainTabsActivity.th.setCurrentTab(6);
+	        		// poiData and previousActivityIndex must be set before switching.
+	        		SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_DETAILS_ACTIVITY.ordinal());
 	        	}
 	        	
 	        	
