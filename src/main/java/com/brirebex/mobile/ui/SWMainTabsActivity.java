@@ -317,8 +317,8 @@ public class SWMainTabsActivity extends TabActivity implements
 
 	@Override
 	public void onTabChanged(String tabId) {
-		// A value of 0 equals View.VISIBLE. This restores the bar if a child screen hid it.
-		getTabWidget().setVisibility(0);
+		// This restores the bar if a child screen hid it.
+		getTabWidget().setVisibility(View.VISIBLE);
 		Log.v("TABCHANGE", "Tab changed to " + tabId);
 		// Hidden tabs keep the previous highlight, so tabSelected always names a visible tab and
 		// the bar never highlights a button the user cannot see.
