@@ -158,10 +158,10 @@ public class SWMainTabsActivity extends TabActivity implements
 		TabHost.TabSpec tbs4 = th.newTabSpec("Directions"); // Tab 3
 		tbs4.setIndicator("Directions", getResources().getDrawable(
 				R.drawable.tb_icon_directions));
-		Intent intent3 = new Intent(this, SWWebViewControllerActivity.class);
-		intent3.putExtra("urlstr", directions_url);
-		intent3.putExtra("title", "Directions");
-		tbs4.setContent(intent3);
+		Intent directionsIntent = new Intent(this, SWWebViewControllerActivity.class);
+		directionsIntent.putExtra("urlstr", directions_url);
+		directionsIntent.putExtra("title", "Directions");
+		tbs4.setContent(directionsIntent);
 
 		TabHost.TabSpec tbs5 = th.newTabSpec("More"); // Tab 4
 		tbs5.setIndicator("More", getResources().getDrawable(
