@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -91,7 +92,7 @@ public class SWParkScrollItemView extends FrameLayout {
 			}
 		}
 		
-		text.setTextColor(-1); // select park - list of images - text font, colour, style & etc
+		text.setTextColor(Color.WHITE); // select park - list of images - text font, colour, style & etc
 		text.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		
 		FrameLayout fl = new FrameLayout(getContext());
