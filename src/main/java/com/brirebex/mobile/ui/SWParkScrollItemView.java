@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.util.Log;
@@ -284,7 +283,7 @@ public class SWParkScrollItemView extends FrameLayout {
 	 */
 	public static Bitmap addBadge(final Bitmap bitmap, final Bitmap badge){
 		Canvas g = new Canvas(bitmap);
-        g.drawBitmap(badge, 0, 0, (Paint)null);
+        g.drawBitmap(badge, 0, 0, null);
         return bitmap;
 	}
 }
