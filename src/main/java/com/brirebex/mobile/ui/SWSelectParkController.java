@@ -68,8 +68,8 @@ public class SWSelectParkController extends FrameLayout{
 		{
 			// Order follows the map's values() iteration order. Calling toArray inside the loop
 			// copies all values on each pass, which costs O(n²) for n parks.
-			SWParkManagerEntry blanket= (SWParkManagerEntry) parkList.values().toArray()[i];
-			SWParkScrollItemView scrollItem=new SWParkScrollItemView(getContext(),blanket);
+			SWParkManagerEntry entry= (SWParkManagerEntry) parkList.values().toArray()[i];
+			SWParkScrollItemView scrollItem=new SWParkScrollItemView(getContext(),entry);
 			contentArray.add(scrollItem);
 			scrollView.addView(scrollItem,new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			scrollItem.setPadding(15,0,15,0);
