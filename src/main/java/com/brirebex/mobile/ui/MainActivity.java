@@ -76,8 +76,8 @@ public class MainActivity extends Activity {
                                 // is created.
                                 SWUtils.checkDimentions(metrics);
                                 parkManager = pm;
-                                SWSelectParkController parkCotroller = new SWSelectParkController(MainActivity.this, parkManager);
-                                generalLayout.addView(parkCotroller,
+                                SWSelectParkController parkController = new SWSelectParkController(MainActivity.this, parkManager);
+                                generalLayout.addView(parkController,
                                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
                             }
                         });
