@@ -79,7 +79,7 @@ class MyImageView extends ImageView {
         setWillNotDraw(false);
     }
     
-    public int getAlpha_2() {
+    public int getAlphaValue() {
         return alpha;
     }
     

@@ -65,7 +65,7 @@ class MyImageView1 extends ImageView {
         
     }
     
-    public int getAlpha_2() {
+    public int getAlphaValue() {
         return alpha;
     }
     
