@@ -466,7 +466,7 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 		mapButton.setScaleType(ScaleType.FIT_XY);
 		mapButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d("MapButtonClicked****", "OnCLick");
 				progressDialog.setMessage("Displaying on map...");
 				progressDialog.show();

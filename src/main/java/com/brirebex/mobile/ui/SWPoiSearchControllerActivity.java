@@ -70,7 +70,7 @@ public class SWPoiSearchControllerActivity extends BaseActivity implements UITab
 		searchEditText.setFocusable(false);
 		searchEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (SearchBoxActivity.parkWorld != null)
 					SearchBoxActivity.parkWorld.getPoiManager().setFilter("");
 				SearchBoxActivity.previousTab = SWMainTabsActivity.th.getCurrentTab();
