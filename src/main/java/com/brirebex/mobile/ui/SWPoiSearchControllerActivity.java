@@ -105,8 +105,8 @@ public class SWPoiSearchControllerActivity extends BaseActivity implements UITab
 	 private void handleIntent(Intent intent) {
 		    if (Intent.ACTION_VIEW.equals(intent.getAction()) ) {
 		    	Log.d("Search", "ACTION_VIEW");
-		        String poiIds = intent.getDataString();
-		        showPoiDetails(Integer.parseInt(poiIds));
+		        String poiId = intent.getDataString();
+		        showPoiDetails(Integer.parseInt(poiId));
 		        finish();
 		    } else if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 		    	Log.d("Search", "ACTION_SEARCH");
