@@ -309,7 +309,7 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 					if (buyInParkArray != null) {
 						String formatString = null;
 						int amount = 0;
-						List<SWPoiData> buyInParlPoiArray = new ArrayList<SWPoiData>();
+						List<SWPoiData> buyInParkPoiArray = new ArrayList<SWPoiData>();
 						
 						for (String buyInPark : buyInParkArray) {
 							// Each id must be numeric after trimming; anything else makes parseInt
@@ -317,17 +317,17 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 							int buyInParkId = Integer.parseInt(buyInPark.trim());
 							SWPoiData poiFromId = parkWorld.getPoiManager().getPoiById(buyInParkId);
 							if (poiFromId != null) {
-								buyInParlPoiArray.add(poiFromId);
+								buyInParkPoiArray.add(poiFromId);
 							}
 						}
 						// This is the same list, not a copy, so sorting it reorders
-						// buyInParlPoiArray too.
-						List<SWPoiData> sortedPoiForParkList = buyInParlPoiArray;
+						// buyInParkPoiArray too.
+						List<SWPoiData> sortedPoiForParkList = buyInParkPoiArray;
 						
 						// Ordering by distance happens only with a valid GPS fix; without one the
 						// ids keep their listed order.
 						if (parkWorld.getLocationManager().gpsLocationValid()) {
-							if (buyInParlPoiArray.size() > 1) {
+							if (buyInParkPoiArray.size() > 1) {
 								Collections.sort(sortedPoiForParkList, SWPoiData.poiDistanceCompare);
 							}
 							parkWorld.getPoiManager().updatePoiWithoutPin();
