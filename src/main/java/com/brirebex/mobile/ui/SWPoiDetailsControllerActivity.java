@@ -356,8 +356,8 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 								// The buy-in-park heading is prefixed once, before the first
 								// entry; later entries are appended on new lines.
 								if (SWPoiDataSWEnExtra.SW_EN_EXTRA_BUYINPARK.ordinal() == i) {
-									String caption3 = parkWorld.getStringManager().getLocalizedString("poi.ext.buyinpark", "Purchase at park:\n");
-									formatString = String.format("#B%s\n%s", caption3, tmpstr);
+									String buyInParkCaption = parkWorld.getStringManager().getLocalizedString("poi.ext.buyinpark", "Purchase at park:\n");
+									formatString = String.format("#B%s\n%s", buyInParkCaption, tmpstr);
 								} else {
 									formatString = tmpstr;
 								}
