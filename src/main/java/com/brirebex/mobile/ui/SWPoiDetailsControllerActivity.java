@@ -521,7 +521,7 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 		float calcHeight = poiImage.getDrawable().getMinimumHeight() * ((float)metrics.widthPixels / poiImage.getDrawable().getMinimumWidth());
 		Log.d("", "calcHeight = " + calcHeight);
 		
-		scrollableLayout.addView(poiImage, new LinearLayout.LayoutParams ((int)metrics.widthPixels, (int)Math.round(calcHeight)));
+		scrollableLayout.addView(poiImage, new LinearLayout.LayoutParams (metrics.widthPixels, Math.round(calcHeight)));
 	}
 	
 	private void initAbout() {
