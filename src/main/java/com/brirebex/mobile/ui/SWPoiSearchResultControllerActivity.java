@@ -400,26 +400,25 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		
 
 		
-		SWPoiData poi = poiData;
 		UITableViewCell tvCell;
 		String str = null,wait_time = null,next_Show= null;
 		String na = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
 		
 		// With no nearest route, the distance is formatted from Integer.MAX_VALUE.
-		if(poi.getNearestRoute()!= null)
-			str = SWMainTabsActivity.getInstance().makeStringFromDistance(poi.getNearestRoute().getDist());
+		if(poiData.getNearestRoute()!= null)
+			str = SWMainTabsActivity.getInstance().makeStringFromDistance(poiData.getNearestRoute().getDist());
 		else
 		    str= SWMainTabsActivity.getInstance().makeStringFromDistance(Integer.MAX_VALUE);
 		// A wait time is filled in only for rides, and only with a valid location. Otherwise
 		// wait_time stays null.
-		if(poi.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RIDES.ordinal() 
+		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RIDES.ordinal() 
 				&& parkWorld.getLocationManager().gpsLocationValid()){
-			wait_time = parkWorld.getDynamicDataManager().nextRideForPoi(poi);
+			wait_time = parkWorld.getDynamicDataManager().nextRideForPoi(poiData);
 			if (wait_time == null)
 				wait_time = na;
 		}
-		if(poi.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_SHOWS.ordinal()) {
-			Date nextShowTime = parkWorld.getDynamicDataManager().nextTodaysShowTimeForShow((SWPoiData)poi);
+		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_SHOWS.ordinal()) {
+			Date nextShowTime = parkWorld.getDynamicDataManager().nextTodaysShowTimeForShow(poiData);
 			if (nextShowTime != null) {
 				
 				// Show times are formatted in the park's time zone, not the device's. For example
@@ -443,15 +442,15 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		}
 	  
 		// Uses the POI's own icon when it has a non-empty one, and the category icon otherwise.
-		if (poi.getDetailsIcon() != null && poi.getDetailsIcon().length() > 0) {
+		if (poiData.getDetailsIcon() != null && poiData.getDetailsIcon().length() > 0) {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getDetailsIcon()), 
-					poi.getDetailsTagLine(), str, wait_time, next_Show
+					poiData.getDetailsTagLine(), str, wait_time, next_Show
 				);			
 		}else {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getCategory().getIcon()), 
-					poi.getDetailsTagLine(), str, wait_time, next_Show
+					poiData.getDetailsTagLine(), str, wait_time, next_Show
 				);
 		}
 		Log.v("SWPoiSearchResultController"," WAIT TIME =="+wait_time);
