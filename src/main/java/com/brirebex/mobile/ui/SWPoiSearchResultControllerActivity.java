@@ -401,14 +401,14 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 
 		
 		UITableViewCell tvCell;
-		String str = null,wait_time = null,next_Show= null;
+		String distance = null,wait_time = null,next_Show= null;
 		String na = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
 		
 		// With no nearest route, the distance is formatted from Integer.MAX_VALUE.
 		if(poiData.getNearestRoute()!= null)
-			str = SWMainTabsActivity.getInstance().makeStringFromDistance(poiData.getNearestRoute().getDist());
+			distance = SWMainTabsActivity.getInstance().makeStringFromDistance(poiData.getNearestRoute().getDist());
 		else
-		    str= SWMainTabsActivity.getInstance().makeStringFromDistance(Integer.MAX_VALUE);
+		    distance= SWMainTabsActivity.getInstance().makeStringFromDistance(Integer.MAX_VALUE);
 		// A wait time is filled in only for rides, and only with a valid location. Otherwise
 		// wait_time stays null.
 		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RIDES.ordinal() 
@@ -445,12 +445,12 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		if (poiData.getDetailsIcon() != null && poiData.getDetailsIcon().length() > 0) {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getDetailsIcon()), 
-					poiData.getDetailsTagLine(), str, wait_time, next_Show
+					poiData.getDetailsTagLine(), distance, wait_time, next_Show
 				);			
 		}else {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getCategory().getIcon()), 
-					poiData.getDetailsTagLine(), str, wait_time, next_Show
+					poiData.getDetailsTagLine(), distance, wait_time, next_Show
 				);
 		}
 		Log.v("SWPoiSearchResultController"," WAIT TIME =="+wait_time);
