@@ -506,14 +506,14 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 	
 	public void dataFailedUpdateFromServer() {
 		navigationController.setRefreshButtonNormal();
-		String messateTitle = parkWorld.getStringManager().getLocalizedString("upd.fail.title", "Update failed");
+		String messageTitle = parkWorld.getStringManager().getLocalizedString("upd.fail.title", "Update failed");
 		String message = parkWorld.getStringManager().getLocalizedString("upd.fail.message", "Sorry, error occured while receiving data update from server");
 		String btnOk = parkWorld.getStringManager().getLocalizedString("cmn.ok", "Ok");
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		TextView titleView = new TextView(this);
 		titleView.setTextColor(Color.DKGRAY);
-		titleView.setText(messateTitle);
+		titleView.setText(messageTitle);
 		titleView.setGravity(Gravity.LEFT);
 		TextView messageView = new TextView(this);
 		messageView.setText(message);
