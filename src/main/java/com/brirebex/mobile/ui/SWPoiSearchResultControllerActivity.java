@@ -426,7 +426,7 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 				DateFormat formatter = new SimpleDateFormat("hh:mm a");
 				formatter.setTimeZone(parkWorld.getParkInfo().getTimeZone());
 				try {
-					next_Show = formatter.format(nextShowTime).toString();
+					next_Show = formatter.format(nextShowTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

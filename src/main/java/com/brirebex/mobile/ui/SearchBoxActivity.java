@@ -329,7 +329,7 @@ public class SearchBoxActivity extends Activity implements UITableViewDelegate, 
 				SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
 				df.setTimeZone(parkWorld.getParkInfo().getTimeZone());
 				try {
-					nextShow = df.format(nextTime).toString();
+					nextShow = df.format(nextTime);
 				}
 				catch(Exception e) {
 					e.printStackTrace();
