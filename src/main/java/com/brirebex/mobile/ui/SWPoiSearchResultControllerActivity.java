@@ -401,7 +401,7 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 
 		
 		UITableViewCell tvCell;
-		String distance = null,wait_time = null,next_Show= null;
+		String distance = null,waitTime = null,nextShow= null;
 		String na = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
 		
 		// With no nearest route, the distance is formatted from Integer.MAX_VALUE.
@@ -410,12 +410,12 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		else
 		    distance= SWMainTabsActivity.getInstance().makeStringFromDistance(Integer.MAX_VALUE);
 		// A wait time is filled in only for rides, and only with a valid location. Otherwise
-		// wait_time stays null.
+		// waitTime stays null.
 		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RIDES.ordinal() 
 				&& parkWorld.getLocationManager().gpsLocationValid()){
-			wait_time = parkWorld.getDynamicDataManager().nextRideForPoi(poiData);
-			if (wait_time == null)
-				wait_time = na;
+			waitTime = parkWorld.getDynamicDataManager().nextRideForPoi(poiData);
+			if (waitTime == null)
+				waitTime = na;
 		}
 		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_SHOWS.ordinal()) {
 			Date nextShowTime = parkWorld.getDynamicDataManager().nextTodaysShowTimeForShow(poiData);
@@ -426,18 +426,18 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 				DateFormat formatter = new SimpleDateFormat("hh:mm a");
 				formatter.setTimeZone(parkWorld.getParkInfo().getTimeZone());
 				try {
-					next_Show = formatter.format(nextShowTime);
+					nextShow = formatter.format(nextShowTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (next_Show == null) {
+			if (nextShow == null) {
 				// When the update manager is active the cell shows N/A; when it is not, the
 				// fallback text is "updating".
 				if(parkWorld.getUpdateManager().active())
-				next_Show = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
+				nextShow = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
 			    else 
-			    	next_Show =parkWorld.getStringManager().getLocalizedString("global.n/a", "updating");
+			    	nextShow =parkWorld.getStringManager().getLocalizedString("global.n/a", "updating");
 			}
 		}
 	  
@@ -445,15 +445,15 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		if (poiData.getDetailsIcon() != null && poiData.getDetailsIcon().length() > 0) {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getDetailsIcon()), 
-					poiData.getDetailsTagLine(), distance, wait_time, next_Show
+					poiData.getDetailsTagLine(), distance, waitTime, nextShow
 				);			
 		}else {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getCategory().getIcon()), 
-					poiData.getDetailsTagLine(), distance, wait_time, next_Show
+					poiData.getDetailsTagLine(), distance, waitTime, nextShow
 				);
 		}
-		Log.v("SWPoiSearchResultController"," WAIT TIME =="+wait_time);
+		Log.v("SWPoiSearchResultController"," WAIT TIME =="+waitTime);
 		return tvCell;
 		
 		
