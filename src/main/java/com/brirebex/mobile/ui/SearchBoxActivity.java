@@ -201,8 +201,8 @@ public class SearchBoxActivity extends Activity implements UITableViewDelegate, 
 						parkWorld.getPoiManager().setAllCategoryGroupsStatus(true, true);
 						parkWorld.getPoiManager().setFilter(s.toString());
 
-						Thread th = new Thread(SearchBoxActivity.this);
-						th.start();
+						Thread searchThread = new Thread(SearchBoxActivity.this);
+						searchThread.start();
 						threadStarted = true;
 					}
 				}
