@@ -266,9 +266,9 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 		separator.setMinimumHeight(SEPARATOR_HEIGHT);// pixels height
 		// The same params object is shared by all three separators below, so changing its margins
 		// changes every separator.
-		LinearLayout.LayoutParams spearatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		spearatorParams.setMargins(4, 4, 4, 4);
-		separator.setLayoutParams(spearatorParams);
+		LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		separatorParams.setMargins(4, 4, 4, 4);
+		separator.setLayoutParams(separatorParams);
 		scrollableLayout.addView(separator);
 		
 		/*			*TWITTER COMPONENTS 	   	*/
@@ -327,7 +327,7 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 		View separator1 = new View(this);
 		separator1.setBackgroundColor(Color.LTGRAY);
 		separator1.setMinimumHeight(SEPARATOR_HEIGHT);// pixels height
-		separator1.setLayoutParams(spearatorParams);
+		separator1.setLayoutParams(separatorParams);
 		scrollableLayout.addView(separator1);
 		
 		
@@ -387,7 +387,7 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 		View separator2 = new View(this);
 		separator2.setBackgroundColor(Color.LTGRAY);
 		separator2.setMinimumHeight(SEPARATOR_HEIGHT);// pixels height
-		separator2.setLayoutParams(spearatorParams);
+		separator2.setLayoutParams(separatorParams);
 		scrollableLayout.addView(separator2);
 		
 		/*					*E-MAIL COMPONENTS 		*/
