@@ -91,7 +91,7 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 		// DENSITY_DEFAULT is 160 dpi. At any other density images shrink to three quarters, so
 		// 400×200 becomes 300×150. The product is truncated to int, so a width of 301 gives 225.
 		if (SWUtils.densityDpi != DisplayMetrics.DENSITY_DEFAULT)
-			scalingImage = (float).75;
+			scalingImage = .75f;
 
 		// sl and scrollableLayout are only created inside init(), so they can be used only after
 		// it returns.

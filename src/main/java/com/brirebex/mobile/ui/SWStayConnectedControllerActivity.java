@@ -66,7 +66,7 @@ public class SWStayConnectedControllerActivity extends BaseActivity {
 		// Any density other than 160 dpi, higher or lower, shrinks the images to three quarters.
 		// For example, a 200 x 80 bitmap is laid out at 150 x 60.
 		if ( SWUtils.densityDpi != 160){
-			scalingImage = (float) 0.75;
+			scalingImage = 0.75f;
 		}
 
 
