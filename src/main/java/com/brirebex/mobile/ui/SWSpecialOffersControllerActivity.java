@@ -1411,8 +1411,8 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 
         	// The cast requires stay_btn_fb_logout to be a bitmap resource. An XML drawable would
         	// throw ClassCastException here.
-        	Bitmap connectBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.stay_btn_fb_logout)).getBitmap();
-        	FBLoginButton.setImageBitmap(connectBitmap);
+        	Bitmap logoutBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.stay_btn_fb_logout)).getBitmap();
+        	FBLoginButton.setImageBitmap(logoutBitmap);
 
             // Saves the session on every connected call, including the first one made while the
             // screen is being built.
