@@ -121,15 +121,15 @@ public class SpecialOffers extends BaseActivity {
 	 */
 	private void initScreen(){
 		FBLoginButton = new ImageView(this);
-		Bitmap fileName = parkWorld.getImageLocator().locateBitmapByName("stay_btn_FBConnect.png");
-		FBLoginButton.setImageBitmap(fileName);
+		Bitmap image = parkWorld.getImageLocator().locateBitmapByName("stay_btn_FBConnect.png");
+		FBLoginButton.setImageBitmap(image);
 		// Needs FBLoginButton to be set already, because it may swap that button's image.
 		updateFBSignedInLabel();
 
 		fbIconImage = new ImageView(this);
 		visitFBBbutton = new ImageView(this);
-		fileName = parkWorld.getImageLocator().locateBitmapByName("stay_icon_FB.png");
-		fbIconImage.setImageBitmap(fileName);
+		image = parkWorld.getImageLocator().locateBitmapByName("stay_icon_FB.png");
+		fbIconImage.setImageBitmap(image);
 		FBLoginButton.setClickable(true);
 		FBLoginButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -201,9 +201,9 @@ public class SpecialOffers extends BaseActivity {
 		 */
 		twitterButton = new ImageView(this);
 		// This result is replaced at once by the next line, so only the button image is shown.
-		fileName = parkWorld.getImageLocator().locateBitmapByName("stay_icon_twitter.png");
-		fileName = parkWorld.getImageLocator().locateBitmapByName("stay_btn_twitter.png");
-		twitterButton.setImageBitmap(fileName);
+		image = parkWorld.getImageLocator().locateBitmapByName("stay_icon_twitter.png");
+		image = parkWorld.getImageLocator().locateBitmapByName("stay_btn_twitter.png");
+		twitterButton.setImageBitmap(image);
 		twitterButton.setClickable(true);
 		twitterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -246,9 +246,9 @@ public class SpecialOffers extends BaseActivity {
 		 */
 		bloggerButton = new ImageView(this);
 		// Replaced by the next line, as with the Twitter icon.
-		fileName = parkWorld.getImageLocator().locateBitmapByName("stay_icon_blog.png");
-		fileName = parkWorld.getImageLocator().locateBitmapByName("stay_btn_blog.png");
-		bloggerButton.setImageBitmap(fileName);
+		image = parkWorld.getImageLocator().locateBitmapByName("stay_icon_blog.png");
+		image = parkWorld.getImageLocator().locateBitmapByName("stay_btn_blog.png");
+		bloggerButton.setImageBitmap(image);
 		bloggerButton.setClickable(true);
 		bloggerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -290,8 +290,8 @@ public class SpecialOffers extends BaseActivity {
 		 * ******************************************************************
 		 */
 		emailButton = new ImageView(this);
-		fileName = parkWorld.getImageLocator().locateBitmapByName("stay_btn_email.png");
-		emailButton.setImageBitmap(fileName);
+		image = parkWorld.getImageLocator().locateBitmapByName("stay_btn_email.png");
+		emailButton.setImageBitmap(image);
 		emailButton.setClickable(true);
 		emailButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -328,8 +328,8 @@ public class SpecialOffers extends BaseActivity {
 		scrollableLayout.addView(separator4);
 
 		brirebexBlogButton= new ImageView(this);
-		fileName = parkWorld.getImageLocator().locateBitmapByName("brirebex_blog.png");
-		brirebexBlogButton.setImageBitmap(fileName);
+		image = parkWorld.getImageLocator().locateBitmapByName("brirebex_blog.png");
+		brirebexBlogButton.setImageBitmap(image);
 		brirebexBlogButton.setClickable(true);
 		brirebexBlogButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
