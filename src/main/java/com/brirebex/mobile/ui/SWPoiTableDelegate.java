@@ -48,7 +48,7 @@ public abstract class SWPoiTableDelegate implements UITableViewDelegate, UITable
 	}
 	
 
-	public UITableViewCell tableView(UITableView tableView, int indexPath, boolean flag) {
+	public UITableViewCell tableView(UITableView tableView, int row, boolean flag) {
 		return null;
 	}
 	
@@ -56,13 +56,12 @@ public abstract class SWPoiTableDelegate implements UITableViewDelegate, UITable
 	 * tableView Subclass (UITableViewDelegate Protocol)
 	 */
 	
-	public void tableView(UITableView tableView, int indexPath) {
-		int row = indexPath;
+	public void tableView(UITableView tableView, int row) {
 		// Taps on rows beyond the list are ignored. delegate must be set before any tap on a valid
 		// row.
 		if (row < this.contentsList.size()) {
 			SWPoiData poi = this.contentsList.get(row);
-			delegate.tableView(tableView, indexPath, poi);
+			delegate.tableView(tableView, row, poi);
 		}
 	}
 	
