@@ -24,8 +24,7 @@ public class SWCategoryTableDelegate {
 	{
 		// Reloads the active category list on each call, so the count reflects the current state.
 		contentsList = park.getPoiManager().activeCatList();
-		int size = contentsList.size();
-		return size;
+		return contentsList.size();
 	}
 	
 

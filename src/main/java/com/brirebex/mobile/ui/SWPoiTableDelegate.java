@@ -67,8 +67,7 @@ public abstract class SWPoiTableDelegate implements UITableViewDelegate, UITable
 	
 	public float tableView(UITableView tableView) {
 		//this function delegates the height of each cell in the tableView
-		float rowHeight = this.SW_ROW_HEIGHT;
-		return rowHeight;
+		return this.SW_ROW_HEIGHT;
 	}
 	
 	
