@@ -413,9 +413,9 @@ public class UITableViewCell extends FrameLayout {
 				// "..." is appended. For example, a 60-character text with its last space at index
 				// 30 shows 30 characters plus "...".
 				stringTmp = bottomLine.substring(0, 36);
-				int spacePossition = stringTmp.lastIndexOf(" ");
-				if (spacePossition >= 0) {
-					stringTmp = stringTmp.substring(0, spacePossition);
+				int spacePosition = stringTmp.lastIndexOf(" ");
+				if (spacePosition >= 0) {
+					stringTmp = stringTmp.substring(0, spacePosition);
 				}
 				stringTmp = stringTmp + "...";
 			}
