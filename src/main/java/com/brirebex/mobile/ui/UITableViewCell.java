@@ -181,7 +181,7 @@ public class UITableViewCell extends FrameLayout {
 	 * Creates a POI cell with touch highlighting.
 	 * 
 	 * @param context
-	 * @param dp
+	 * @param poiData
 	 * @param label
 	 * @param image
 	 * @param bottomLine
@@ -189,7 +189,7 @@ public class UITableViewCell extends FrameLayout {
 	 * @param TimeLabel
 	 * @param nextShowTime
 	 */
-	public UITableViewCell(Context context, SWPoiData dp,String label, Bitmap image, 
+	public UITableViewCell(Context context, SWPoiData poiData,String label, Bitmap image, 
 			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime) 
 	{
 		super(context);
@@ -220,14 +220,14 @@ public class UITableViewCell extends FrameLayout {
 			
 		});
 		// isNeedToShowOnMap stays false here, so a click opens the POI details tab.
-		populatePoiCell(context, dp, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
+		populatePoiCell(context, poiData, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
 	}
 	
 	/**
 	 * Creates a POI cell that can show the search results on the map when clicked.
 	 * 
 	 * @param context
-	 * @param dp
+	 * @param poiData
 	 * @param label
 	 * @param image
 	 * @param bottomLine
@@ -236,13 +236,13 @@ public class UITableViewCell extends FrameLayout {
 	 * @param nextShowTime
 	 * @param isNeedToShowOnMap
 	 */
-	public UITableViewCell(Context context, SWPoiData dp,
+	public UITableViewCell(Context context, SWPoiData poiData,
 			String label, Bitmap image, 
 			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime
 			,boolean isNeedToShowOnMap) {
 		super(context);
 		this.isNeedToShowOnMap = isNeedToShowOnMap;
-		populatePoiCell(context, dp, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
+		populatePoiCell(context, poiData, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
 	}
 	
 	/**
@@ -344,10 +344,10 @@ public class UITableViewCell extends FrameLayout {
 	}
 	
 	/**
-	 * Shared by both POI constructors. dp must be non-null and, when it has no details icon, must
+	 * Shared by both POI constructors. poiData must be non-null and, when it has no details icon, must
 	 * have a category, because both are dereferenced.
 	 */
-	private void populatePoiCell(Context context, SWPoiData dp,
+	private void populatePoiCell(Context context, SWPoiData poiData,
 			String label, Bitmap image, 
 			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime) {
 		
@@ -356,9 +356,9 @@ public class UITableViewCell extends FrameLayout {
 		this.imageView = new ImageView(context);
 		
 		// Drawing Icon
-		if (dp.getDetailsIcon() != null && dp.getDetailsIcon().length() > 0) {
+		if (poiData.getDetailsIcon() != null && poiData.getDetailsIcon().length() > 0) {
 			
-			// The image passed in is used only when dp has a non-empty details icon name;
+			// The image passed in is used only when poiData has a non-empty details icon name;
 			// otherwise the category icon takes its place.
 			imageView.setImageBitmap(image);
 			
@@ -384,7 +384,7 @@ public class UITableViewCell extends FrameLayout {
 		} else {
 
 			// default icon of the POI category
-			imageView.setImageBitmap(park.getImageLocator().locateBitmapByName(dp.getCategory().getIcon()));
+			imageView.setImageBitmap(park.getImageLocator().locateBitmapByName(poiData.getCategory().getIcon()));
 			imageLayout.addView(imageView, new LinearLayout.LayoutParams(60, 60));
 			imageLayout.setPadding(10, 10, 10, 10);
 		}
@@ -526,7 +526,7 @@ public class UITableViewCell extends FrameLayout {
 	        	}
 	        	else
 	        	{
-	        		SWPoiDetailsControllerActivity.poiData = dp;
+	        		SWPoiDetailsControllerActivity.poiData = poiData;
 	        		SWPoiDetailsControllerActivity.previousActivityIndex = SWMainTabsActivity.th.getCurrentTab();
 	        		
 	        		// poiData and previousActivityIndex must be set before switching.
