@@ -31,15 +31,15 @@ public class SWInformationControllerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
 
-		String buff;
+		String text;
 
 		super.onCreate(savedInstanceState);
 
-		buff = " ";
+		text = " ";
 
 		SWNavigationTitle title = new SWNavigationTitle(this,
 				parkWorld.getStringManager().getLocalizedString(
-						"tb.btn.more_title", "More"), buff);
+						"tb.btn.more_title", "More"), text);
 		UINavigationController navigationBar = new UINavigationController(this,
 				title);
 		
@@ -59,33 +59,33 @@ public class SWInformationControllerActivity extends Activity {
 		ll.addView(tblLayout);
 		
 		// An empty key is looked up here, so the fallback text is presumably what gets shown.
-		buff = parkWorld.getStringManager().getLocalizedString("",
+		text = parkWorld.getStringManager().getLocalizedString("",
 				"Club Specials");
 		
 		Bitmap bmImg = BitmapFactory.decodeResource(getResources(),
 				R.drawable.cell_icon_clubspecials);
 
-		UITableViewCell tvc = new UITableViewCell(this, buff, " ", bmImg, SW_SECTION_SPECIALS);
+		UITableViewCell tvc = new UITableViewCell(this, text, " ", bmImg, SW_SECTION_SPECIALS);
 		tblLayout.addView(tvc);
 		tblLayout.addView(new TableInfoSeparator(this));
 		
-		buff = parkWorld.getStringManager().getLocalizedString("info.carfinder",
+		text = parkWorld.getStringManager().getLocalizedString("info.carfinder",
 				"Car Finder");
 		
 		bmImg = BitmapFactory.decodeResource(getResources(),
 				R.drawable.cell_icon_carfinder);
 
-		tvc = new UITableViewCell(this, buff, " ", bmImg, SW_SECTION_CARFINDER);
+		tvc = new UITableViewCell(this, text, " ", bmImg, SW_SECTION_CARFINDER);
 		tblLayout.addView(tvc);
 		tblLayout.addView(new TableInfoSeparator(this));
 		
-		buff = parkWorld.getStringManager().getLocalizedString("",
+		text = parkWorld.getStringManager().getLocalizedString("",
 		"Help");
 		
 		bmImg = BitmapFactory.decodeResource(getResources(),
 				R.drawable.cell_icon_help);
 
-		tvc = new UITableViewCell(this, buff, " ", bmImg, SW_SECTION_HELP);
+		tvc = new UITableViewCell(this, text, " ", bmImg, SW_SECTION_HELP);
 		tblLayout.addView(tvc);
 		tblLayout.addView(new TableInfoSeparator(this));
 		
