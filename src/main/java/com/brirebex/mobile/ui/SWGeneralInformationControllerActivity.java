@@ -95,14 +95,14 @@ public class SWGeneralInformationControllerActivity extends BaseActivity {
 
 	private void initScreen() {
 
-		String buff;
+		String text;
 
-		buff = parkWorld.getStringManager().getLocalizedString(
+		text = parkWorld.getStringManager().getLocalizedString(
 				"info.gen.sect.info", "General Information");
 
-		scrollableLayout.addView(new GraySeparator(this, buff));
+		scrollableLayout.addView(new GraySeparator(this, text));
 
-		buff = parkWorld
+		text = parkWorld
 				.getStringManager()
 				.getLocalizedString(
 						"info.gen.general",
@@ -110,7 +110,7 @@ public class SWGeneralInformationControllerActivity extends BaseActivity {
 
 		final SWMarkUpLabel label = new SWMarkUpLabel(this);
 		
-		label.setText(buff);
+		label.setText(text);
 		label.setPadding(30, 20, 30, 0);
 		label
 				.setShortViewLinesCount(SW_POI_ABOUT_SHORT_LINE_COUNT);
@@ -120,15 +120,15 @@ public class SWGeneralInformationControllerActivity extends BaseActivity {
 		// still built.
 		try {
 
-			buff = parkWorld.getStringManager().getLocalizedString(
+			text = parkWorld.getStringManager().getLocalizedString(
 					"info.gen.sect.contact", "Contact Us");
 
-			scrollableLayout.addView(new GraySeparator(this, buff));
+			scrollableLayout.addView(new GraySeparator(this, text));
 		} catch (Exception e) {
 
 		}
 		
-		buff = parkWorld
+		text = parkWorld
 				.getStringManager()
 				.getLocalizedString(
 						"info.gen.contact",
@@ -137,13 +137,13 @@ public class SWGeneralInformationControllerActivity extends BaseActivity {
 		// turn escaped "\n" sequences into real line breaks
 		String tmp = "";
 
-		for (int i = 0; i < buff.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 
-			char c = buff.charAt(i);
+			char c = text.charAt(i);
 
 			if (c == '\\') {
 
-				if (buff.charAt(i + 1) == 'n') {
+				if (text.charAt(i + 1) == 'n') {
 
 					c = '\n';
 					i++;
@@ -153,18 +153,18 @@ public class SWGeneralInformationControllerActivity extends BaseActivity {
 			tmp += c;
 		}
 
-		buff = tmp;
+		text = tmp;
 
 		SWMarkUpLabel label1 = new SWMarkUpLabel(this);
-		label1.setText(buff);
+		label1.setText(text);
 		label1.setPadding(30, 20, 30, 0);
 		scrollableLayout.addView(label1);
 
 		// This trailing separator is invisible but still takes up layout space at the end of the
 		// list.
-		buff = "test for a crazy issue, Aye!";
+		text = "test for a crazy issue, Aye!";
 
-		GraySeparator gs1 = new GraySeparator(this, buff);
+		GraySeparator gs1 = new GraySeparator(this, text);
 		scrollableLayout.addView(gs1);
 		gs1.setVisibility(View.INVISIBLE);
 
