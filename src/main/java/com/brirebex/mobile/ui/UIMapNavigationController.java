@@ -276,18 +276,18 @@ public class UIMapNavigationController extends RelativeLayout {
 
 		// Separate params because the list button needs the full 30% width, not the 60 px
 		// routing-button slot, though both are pinned to the right edge.
-		final RelativeLayout.LayoutParams rightPaddingParams1 = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams listButtonParams = new RelativeLayout.LayoutParams(
 				leftRightButtonWidth, 60);
-		rightPaddingParams1.alignWithParent = true;
-		rightPaddingParams1.addRule(ALIGN_PARENT_RIGHT);
-		rightPaddingParams1.addRule(CENTER_VERTICAL, -1);
+		listButtonParams.alignWithParent = true;
+		listButtonParams.addRule(ALIGN_PARENT_RIGHT);
+		listButtonParams.addRule(CENTER_VERTICAL, -1);
 
 		ll = new LinearLayout(context);
 		ll.setPadding(0, 5, 0, 0);
 		// Pushes the list button against the right edge inside its 30%-wide container.
 		ll.setGravity(Gravity.RIGHT);
 		ll.addView(searchListButton);
-		addView(ll, rightPaddingParams1);
+		addView(ll, listButtonParams);
 	}
 
 	/**
