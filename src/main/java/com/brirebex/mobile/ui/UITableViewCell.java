@@ -185,12 +185,12 @@ public class UITableViewCell extends FrameLayout {
 	 * @param label
 	 * @param image
 	 * @param bottomLine
-	 * @param DistanceLabel
-	 * @param TimeLabel
+	 * @param distanceString
+	 * @param waitTimeString
 	 * @param nextShowTime
 	 */
 	public UITableViewCell(Context context, SWPoiData poiData,String label, Bitmap image, 
-			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime) 
+			String bottomLine, String distanceString, String waitTimeString, String nextShowTime) 
 	{
 		super(context);
 		// Installed before populatePoiCell runs; the listener reads generalLayout only when
@@ -220,7 +220,7 @@ public class UITableViewCell extends FrameLayout {
 			
 		});
 		// isNeedToShowOnMap stays false here, so a click opens the POI details tab.
-		populatePoiCell(context, poiData, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
+		populatePoiCell(context, poiData, label, image, bottomLine, distanceString, waitTimeString, nextShowTime);
 	}
 	
 	/**
@@ -231,18 +231,18 @@ public class UITableViewCell extends FrameLayout {
 	 * @param label
 	 * @param image
 	 * @param bottomLine
-	 * @param DistanceLabel
-	 * @param TimeLabel
+	 * @param distanceString
+	 * @param waitTimeString
 	 * @param nextShowTime
 	 * @param isNeedToShowOnMap
 	 */
 	public UITableViewCell(Context context, SWPoiData poiData,
 			String label, Bitmap image, 
-			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime
+			String bottomLine, String distanceString, String waitTimeString, String nextShowTime
 			,boolean isNeedToShowOnMap) {
 		super(context);
 		this.isNeedToShowOnMap = isNeedToShowOnMap;
-		populatePoiCell(context, poiData, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
+		populatePoiCell(context, poiData, label, image, bottomLine, distanceString, waitTimeString, nextShowTime);
 	}
 	
 	/**
@@ -349,7 +349,7 @@ public class UITableViewCell extends FrameLayout {
 	 */
 	private void populatePoiCell(Context context, SWPoiData poiData,
 			String label, Bitmap image, 
-			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime) {
+			String bottomLine, String distanceString, String waitTimeString, String nextShowTime) {
 		
 		init(context);	
 		initLabels(context);
@@ -426,16 +426,16 @@ public class UITableViewCell extends FrameLayout {
 		
 		// Layout priority: wait time with distance, then next show with distance, then distance
 		// alone. Any other mix adds nothing, which leaves distanceLayout empty.
-		if(TimeLabel != null && DistanceLabel != null)
+		if(waitTimeString != null && distanceString != null)
 		{			
-			time = TimeLabel;
+			time = waitTimeString;
 			// Longer than 8 characters keeps only the first word, so "15 minutes wait" becomes
 			// "15...".
 			if(time.length() > 8)				
 				time = time.split(" ")[0].concat("...");		
 			timeText.setText(time);
 			
-			distance = DistanceLabel;			
+			distance = distanceString;			
 			distanceText.setText(distance);
 			
 			// displays wait time
@@ -449,7 +449,7 @@ public class UITableViewCell extends FrameLayout {
 			distanceLayout.addView(distanceLabel);
 			distanceLayout.addView(distanceText, new LinearLayout.LayoutParams(SWMainTabsActivity.width/6, LayoutParams.WRAP_CONTENT));			
 		}
-		else if(nextShowTime != null && DistanceLabel != null)
+		else if(nextShowTime != null && distanceString != null)
 		{			
 			time = nextShowTime;
 			if(time.length() > 8)				
@@ -464,7 +464,7 @@ public class UITableViewCell extends FrameLayout {
 				
 			nextShowText.setText(time);
 			
-			distance = DistanceLabel;			
+			distance = distanceString;			
 			distanceText.setText(distance);
 			// displays next show time
 			distanceLayout.addView(nextShowLabel);
@@ -477,8 +477,8 @@ public class UITableViewCell extends FrameLayout {
 			distanceLayout.addView(distanceLabel);
 			distanceLayout.addView(distanceText, new LinearLayout.LayoutParams(SWMainTabsActivity.width/6, LayoutParams.WRAP_CONTENT));			
 		}
-		else if(TimeLabel == null && nextShowTime == null){
-			distance = DistanceLabel;			
+		else if(waitTimeString == null && nextShowTime == null){
+			distance = distanceString;			
 			distanceText.setText(distance);
 			
 			distanceLayout.addView(distanceLabel);
