@@ -63,15 +63,15 @@ public class UINavigationController extends RelativeLayout {
 		refreshButton.setAdjustViewBounds(true);
 		refreshButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params1.alignWithParent = true;
-		params1.addRule(CENTER_IN_PARENT);
+		titleParams.alignWithParent = true;
+		titleParams.addRule(CENTER_IN_PARENT);
 		backButton.setText("Back");
 		backButton.setVisibility(INVISIBLE);
 		// The title is added before the refresh button, so the refresh button draws on top where
 		// the two overlap.
-		addView(titleView, params1);
+		addView(titleView, titleParams);
 		addView(refreshButton, params);
 		// Orange header color for content screens.
 		setBackgroundColor(Color.parseColor("#e97e1e"));
