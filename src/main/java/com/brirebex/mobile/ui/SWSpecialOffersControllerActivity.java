@@ -230,10 +230,10 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 
 		LinearLayout tr = new LinearLayout(this);
 
-        LinearLayout.LayoutParams lpY = new
+        LinearLayout.LayoutParams iconRowParams = new
         		    LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        tr.setLayoutParams(lpY);
+        tr.setLayoutParams(iconRowParams);
 
         // This row keeps the default gravity, so the icon sits at the left. The offer rows below
         // are centred.
@@ -246,10 +246,10 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
         // Centres the offer image across the full width of the list.
         tr1.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        LinearLayout.LayoutParams lpY1 = new
+        LinearLayout.LayoutParams offerRowParams = new
     		    LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        tr1.setLayoutParams(lpY1);
+        tr1.setLayoutParams(offerRowParams);
 
         imageScalingWidth = (int) (scalingImage * visitFBBbutton.getDrawable().getIntrinsicWidth());
 		imageScalingHeight = (int) (scalingImage * visitFBBbutton.getDrawable().getIntrinsicHeight());
