@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.util.Log;
@@ -91,7 +91,7 @@ public class SWParkScrollItemView extends FrameLayout {
 			}
 		}
 		
-		text.setTextColor(-1); // select park - list of images - text font, colour, style & etc
+		text.setTextColor(Color.WHITE); // select park - list of images - text font, colour, style & etc
 		text.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		
 		FrameLayout fl = new FrameLayout(getContext());
@@ -283,7 +283,7 @@ public class SWParkScrollItemView extends FrameLayout {
 	 */
 	public static Bitmap addBadge(final Bitmap bitmap, final Bitmap badge){
 		Canvas g = new Canvas(bitmap);
-        g.drawBitmap(badge, 0, 0, (Paint)null);
+        g.drawBitmap(badge, 0, 0, null);
         return bitmap;
 	}
 }

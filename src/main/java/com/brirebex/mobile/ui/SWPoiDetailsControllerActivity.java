@@ -309,7 +309,7 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 					if (buyInParkArray != null) {
 						String formatString = null;
 						int amount = 0;
-						List<SWPoiData> buyInParlPoiArray = new ArrayList<SWPoiData>();
+						List<SWPoiData> buyInParkPoiArray = new ArrayList<SWPoiData>();
 						
 						for (String buyInPark : buyInParkArray) {
 							// Each id must be numeric after trimming; anything else makes parseInt
@@ -317,17 +317,17 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 							int buyInParkId = Integer.parseInt(buyInPark.trim());
 							SWPoiData poiFromId = parkWorld.getPoiManager().getPoiById(buyInParkId);
 							if (poiFromId != null) {
-								buyInParlPoiArray.add(poiFromId);
+								buyInParkPoiArray.add(poiFromId);
 							}
 						}
 						// This is the same list, not a copy, so sorting it reorders
-						// buyInParlPoiArray too.
-						List<SWPoiData> sortedPoiForParkList = buyInParlPoiArray;
+						// buyInParkPoiArray too.
+						List<SWPoiData> sortedPoiForParkList = buyInParkPoiArray;
 						
 						// Ordering by distance happens only with a valid GPS fix; without one the
 						// ids keep their listed order.
 						if (parkWorld.getLocationManager().gpsLocationValid()) {
-							if (buyInParlPoiArray.size() > 1) {
+							if (buyInParkPoiArray.size() > 1) {
 								Collections.sort(sortedPoiForParkList, SWPoiData.poiDistanceCompare);
 							}
 							parkWorld.getPoiManager().updatePoiWithoutPin();
@@ -356,8 +356,8 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 								// The buy-in-park heading is prefixed once, before the first
 								// entry; later entries are appended on new lines.
 								if (SWPoiDataSWEnExtra.SW_EN_EXTRA_BUYINPARK.ordinal() == i) {
-									String caption3 = parkWorld.getStringManager().getLocalizedString("poi.ext.buyinpark", "Purchase at park:\n");
-									formatString = String.format("#B%s\n%s", caption3, tmpstr);
+									String buyInParkCaption = parkWorld.getStringManager().getLocalizedString("poi.ext.buyinpark", "Purchase at park:\n");
+									formatString = String.format("#B%s\n%s", buyInParkCaption, tmpstr);
 								} else {
 									formatString = tmpstr;
 								}
@@ -466,7 +466,7 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 		mapButton.setScaleType(ScaleType.FIT_XY);
 		mapButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d("MapButtonClicked****", "OnCLick");
 				progressDialog.setMessage("Displaying on map...");
 				progressDialog.show();
@@ -521,7 +521,7 @@ public class SWPoiDetailsControllerActivity extends BaseActivity implements Noti
 		float calcHeight = poiImage.getDrawable().getMinimumHeight() * ((float)metrics.widthPixels / poiImage.getDrawable().getMinimumWidth());
 		Log.d("", "calcHeight = " + calcHeight);
 		
-		scrollableLayout.addView(poiImage, new LinearLayout.LayoutParams ((int)metrics.widthPixels, (int)Math.round(calcHeight)));
+		scrollableLayout.addView(poiImage, new LinearLayout.LayoutParams (metrics.widthPixels, Math.round(calcHeight)));
 	}
 	
 	private void initAbout() {

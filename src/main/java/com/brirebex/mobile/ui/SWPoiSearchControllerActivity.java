@@ -70,7 +70,7 @@ public class SWPoiSearchControllerActivity extends BaseActivity implements UITab
 		searchEditText.setFocusable(false);
 		searchEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (SearchBoxActivity.parkWorld != null)
 					SearchBoxActivity.parkWorld.getPoiManager().setFilter("");
 				SearchBoxActivity.previousTab = SWMainTabsActivity.th.getCurrentTab();
@@ -105,8 +105,8 @@ public class SWPoiSearchControllerActivity extends BaseActivity implements UITab
 	 private void handleIntent(Intent intent) {
 		    if (Intent.ACTION_VIEW.equals(intent.getAction()) ) {
 		    	Log.d("Search", "ACTION_VIEW");
-		        String poiIds = intent.getDataString();
-		        showPoiDetails(Integer.parseInt(poiIds));
+		        String poiId = intent.getDataString();
+		        showPoiDetails(Integer.parseInt(poiId));
 		        finish();
 		    } else if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 		    	Log.d("Search", "ACTION_SEARCH");

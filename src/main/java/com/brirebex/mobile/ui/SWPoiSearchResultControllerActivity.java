@@ -400,26 +400,25 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 		
 
 		
-		SWPoiData poi = poiData;
 		UITableViewCell tvCell;
-		String str = null,wait_time = null,next_Show= null;
+		String distance = null,waitTime = null,nextShow= null;
 		String na = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
 		
 		// With no nearest route, the distance is formatted from Integer.MAX_VALUE.
-		if(poi.getNearestRoute()!= null)
-			str = SWMainTabsActivity.getInstance().makeStringFromDistance(poi.getNearestRoute().getDist());
+		if(poiData.getNearestRoute()!= null)
+			distance = SWMainTabsActivity.getInstance().makeStringFromDistance(poiData.getNearestRoute().getDist());
 		else
-		    str= SWMainTabsActivity.getInstance().makeStringFromDistance(Integer.MAX_VALUE);
+		    distance= SWMainTabsActivity.getInstance().makeStringFromDistance(Integer.MAX_VALUE);
 		// A wait time is filled in only for rides, and only with a valid location. Otherwise
-		// wait_time stays null.
-		if(poi.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RIDES.ordinal() 
+		// waitTime stays null.
+		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_RIDES.ordinal() 
 				&& parkWorld.getLocationManager().gpsLocationValid()){
-			wait_time = parkWorld.getDynamicDataManager().nextRideForPoi(poi);
-			if (wait_time == null)
-				wait_time = na;
+			waitTime = parkWorld.getDynamicDataManager().nextRideForPoi(poiData);
+			if (waitTime == null)
+				waitTime = na;
 		}
-		if(poi.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_SHOWS.ordinal()) {
-			Date nextShowTime = parkWorld.getDynamicDataManager().nextTodaysShowTimeForShow((SWPoiData)poi);
+		if(poiData.getCategory().getGroupId() == SWPoiCategory.SWPoiCategoryGroupId.SW_CAT_GROUP_SHOWS.ordinal()) {
+			Date nextShowTime = parkWorld.getDynamicDataManager().nextTodaysShowTimeForShow(poiData);
 			if (nextShowTime != null) {
 				
 				// Show times are formatted in the park's time zone, not the device's. For example
@@ -427,34 +426,34 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 				DateFormat formatter = new SimpleDateFormat("hh:mm a");
 				formatter.setTimeZone(parkWorld.getParkInfo().getTimeZone());
 				try {
-					next_Show = formatter.format(nextShowTime).toString();
+					nextShow = formatter.format(nextShowTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (next_Show == null) {
+			if (nextShow == null) {
 				// When the update manager is active the cell shows N/A; when it is not, the
 				// fallback text is "updating".
 				if(parkWorld.getUpdateManager().active())
-				next_Show = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
+				nextShow = parkWorld.getStringManager().getLocalizedString("global.n/a", "N/A");
 			    else 
-			    	next_Show =parkWorld.getStringManager().getLocalizedString("global.n/a", "updating");
+			    	nextShow =parkWorld.getStringManager().getLocalizedString("global.n/a", "updating");
 			}
 		}
 	  
 		// Uses the POI's own icon when it has a non-empty one, and the category icon otherwise.
-		if (poi.getDetailsIcon() != null && poi.getDetailsIcon().length() > 0) {
+		if (poiData.getDetailsIcon() != null && poiData.getDetailsIcon().length() > 0) {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getDetailsIcon()), 
-					poi.getDetailsTagLine(), str, wait_time, next_Show
+					poiData.getDetailsTagLine(), distance, waitTime, nextShow
 				);			
 		}else {
 			tvCell = new UITableViewCell(this, poiData, poiData.getTitle(), 
 					parkWorld.getImageLocator().locateBitmapByName(poiData.getCategory().getIcon()), 
-					poi.getDetailsTagLine(), str, wait_time, next_Show
+					poiData.getDetailsTagLine(), distance, waitTime, nextShow
 				);
 		}
-		Log.v("SWPoiSearchResultController"," WAIT TIME =="+wait_time);
+		Log.v("SWPoiSearchResultController"," WAIT TIME =="+waitTime);
 		return tvCell;
 		
 		
@@ -507,14 +506,14 @@ public class SWPoiSearchResultControllerActivity extends BaseActivity
 	
 	public void dataFailedUpdateFromServer() {
 		navigationController.setRefreshButtonNormal();
-		String messateTitle = parkWorld.getStringManager().getLocalizedString("upd.fail.title", "Update failed");
+		String messageTitle = parkWorld.getStringManager().getLocalizedString("upd.fail.title", "Update failed");
 		String message = parkWorld.getStringManager().getLocalizedString("upd.fail.message", "Sorry, error occured while receiving data update from server");
 		String btnOk = parkWorld.getStringManager().getLocalizedString("cmn.ok", "Ok");
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		TextView titleView = new TextView(this);
 		titleView.setTextColor(Color.DKGRAY);
-		titleView.setText(messateTitle);
+		titleView.setText(messageTitle);
 		titleView.setGravity(Gravity.LEFT);
 		TextView messageView = new TextView(this);
 		messageView.setText(message);

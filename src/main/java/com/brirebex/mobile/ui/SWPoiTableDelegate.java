@@ -48,7 +48,7 @@ public abstract class SWPoiTableDelegate implements UITableViewDelegate, UITable
 	}
 	
 
-	public UITableViewCell tableView(UITableView tableView, int indexPath, boolean flag) {
+	public UITableViewCell tableView(UITableView tableView, int row, boolean flag) {
 		return null;
 	}
 	
@@ -56,20 +56,18 @@ public abstract class SWPoiTableDelegate implements UITableViewDelegate, UITable
 	 * tableView Subclass (UITableViewDelegate Protocol)
 	 */
 	
-	public void tableView(UITableView tableView, int indexPath) {
-		int row = indexPath;
+	public void tableView(UITableView tableView, int row) {
 		// Taps on rows beyond the list are ignored. delegate must be set before any tap on a valid
 		// row.
 		if (row < this.contentsList.size()) {
 			SWPoiData poi = this.contentsList.get(row);
-			delegate.tableView(tableView, indexPath, poi);
+			delegate.tableView(tableView, row, poi);
 		}
 	}
 	
 	public float tableView(UITableView tableView) {
 		//this function delegates the height of each cell in the tableView
-		float rowHeight = this.SW_ROW_HEIGHT;
-		return rowHeight;
+		return this.SW_ROW_HEIGHT;
 	}
 	
 	

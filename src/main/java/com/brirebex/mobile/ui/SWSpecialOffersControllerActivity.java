@@ -91,7 +91,7 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 		// DENSITY_DEFAULT is 160 dpi. At any other density images shrink to three quarters, so
 		// 400×200 becomes 300×150. The product is truncated to int, so a width of 301 gives 225.
 		if (SWUtils.densityDpi != DisplayMetrics.DENSITY_DEFAULT)
-			scalingImage = (float).75;
+			scalingImage = .75f;
 
 		// sl and scrollableLayout are only created inside init(), so they can be used only after
 		// it returns.
@@ -230,10 +230,10 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 
 		LinearLayout tr = new LinearLayout(this);
 
-        LinearLayout.LayoutParams lpY = new
+        LinearLayout.LayoutParams iconRowParams = new
         		    LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        tr.setLayoutParams(lpY);
+        tr.setLayoutParams(iconRowParams);
 
         // This row keeps the default gravity, so the icon sits at the left. The offer rows below
         // are centred.
@@ -246,10 +246,10 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
         // Centres the offer image across the full width of the list.
         tr1.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        LinearLayout.LayoutParams lpY1 = new
+        LinearLayout.LayoutParams offerRowParams = new
     		    LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-        tr1.setLayoutParams(lpY1);
+        tr1.setLayoutParams(offerRowParams);
 
         imageScalingWidth = (int) (scalingImage * visitFBBbutton.getDrawable().getIntrinsicWidth());
 		imageScalingHeight = (int) (scalingImage * visitFBBbutton.getDrawable().getIntrinsicHeight());
@@ -1411,8 +1411,8 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 
         	// The cast requires stay_btn_fb_logout to be a bitmap resource. An XML drawable would
         	// throw ClassCastException here.
-        	Bitmap connectBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.stay_btn_fb_logout)).getBitmap();
-        	FBLoginButton.setImageBitmap(connectBitmap);
+        	Bitmap logoutBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.stay_btn_fb_logout)).getBitmap();
+        	FBLoginButton.setImageBitmap(logoutBitmap);
 
             // Saves the session on every connected call, including the first one made while the
             // screen is being built.

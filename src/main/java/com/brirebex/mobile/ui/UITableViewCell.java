@@ -172,8 +172,7 @@ public class UITableViewCell extends FrameLayout {
 				lAnimation.setDuration(400);
 				lAnimation.start();
 				utv.startAnimation(lAnimation);
-	        	// Tab index 5 is opened by its raw number rather than through TabsActivityEnum.
-	        	SWMainTabsActivity.th.setCurrentTab(5);
+	        	SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_SEARCH_RESULT_ACTIVITY.ordinal());
 	        }
 		});
 	}
@@ -182,16 +181,16 @@ public class UITableViewCell extends FrameLayout {
 	 * Creates a POI cell with touch highlighting.
 	 * 
 	 * @param context
-	 * @param dp
+	 * @param poiData
 	 * @param label
 	 * @param image
 	 * @param bottomLine
-	 * @param DistanceLabel
-	 * @param TimeLabel
+	 * @param distanceString
+	 * @param waitTimeString
 	 * @param nextShowTime
 	 */
-	public UITableViewCell(Context context, SWPoiData dp,String label, Bitmap image, 
-			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime) 
+	public UITableViewCell(Context context, SWPoiData poiData,String label, Bitmap image, 
+			String bottomLine, String distanceString, String waitTimeString, String nextShowTime) 
 	{
 		super(context);
 		// Installed before populatePoiCell runs; the listener reads generalLayout only when
@@ -221,29 +220,29 @@ public class UITableViewCell extends FrameLayout {
 			
 		});
 		// isNeedToShowOnMap stays false here, so a click opens the POI details tab.
-		populatePoiCell(context, dp, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
+		populatePoiCell(context, poiData, label, image, bottomLine, distanceString, waitTimeString, nextShowTime);
 	}
 	
 	/**
 	 * Creates a POI cell that can show the search results on the map when clicked.
 	 * 
 	 * @param context
-	 * @param dp
+	 * @param poiData
 	 * @param label
 	 * @param image
 	 * @param bottomLine
-	 * @param DistanceLabel
-	 * @param TimeLabel
+	 * @param distanceString
+	 * @param waitTimeString
 	 * @param nextShowTime
 	 * @param isNeedToShowOnMap
 	 */
-	public UITableViewCell(Context context, SWPoiData dp,
+	public UITableViewCell(Context context, SWPoiData poiData,
 			String label, Bitmap image, 
-			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime
+			String bottomLine, String distanceString, String waitTimeString, String nextShowTime
 			,boolean isNeedToShowOnMap) {
 		super(context);
 		this.isNeedToShowOnMap = isNeedToShowOnMap;
-		populatePoiCell(context, dp, label, image, bottomLine, DistanceLabel, TimeLabel, nextShowTime);
+		populatePoiCell(context, poiData, label, image, bottomLine, distanceString, waitTimeString, nextShowTime);
 	}
 	
 	/**
@@ -345,21 +344,21 @@ public class UITableViewCell extends FrameLayout {
 	}
 	
 	/**
-	 * Shared by both POI constructors. dp must be non-null and, when it has no details icon, must
+	 * Shared by both POI constructors. poiData must be non-null and, when it has no details icon, must
 	 * have a category, because both are dereferenced.
 	 */
-	private void populatePoiCell(Context context, SWPoiData dp,
+	private void populatePoiCell(Context context, SWPoiData poiData,
 			String label, Bitmap image, 
-			String bottomLine, String DistanceLabel, String TimeLabel, String nextShowTime) {
+			String bottomLine, String distanceString, String waitTimeString, String nextShowTime) {
 		
 		init(context);	
 		initLabels(context);
 		this.imageView = new ImageView(context);
 		
 		// Drawing Icon
-		if (dp.getDetailsIcon() != null && dp.getDetailsIcon().length() > 0) {
+		if (poiData.getDetailsIcon() != null && poiData.getDetailsIcon().length() > 0) {
 			
-			// The image passed in is used only when dp has a non-empty details icon name;
+			// The image passed in is used only when poiData has a non-empty details icon name;
 			// otherwise the category icon takes its place.
 			imageView.setImageBitmap(image);
 			
@@ -385,7 +384,7 @@ public class UITableViewCell extends FrameLayout {
 		} else {
 
 			// default icon of the POI category
-			imageView.setImageBitmap(park.getImageLocator().locateBitmapByName(dp.getCategory().getIcon()));
+			imageView.setImageBitmap(park.getImageLocator().locateBitmapByName(poiData.getCategory().getIcon()));
 			imageLayout.addView(imageView, new LinearLayout.LayoutParams(60, 60));
 			imageLayout.setPadding(10, 10, 10, 10);
 		}
@@ -414,9 +413,9 @@ public class UITableViewCell extends FrameLayout {
 				// "..." is appended. For example, a 60-character text with its last space at index
 				// 30 shows 30 characters plus "...".
 				stringTmp = bottomLine.substring(0, 36);
-				int spacePossition = stringTmp.lastIndexOf(" ");
-				if (spacePossition >= 0) {
-					stringTmp = stringTmp.substring(0, spacePossition);
+				int spacePosition = stringTmp.lastIndexOf(" ");
+				if (spacePosition >= 0) {
+					stringTmp = stringTmp.substring(0, spacePosition);
 				}
 				stringTmp = stringTmp + "...";
 			}
@@ -427,16 +426,16 @@ public class UITableViewCell extends FrameLayout {
 		
 		// Layout priority: wait time with distance, then next show with distance, then distance
 		// alone. Any other mix adds nothing, which leaves distanceLayout empty.
-		if(TimeLabel != null && DistanceLabel != null)
+		if(waitTimeString != null && distanceString != null)
 		{			
-			time = TimeLabel;
+			time = waitTimeString;
 			// Longer than 8 characters keeps only the first word, so "15 minutes wait" becomes
 			// "15...".
 			if(time.length() > 8)				
 				time = time.split(" ")[0].concat("...");		
 			timeText.setText(time);
 			
-			distance = DistanceLabel;			
+			distance = distanceString;			
 			distanceText.setText(distance);
 			
 			// displays wait time
@@ -450,7 +449,7 @@ public class UITableViewCell extends FrameLayout {
 			distanceLayout.addView(distanceLabel);
 			distanceLayout.addView(distanceText, new LinearLayout.LayoutParams(SWMainTabsActivity.width/6, LayoutParams.WRAP_CONTENT));			
 		}
-		else if(nextShowTime != null && DistanceLabel != null)
+		else if(nextShowTime != null && distanceString != null)
 		{			
 			time = nextShowTime;
 			if(time.length() > 8)				
@@ -465,7 +464,7 @@ public class UITableViewCell extends FrameLayout {
 				
 			nextShowText.setText(time);
 			
-			distance = DistanceLabel;			
+			distance = distanceString;			
 			distanceText.setText(distance);
 			// displays next show time
 			distanceLayout.addView(nextShowLabel);
@@ -478,8 +477,8 @@ public class UITableViewCell extends FrameLayout {
 			distanceLayout.addView(distanceLabel);
 			distanceLayout.addView(distanceText, new LinearLayout.LayoutParams(SWMainTabsActivity.width/6, LayoutParams.WRAP_CONTENT));			
 		}
-		else if(TimeLabel == null && nextShowTime == null){
-			distance = DistanceLabel;			
+		else if(waitTimeString == null && nextShowTime == null){
+			distance = distanceString;			
 			distanceText.setText(distance);
 			
 			distanceLayout.addView(distanceLabel);
@@ -527,12 +526,11 @@ public class UITableViewCell extends FrameLayout {
 	        	}
 	        	else
 	        	{
-	        		SWPoiDetailsControllerActivity.poiData = dp;
+	        		SWPoiDetailsControllerActivity.poiData = poiData;
 	        		SWPoiDetailsControllerActivity.previousActivityIndex = SWMainTabsActivity.th.getCurrentTab();
 	        		
-	        		// Tab index 6 is the details tab; poiData and previousActivityIndex must be
-	        		// set before switching.
-	        		SWMainTabsActivity.th.setCurrentTab(6);
+	        		// poiData and previousActivityIndex must be set before switching.
+	        		SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.SW_POI_DETAILS_ACTIVITY.ordinal());
 	        	}
 	        	
 	        	
