@@ -24,8 +24,6 @@ public class PList {
             System.err.println("Property \"" + propName + "\" is not Float type");
             object = null;
         }
-        else
-            object = (Float) object;
 
         return (Float) object;
     }
@@ -36,8 +34,6 @@ public class PList {
             System.err.println("Property \"" + propName + "\" is not Integer type");
             object = null;
         }
-        else
-            object = (Integer) object;
 
         return (Integer) object;
     }
@@ -48,8 +44,6 @@ public class PList {
             System.err.println("Property \"" + propName + "\" is not String type");
             object = null;
         }
-        else
-            object = (String) object;
 
         return (String) object;
     }
@@ -71,8 +65,6 @@ public class PList {
             System.err.println("Property \"" + propName + "\" is not Dict type");
             object = null;
         }
-        else
-            object = (PList) object;
 
         return (PList) object;
     }
@@ -87,8 +79,6 @@ public class PList {
             System.err.println("Property \"" + propName + "\" is not Array type");
             object = null;
         }
-        else
-            object = (List<PList>) object;
 
         return (List<PList>) object;
     }
