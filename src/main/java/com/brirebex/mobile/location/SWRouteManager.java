@@ -439,7 +439,7 @@ public class SWRouteManager {
             List<SWLinkedRouteLocation> nearArray) {
 
         for (SWLinkedRouteLocation p : nearArray) {
-            p.setFlags((byte) (p.getFlags() | 1));
+            p.setFlags((byte) (p.getFlags() | SWLinkedWithDistance.SW_ROUTE_USED_FLAG));
         }
 
         List<SWLinkedRouteLocation> stack = new ArrayList<>(routePoints.size());
@@ -451,7 +451,7 @@ public class SWRouteManager {
         while (stack.size() > 0) {
             int nearest = nearestInArray(stack);
             SWLinkedRouteLocation p = stack.get(nearest);
-            p.setFlags((byte) (p.getFlags() | 1));
+            p.setFlags((byte) (p.getFlags() | SWLinkedWithDistance.SW_ROUTE_USED_FLAG));
             if (stack.size() > 1) {
                 stack.remove(nearest);
                 // Fills the gap with the last element so the final remove is O(1); order in the
@@ -468,17 +468,17 @@ public class SWRouteManager {
             List<SWLinkedRouteLocation> stack) {
         for (SWLinkedWithDistance d : p.getLinkedWithDistance()) {
             // Settled points are skipped; a queued point still takes a shorter distance.
-            if ((d.getLocation().getFlags() & 1) == 1)
+            if ((d.getLocation().getFlags() & SWLinkedWithDistance.SW_ROUTE_USED_FLAG) != 0)
                 continue;
             int dist = p.getDist() + d.getDistance();
             if (dist < d.getLocation().getDist()) {
                 d.getLocation().setDist(dist);
             }
             // The point is queued exactly once.
-            if ((d.getLocation().getFlags() & 2) == 2)
+            if ((d.getLocation().getFlags() & SWLinkedWithDistance.SW_ROUTE_INSTACK_FLAG) != 0)
                 continue;
             d.getLocation().setFlags(
-                    (byte) (d.getLocation().getFlags() | 2));
+                    (byte) (d.getLocation().getFlags() | SWLinkedWithDistance.SW_ROUTE_INSTACK_FLAG));
             stack.add(d.getLocation());
         }
     }
