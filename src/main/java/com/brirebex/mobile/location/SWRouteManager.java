@@ -531,8 +531,7 @@ public class SWRouteManager {
     private void handleRouteOnTrackState() {
         // The following segment is looked ahead to only when it exists.
         boolean checkNext = (routePointIdx + 2 < poiRoute.size());
-        SW_EN_RESULT result = SW_EN_RESULT.OUT;
-        result = isLocatedAtPointSegment(routePointIdx, checkNext);
+        SW_EN_RESULT result = isLocatedAtPointSegment(routePointIdx, checkNext);
         // The first condition is implied by the second.
         if (result != SW_EN_RESULT.OUT
                 && result == SW_EN_RESULT.ONTRACK_NEXT) {
