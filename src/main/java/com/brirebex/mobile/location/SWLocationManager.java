@@ -85,12 +85,12 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 	Set<SWLocationManagerDelegate> delegateSet;
 	
 	//It`s set of auxilary objects
-	TimerTask tt = new TimerTask() {//This class for time slice after perform which we receive error of waiting 
+	TimerTask lockTimeOutTask = new TimerTask() {//This class for time slice after perform which we receive error of waiting 
 		
 		//******************************************************************************************************************
 		@Override
 		public void run() {
-			gspLockTimeOut(SW_EN_ERROR.TIME_OUT);
+			gpsLockTimeOut(SW_EN_ERROR.TIME_OUT);
 		}
 		//******************************************************************************************************************
 	};
@@ -279,7 +279,7 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 			if(timer!=null)
 				timer.cancel();
 			/***************End auxilary section*********************/
-			gspLockTimeOut( errorCode );
+			gpsLockTimeOut( errorCode );
 		}
 		else if( status == TEMPORARILY_UNAVAILABLE ){
 			// A TimerTask cannot be scheduled twice, so a fresh task is made before rescheduling
@@ -290,14 +290,14 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 			{
 				timer.cancel();
 				timer = null;
-				if(tt!=null)
+				if(lockTimeOutTask!=null)
 				{
-					tt.cancel();
-					tt = new TimerTask() {
+					lockTimeOutTask.cancel();
+					lockTimeOutTask = new TimerTask() {
 						//******************************************************************************************************************
 						@Override
 						public void run() {
-							gspLockTimeOut(SW_EN_ERROR.TIME_OUT);
+							gpsLockTimeOut(SW_EN_ERROR.TIME_OUT);
 						}
 						//******************************************************************************************************************
 					};
@@ -306,7 +306,7 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 			// Each temporary outage arms a 15000 ms timer; when it fires, delegates get TIME_OUT
 			// from the timer thread.
 			timer = new Timer();
-			timer.schedule(tt, SW_GPS_LOCK_TIMEOUT);//times in milliseconds
+			timer.schedule(lockTimeOutTask, SW_GPS_LOCK_TIMEOUT);//times in milliseconds
 		}
 		// Availability cancels a pending timeout, so no TIME_OUT arrives after the provider recovers.
 		if( status == AVAILABLE )
@@ -323,7 +323,7 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 	
 
 	//******************************************************************************************************************
-	private void gspLockTimeOut( SW_EN_ERROR errorCode )
+	private void gpsLockTimeOut( SW_EN_ERROR errorCode )
 	{
 		/*******************Auxilary section*********************************/
 		gpsIsUsed = false;
