@@ -133,7 +133,7 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 					
 					try 
 					{
-						socket = new AsynchUpdSocket( (SocketUpdateListener)this );
+						socket = new AsynchUpdSocket( this );
 					}catch(SocketException e){e.printStackTrace();}
 				}
 				else
