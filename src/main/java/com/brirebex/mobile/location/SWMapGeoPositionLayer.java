@@ -23,10 +23,6 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	private final static float COLOR_0 = 0/256f;
 	private final static float COLOR_16 = 16/256f;
 	private final static float COLOR_32 = 32/256f;
-	/**
-	 * Same value as COLOR_32: 32/256 = 0.125.
-	 */
-	private final static float COLOR_36 = COLOR_32;
 	private final static float COLOR_64 = 64/256f;
 	private final static float COLOR_128 = 128/256f;
 	/**
@@ -36,7 +32,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	
 	final CCColorF colorGpsUsed = new CCColorF(COLOR_64,COLOR_64,COLOR_64,COLOR_32);
 	final CCColorF colorGpsNotUsed = new CCColorF(COLOR_64,COLOR_64,COLOR_0,COLOR_32);
-	final CCColorF colorOutline = new CCColorF(COLOR_36,COLOR_36,COLOR_176,COLOR_128);
+	final CCColorF colorOutline = new CCColorF(COLOR_32,COLOR_32,COLOR_176,COLOR_128);
 	
     final int radisAccuracyGpsIsUsed    =   50;    //50 meters
     final int radisAccuracyGpsIsNotUsed =   150;   //150 meters
