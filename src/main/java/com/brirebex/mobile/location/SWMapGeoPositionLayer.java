@@ -34,8 +34,8 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	final CCColorF colorGpsNotUsed = new CCColorF(COLOR_64,COLOR_64,COLOR_0,COLOR_32);
 	final CCColorF colorOutline = new CCColorF(COLOR_32,COLOR_32,COLOR_176,COLOR_128);
 	
-    final int radisAccuracyGpsIsUsed    =   50;    //50 meters
-    final int radisAccuracyGpsIsNotUsed =   150;   //150 meters
+    final int radiusAccuracyGpsIsUsed    =   50;    //50 meters
+    final int radiusAccuracyGpsIsNotUsed =   150;   //150 meters
     final int minAccuracyRadius         =   20;    // 20 pixels
     final int maxAccuracyRadius         =   250;   // 250 pixels
     
@@ -131,9 +131,9 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	    		float rad = 0.0f;
 	    		
 	    		if( this.gpsIsUsed )
-		    		rad = radiusProportion*this.radisAccuracyGpsIsUsed;
+		    		rad = radiusProportion*this.radiusAccuracyGpsIsUsed;
 		    	else
-		    		rad = radiusProportion*this.radisAccuracyGpsIsNotUsed;
+		    		rad = radiusProportion*this.radiusAccuracyGpsIsNotUsed;
 	    		
 	    		// Keeps the circle between 20 and 250 px so it stays visible when zoomed out and
 	    		// does not grow too large when zoomed in.
