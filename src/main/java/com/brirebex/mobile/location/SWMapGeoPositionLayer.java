@@ -230,9 +230,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) 
 	{
-		boolean singlePoint = false;
-		
-		return singlePoint;
+		return false;
 	}
 	//******************************************************************************************************************
 
@@ -242,9 +240,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	{
 		Log.d("++GeoPositionLayer++", "Ended");
 
-		boolean singlePoint = false;
-		
-		return singlePoint;
+		return false;
 	}
     //******************************************************************************************************************
 
@@ -254,9 +250,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	{
 		Log.d("++GeoPositionLayer++", "Moved");
 
-		boolean singlePoint = false;
-		
-		return singlePoint;
+		return false;
 	}
 	//******************************************************************************************************************
 	
