@@ -69,7 +69,7 @@ public class SWParkManager
 	{
 		parks = new HashMap<String,SWParkManagerEntry>();
 		
-		initThread();
+		fetchWebCatalogue();
 		/* Setup main dirs for parks & temp */
 		createFolders();
 		/* Scan for parks already installed */
@@ -78,7 +78,7 @@ public class SWParkManager
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void initThread()
+	private void fetchWebCatalogue()
     {
 		boolean result = false;
 		List<SWParkPackageInfo> webParkList = new ArrayList<SWParkPackageInfo>();
