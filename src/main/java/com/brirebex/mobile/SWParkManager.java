@@ -301,21 +301,15 @@ public class SWParkManager
     {
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inMutable = true;
-    	Bitmap dummyImage = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), options);
-    	if (dummyImage == null)
+    	Bitmap image = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), options);
+    	if (image == null)
     		return null;
 
-    	Bitmap result;
-    	
-        Bitmap newBitmap = dummyImage;
-        
-        Canvas c = new Canvas(newBitmap);
+        Canvas c = new Canvas(image);
         Matrix matrix = c.getMatrix();
         matrix.setScale(2.0f, 2.0f);
        
-        result = newBitmap;
-    	
-    	return result;
+    	return image;
     }
     
     // Scans the "parks" folders and adds an entry to the parks map
