@@ -403,8 +403,7 @@ public class SWParkManager
     
     private void createFolders()
     {
-    	String tmpString = pathToTemp();
-    	SWUtils.createDirs(tmpString);
+    	SWUtils.createDirs(pathToTemp());
     	
     	SWUtils.createDirs(pathToParks());
     }
