@@ -508,8 +508,8 @@ public class SWParkManager
 				
 				try {
 					url = new URL(entryForUpdate.getUpdate().getUrl());
-				} catch (MalformedURLException e1) {
-					e1.printStackTrace();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				}  
 			}
 			else
