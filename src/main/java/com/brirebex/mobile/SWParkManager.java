@@ -393,7 +393,6 @@ public class SWParkManager
 							(SWUtils.getResourceFile(fileName, SWUtils.USE_EXTERNAL).getPath()));
 		
 		Log.d("path of the logo*****----", fileName );
-		parkInfo.getName();
 		/* URL */
 		packageInfo.setUrl(park);
 		
