@@ -77,7 +77,6 @@ public class SWParkManager
     	refreshParkListOnWeb();
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void fetchWebCatalogue()
     {
 		boolean result = false;
@@ -114,7 +113,7 @@ public class SWParkManager
 
         if (webDict != null)
         {
-        	List<PList> webParks = (List<PList>) webDict.getArray("parks");
+        	List<PList> webParks = webDict.getArray("parks");
             if (webParks != null)
             {
                 Iterator<PList> itr = webParks.iterator();
