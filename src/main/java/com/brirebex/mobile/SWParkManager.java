@@ -26,7 +26,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
@@ -116,10 +115,8 @@ public class SWParkManager
         	List<PList> webParks = webDict.getArray("parks");
             if (webParks != null)
             {
-                Iterator<PList> itr = webParks.iterator();
-                for (;itr.hasNext();)
+                for (PList park : webParks)
                 {
-                	PList park = itr.next();
                     if (park instanceof PList)
                     {
         				SWParkPackageInfo parkInfo = packageInfoFromPlistDict(park);
