@@ -195,7 +195,7 @@ public class SWImageLocator {
 	}
 	
 	public String locateByName(String imageName) {
-		return locateByName(imageName, (SWLocation)null);
+		return locateByName(imageName, null);
 	}
 	
 	public String locateByName(String imageName, int level, SWLocation anchor) {
