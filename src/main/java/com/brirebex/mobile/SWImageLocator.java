@@ -177,14 +177,14 @@ public class SWImageLocator {
 			File image = SWUtils.getForceResourceFile(file);
 			if(image.exists() == true) {
 				if(anchor != null) {
-					Integer x[] = new Integer[1], y[] = new Integer[1];
+					Integer x = null, y = null;
 					if(descArray[i] != null) {
-						x[0] = descArray[i].getInteger(imageName+".x");
-						y[0] = descArray[i].getInteger(imageName+".y");
+						x = descArray[i].getInteger(imageName+".x");
+						y = descArray[i].getInteger(imageName+".y");
 					}
 					// A missing plist or key leaves the anchor at 0.
-					anchor.setX(x[0] == null ? 0 : x[0]);
-					anchor.setY(y[0] == null ? 0 : y[0]);
+					anchor.setX(x == null ? 0 : x);
+					anchor.setY(y == null ? 0 : y);
 				}
 				result = file;
 				break;
