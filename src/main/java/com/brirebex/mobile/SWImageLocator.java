@@ -122,15 +122,13 @@ public class SWImageLocator {
 			if (hiResResult == null) {
 				scaleFactor = 1.5f;
 				try {
-					String f1 = locateByName(imageName, null, false);
-					String f2 = SWUtils.getForceResourcePath(f1);
-					bmp = BitmapFactory.decodeFile(f2);
+					String f = SWUtils.getForceResourcePath(locateByName(imageName, null, false));
+					bmp = BitmapFactory.decodeFile(f);
 				} catch (Exception e) {
 					// If resolving or decoding fails, the placeholder image is used.
-					String f1 = locateByName("cell_poi_noimage.png", null,
-							false);
-					String f2 = SWUtils.getForceResourcePath(f1);
-					bmp = BitmapFactory.decodeFile(f2);
+					String f = SWUtils.getForceResourcePath(locateByName("cell_poi_noimage.png", null,
+							false));
+					bmp = BitmapFactory.decodeFile(f);
 				}
 			} else {
 				String f = SWUtils.getForceResourcePath(hiResResult);
