@@ -200,7 +200,7 @@ public class SWZipFile {
             Enumeration<? extends ZipEntry> e = aZipFile.entries();
 
             while(e.hasMoreElements()) {
-				anEntry = (ZipEntry)e.nextElement();
+				anEntry = e.nextElement();
 				if (anEntry.getName().equals(fileName)) {
 					entryFound = true;
 					break;
