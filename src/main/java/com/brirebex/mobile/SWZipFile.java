@@ -190,14 +190,12 @@ public class SWZipFile {
 	 */
 	private boolean internalDeflateFile(String fileName, String rootedToPath, Throwable outError) {
 
-        ZipFile aZipFile = zipFile;
-
         ZipEntry anEntry = null;
 
         boolean entryFound = false;
 
         try {
-            Enumeration<? extends ZipEntry> e = aZipFile.entries();
+            Enumeration<? extends ZipEntry> e = zipFile.entries();
 
             while(e.hasMoreElements()) {
 				anEntry = e.nextElement();
@@ -223,7 +221,7 @@ public class SWZipFile {
 
             FileOutputStream fos = new FileOutputStream(fm);
             byte[] buff = new byte[SW_ZIP_BUFFER_SIZE];
-            InputStream anInputStream = aZipFile.getInputStream(anEntry);
+            InputStream anInputStream = zipFile.getInputStream(anEntry);
             int bytesRead;
 
             while ((bytesRead = anInputStream.read(buff)) >= 0) {
