@@ -278,7 +278,7 @@ public class SWGeoToPixelMapper {
     final String GEODATA_SQL_TABLE_LINKED = "z_1linked";
 	
     	// all points to array
-    	SWLinkedMappedLocation obj = null;
+    	SWLinkedMappedLocation point = null;
         Map<Integer, SWLinkedMappedLocation> dictLinked = null;
 		
 		// Keyed by Z_Pk so that link rows can look up their points.
@@ -288,28 +288,28 @@ public class SWGeoToPixelMapper {
         Cursor cursor = geodata.query(GEODATA_SQL_TABLE_MAIN, GEODATA_COLUMNS, null, null, null, null, null);  
         
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-        	obj = new SWLinkedMappedLocation();
+        	point = new SWLinkedMappedLocation();
         	int key = cursor.getInt(0);
-        	obj.lat = cursor.getFloat(1);
-        	obj.lon = cursor.getFloat(2);
-        	obj.mapX = cursor.getFloat(3);
-        	obj.mapY = cursor.getFloat(4);
-        	obj.linked = new ArrayList<SWLinkedMappedLocation>();
+        	point.lat = cursor.getFloat(1);
+        	point.lon = cursor.getFloat(2);
+        	point.mapX = cursor.getFloat(3);
+        	point.mapY = cursor.getFloat(4);
+        	point.linked = new ArrayList<SWLinkedMappedLocation>();
 
-            dictLinked.put(key, obj);
+            dictLinked.put(key, point);
 
         }
 
         cursor = geodata.rawQuery("select distinct * from " + GEODATA_SQL_TABLE_LINKED, null);  
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
-        	int col1 = cursor.getInt(0);
-        	SWLinkedMappedLocation obj1 = dictLinked.get(col1);
-        	int col2 = cursor.getInt(1);
-        	SWLinkedMappedLocation obj2 = dictLinked.get(col2);
+        	int fromKey = cursor.getInt(0);
+        	SWLinkedMappedLocation fromPoint = dictLinked.get(fromKey);
+        	int toKey = cursor.getInt(1);
+        	SWLinkedMappedLocation toPoint = dictLinked.get(toKey);
 
-        	// A link row naming an unknown key gives null for obj1 and throws here.
-        	obj1.addLinkedObject(obj2);
+        	// A link row naming an unknown key gives null for fromPoint and throws here.
+        	fromPoint.addLinkedObject(toPoint);
         }
         
      	// Iteration order is that of the HashMap, not the order of the table.
