@@ -203,8 +203,8 @@ public class SWPoiData {
 		return title;
 	}
 	
-	public void setTitle(String Title) {
-		this.title = Title;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 	
 	public String getDetailsTagLine() {
