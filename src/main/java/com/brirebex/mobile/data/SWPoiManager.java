@@ -37,8 +37,8 @@ public class SWPoiManager {
      * fetchObjects must run before prepareLinkedPoiDictionary, because the latter walks poiArray
      * and reads each poi's category.
      */
-    public SWPoiManager(String f) {
-        file = f;
+    public SWPoiManager(String file) {
+        this.file = file;
         // Init all stuff, fetch them from sqlite file
         fetchObjects();
         prepareLinkedPoiDictionary();
