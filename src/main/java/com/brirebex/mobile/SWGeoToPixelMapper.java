@@ -52,8 +52,8 @@ public class SWGeoToPixelMapper {
 		float coeffNS = 0.0009090909f;
 		float coeffWE = 0.0009090909f;
 		
-		float minx = pt.getX() - coeffNS, maxx = pt.getX() + coeffNS;
-		float miny = pt.getY() - coeffWE, maxy = pt.getY() + coeffWE;
+		float minx = pt.getX() - coeffWE, maxx = pt.getX() + coeffWE;
+		float miny = pt.getY() - coeffNS, maxy = pt.getY() + coeffNS;
 		
 		// The argument order matters: y bounds latitude and x bounds longitude.
 		List<SWLinkedMappedLocation> result = getFilteredLocationList(pointsList, miny, maxy, minx, maxx);
