@@ -280,7 +280,6 @@ public class SWGeoToPixelMapper {
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		Map<Integer, SWLinkedMappedLocation> mapLocations = new HashMap<Integer, SWLinkedMappedLocation>(151);
-		List<SWLinkedMappedLocation> resultList = new ArrayList<SWLinkedMappedLocation>();
 		
 		final Cursor curLocations = db.query("zswlinkedmappedlocation", GEODATA_COLUMNS, null,
 				null, null, null, null);
@@ -328,9 +327,7 @@ public class SWGeoToPixelMapper {
 
 		db.close();
 		
-		resultList = new ArrayList<SWLinkedMappedLocation>(mapLocations.values());
-		
-		return resultList;
+		return new ArrayList<SWLinkedMappedLocation>(mapLocations.values());
 	}
 	
 }
