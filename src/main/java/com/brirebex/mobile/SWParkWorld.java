@@ -81,10 +81,8 @@ public class SWParkWorld
 	{
 		// generate the park info arch
 		String fileName = SWUtils.appendingPathComponent(parkPath,"parkInfo.plist"); 
-		SWParkInfo parkInfo;
 		try {
 			parkInfo = new SWParkInfo(fileName, language);
-			this.parkInfo = parkInfo;
 			
 			if (parkInfo.isValid()) {
 				
