@@ -55,18 +55,18 @@ public class SWStringManager {
 			}
 			// Removes only lines that are a single-line block comment from start to end. Block
 			// comments spanning several lines stay in the text.
-			Pattern pattern1 = Pattern.compile("^/\\*.*\\*/$", Pattern.MULTILINE);
-			Matcher matcher1 = pattern1.matcher(data.toString());
-			String dataCleaned1 = matcher1.replaceAll("");
+			Pattern blockCommentPattern = Pattern.compile("^/\\*.*\\*/$", Pattern.MULTILINE);
+			Matcher blockCommentMatcher = blockCommentPattern.matcher(data.toString());
+			String withoutBlockComments = blockCommentMatcher.replaceAll("");
 			
-			Pattern pattern2 = Pattern.compile("^//.*$", Pattern.MULTILINE);
-			Matcher matcher2 = pattern2.matcher(dataCleaned1);
-			String dataCleaned2 = matcher2.replaceAll("");
+			Pattern lineCommentPattern = Pattern.compile("^//.*$", Pattern.MULTILINE);
+			Matcher lineCommentMatcher = lineCommentPattern.matcher(withoutBlockComments);
+			String withoutComments = lineCommentMatcher.replaceAll("");
 			
 			// The key group is greedy and the value cannot contain a quote. For example, "a" =
 			// "b"; maps a to b.
 			Pattern extractPattern = Pattern.compile("\"(.*)\" *= *\"([^\"]*)\";", Pattern.MULTILINE);
-			Matcher extractMatcher = extractPattern.matcher(dataCleaned2);
+			Matcher extractMatcher = extractPattern.matcher(withoutComments);
 			
 			while (extractMatcher.find()){
 				localizeStrings.put(extractMatcher.group(1), extractMatcher.group(2));
