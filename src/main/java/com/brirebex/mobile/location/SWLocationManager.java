@@ -284,7 +284,6 @@ public class SWLocationManager extends ContextWrapper implements LocationListene
 		else if( status == TEMPORARILY_UNAVAILABLE ){
 			// A TimerTask cannot be scheduled twice, so a fresh task is made before rescheduling
 			// after an earlier one.
-			SW_EN_ERROR error = SW_EN_ERROR.TIME_OUT;
 			//If timeOut will start start timeOut counter once more
 			if(timer!=null)
 			{
