@@ -126,7 +126,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 
 		        
 		    	//It`s definitly match an accuracy radius to scene scale	    	
-	    		float radiusProportion = (float)scene.tileScaledLayerWidth/(float)scene.getParkWorld().getParkInfo().getSizeInMeters().getX();
+	    		float radiusProportion = scene.tileScaledLayerWidth/scene.getParkWorld().getParkInfo().getSizeInMeters().getX();
 	    		
 	    		float rad = 0.0f;
 	    		
