@@ -71,7 +71,7 @@ public class SWPoiManager {
             
             image.highlight = cursor.getString(3);
             // Only the exact value 1 counts as an icon; any other value reads as false.
-            image.isIcon = cursor.getInt(1)==1? true:false;
+            image.isIcon = cursor.getInt(1)==1;
             image.normal = cursor.getString(2);
             image.shadow = cursor.getString(4);
             
