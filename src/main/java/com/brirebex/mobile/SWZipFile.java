@@ -340,12 +340,12 @@ public class SWZipFile {
 		return status;
 	}
 	
-	public boolean deflateToDiskZip(String zipFile, String compressMask,  String toPath, boolean overWrite, Throwable outError) {
+	public boolean deflateToDiskZip(String zipFileName, String compressMask,  String toPath, boolean overWrite, Throwable outError) {
 
         boolean status = true;
 
         // The constructor never returns null, so the else branch always runs.
-        SWZipFile aZipFile = new SWZipFile(zipFile, ZipFile.OPEN_READ);
+        SWZipFile aZipFile = new SWZipFile(zipFileName, ZipFile.OPEN_READ);
 
         if (aZipFile == null) {
 
