@@ -52,8 +52,8 @@ public class SWGeoToPixelMapper {
 		float coeffNS = 0.0009090909f;
 		float coeffWE = 0.0009090909f;
 		
-		float minx = pt.getX() - coeffNS, maxx = pt.getX() + coeffNS;
-		float miny = pt.getY() - coeffWE, maxy = pt.getY() + coeffWE;
+		float minx = pt.getX() - coeffWE, maxx = pt.getX() + coeffWE;
+		float miny = pt.getY() - coeffNS, maxy = pt.getY() + coeffNS;
 		
 		// The argument order matters: y bounds latitude and x bounds longitude.
 		List<SWLinkedMappedLocation> result = getFilteredLocationList(pointsList, miny, maxy, minx, maxx);
@@ -280,7 +280,6 @@ public class SWGeoToPixelMapper {
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		Map<Integer, SWLinkedMappedLocation> mapLocations = new HashMap<Integer, SWLinkedMappedLocation>(151);
-		List<SWLinkedMappedLocation> resultList = new ArrayList<SWLinkedMappedLocation>();
 		
 		final Cursor curLocations = db.query("zswlinkedmappedlocation", GEODATA_COLUMNS, null,
 				null, null, null, null);
@@ -328,9 +327,7 @@ public class SWGeoToPixelMapper {
 
 		db.close();
 		
-		resultList = new ArrayList<SWLinkedMappedLocation>(mapLocations.values());
-		
-		return resultList;
+		return new ArrayList<SWLinkedMappedLocation>(mapLocations.values());
 	}
 	
 }

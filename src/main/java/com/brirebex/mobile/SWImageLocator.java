@@ -122,15 +122,13 @@ public class SWImageLocator {
 			if (hiResResult == null) {
 				scaleFactor = 1.5f;
 				try {
-					String f1 = locateByName(imageName, null, false);
-					String f2 = SWUtils.getForceResourcePath(f1);
-					bmp = BitmapFactory.decodeFile(f2);
+					String f = SWUtils.getForceResourcePath(locateByName(imageName, null, false));
+					bmp = BitmapFactory.decodeFile(f);
 				} catch (Exception e) {
 					// If resolving or decoding fails, the placeholder image is used.
-					String f1 = locateByName("cell_poi_noimage.png", null,
-							false);
-					String f2 = SWUtils.getForceResourcePath(f1);
-					bmp = BitmapFactory.decodeFile(f2);
+					String f = SWUtils.getForceResourcePath(locateByName("cell_poi_noimage.png", null,
+							false));
+					bmp = BitmapFactory.decodeFile(f);
 				}
 			} else {
 				String f = SWUtils.getForceResourcePath(hiResResult);
@@ -177,14 +175,14 @@ public class SWImageLocator {
 			File image = SWUtils.getForceResourceFile(file);
 			if(image.exists() == true) {
 				if(anchor != null) {
-					Integer x[] = new Integer[1], y[] = new Integer[1];
+					Integer x = null, y = null;
 					if(descArray[i] != null) {
-						x[0] = descArray[i].getInteger(imageName+".x");
-						y[0] = descArray[i].getInteger(imageName+".y");
+						x = descArray[i].getInteger(imageName+".x");
+						y = descArray[i].getInteger(imageName+".y");
 					}
 					// A missing plist or key leaves the anchor at 0.
-					anchor.setX(x[0] == null ? 0 : x[0]);
-					anchor.setY(y[0] == null ? 0 : y[0]);
+					anchor.setX(x == null ? 0 : x);
+					anchor.setY(y == null ? 0 : y);
 				}
 				result = file;
 				break;
@@ -195,7 +193,7 @@ public class SWImageLocator {
 	}
 	
 	public String locateByName(String imageName) {
-		return locateByName(imageName, (SWLocation)null);
+		return locateByName(imageName, null);
 	}
 	
 	public String locateByName(String imageName, int level, SWLocation anchor) {

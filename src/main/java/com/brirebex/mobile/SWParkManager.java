@@ -26,7 +26,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
@@ -69,7 +68,7 @@ public class SWParkManager
 	{
 		parks = new HashMap<String,SWParkManagerEntry>();
 		
-		initThread();
+		fetchWebCatalogue();
 		/* Setup main dirs for parks & temp */
 		createFolders();
 		/* Scan for parks already installed */
@@ -77,8 +76,7 @@ public class SWParkManager
     	refreshParkListOnWeb();
 	}
 	
-	@SuppressWarnings("unchecked")
-	private void initThread()
+	private void fetchWebCatalogue()
     {
 		boolean result = false;
 		List<SWParkPackageInfo> webParkList = new ArrayList<SWParkPackageInfo>();
@@ -114,13 +112,11 @@ public class SWParkManager
 
         if (webDict != null)
         {
-        	List<PList> webParks = (List<PList>) webDict.getArray("parks");
+        	List<PList> webParks = webDict.getArray("parks");
             if (webParks != null)
             {
-                Iterator<PList> itr = webParks.iterator();
-                for (;itr.hasNext();)
+                for (PList park : webParks)
                 {
-                	PList park = itr.next();
                     if (park instanceof PList)
                     {
         				SWParkPackageInfo parkInfo = packageInfoFromPlistDict(park);
@@ -301,21 +297,15 @@ public class SWParkManager
     {
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inMutable = true;
-    	Bitmap dummyImage = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), options);
-    	if (dummyImage == null)
+    	Bitmap image = BitmapFactory.decodeByteArray(logoData.toByteArray(), 0, logoData.size(), options);
+    	if (image == null)
     		return null;
 
-    	Bitmap result;
-    	
-        Bitmap newBitmap = dummyImage;
-        
-        Canvas c = new Canvas(newBitmap);
+        Canvas c = new Canvas(image);
         Matrix matrix = c.getMatrix();
         matrix.setScale(2.0f, 2.0f);
        
-        result = newBitmap;
-    	
-    	return result;
+    	return image;
     }
     
     // Scans the "parks" folders and adds an entry to the parks map
@@ -399,7 +389,6 @@ public class SWParkManager
 							(SWUtils.getResourceFile(fileName, SWUtils.USE_EXTERNAL).getPath()));
 		
 		Log.d("path of the logo*****----", fileName );
-		parkInfo.getName();
 		/* URL */
 		packageInfo.setUrl(park);
 		
@@ -409,8 +398,7 @@ public class SWParkManager
     
     private void createFolders()
     {
-    	String tmpString = pathToTemp();
-    	SWUtils.createDirs(tmpString);
+    	SWUtils.createDirs(pathToTemp());
     	
     	SWUtils.createDirs(pathToParks());
     }
@@ -515,8 +503,8 @@ public class SWParkManager
 				
 				try {
 					url = new URL(entryForUpdate.getUpdate().getUrl());
-				} catch (MalformedURLException e1) {
-					e1.printStackTrace();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				}  
 			}
 			else

@@ -190,17 +190,15 @@ public class SWZipFile {
 	 */
 	private boolean internalDeflateFile(String fileName, String rootedToPath, Throwable outError) {
 
-        ZipFile aZipFile = zipFile;
-
         ZipEntry anEntry = null;
 
         boolean entryFound = false;
 
         try {
-            Enumeration<? extends ZipEntry> e = aZipFile.entries();
+            Enumeration<? extends ZipEntry> e = zipFile.entries();
 
             while(e.hasMoreElements()) {
-				anEntry = (ZipEntry)e.nextElement();
+				anEntry = e.nextElement();
 				if (anEntry.getName().equals(fileName)) {
 					entryFound = true;
 					break;
@@ -223,7 +221,7 @@ public class SWZipFile {
 
             FileOutputStream fos = new FileOutputStream(fm);
             byte[] buff = new byte[SW_ZIP_BUFFER_SIZE];
-            InputStream anInputStream = aZipFile.getInputStream(anEntry);
+            InputStream anInputStream = zipFile.getInputStream(anEntry);
             int bytesRead;
 
             while ((bytesRead = anInputStream.read(buff)) >= 0) {
@@ -342,12 +340,12 @@ public class SWZipFile {
 		return status;
 	}
 	
-	public boolean deflateToDiskZip(String zipFile, String compressMask,  String toPath, boolean overWrite, Throwable outError) {
+	public boolean deflateToDiskZip(String zipFileName, String compressMask,  String toPath, boolean overWrite, Throwable outError) {
 
         boolean status = true;
 
         // The constructor never returns null, so the else branch always runs.
-        SWZipFile aZipFile = new SWZipFile(zipFile, ZipFile.OPEN_READ);
+        SWZipFile aZipFile = new SWZipFile(zipFileName, ZipFile.OPEN_READ);
 
         if (aZipFile == null) {
 

@@ -37,8 +37,8 @@ public class SWPoiManager {
      * fetchObjects must run before prepareLinkedPoiDictionary, because the latter walks poiArray
      * and reads each poi's category.
      */
-    public SWPoiManager(String f) {
-        file = f;
+    public SWPoiManager(String file) {
+        this.file = file;
         // Init all stuff, fetch them from sqlite file
         fetchObjects();
         prepareLinkedPoiDictionary();
@@ -71,7 +71,7 @@ public class SWPoiManager {
             
             image.highlight = cursor.getString(3);
             // Only the exact value 1 counts as an icon; any other value reads as false.
-            image.isIcon = cursor.getInt(1)==1? true:false;
+            image.isIcon = cursor.getInt(1)==1;
             image.normal = cursor.getString(2);
             image.shadow = cursor.getString(4);
             

@@ -23,10 +23,6 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	private final static float COLOR_0 = 0/256f;
 	private final static float COLOR_16 = 16/256f;
 	private final static float COLOR_32 = 32/256f;
-	/**
-	 * Same value as COLOR_32: 32/256 = 0.125.
-	 */
-	private final static float COLOR_36 = COLOR_32;
 	private final static float COLOR_64 = 64/256f;
 	private final static float COLOR_128 = 128/256f;
 	/**
@@ -36,10 +32,10 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	
 	final CCColorF colorGpsUsed = new CCColorF(COLOR_64,COLOR_64,COLOR_64,COLOR_32);
 	final CCColorF colorGpsNotUsed = new CCColorF(COLOR_64,COLOR_64,COLOR_0,COLOR_32);
-	final CCColorF colorOutline = new CCColorF(COLOR_36,COLOR_36,COLOR_176,COLOR_128);
+	final CCColorF colorOutline = new CCColorF(COLOR_32,COLOR_32,COLOR_176,COLOR_128);
 	
-    final int radisAccuracyGpsIsUsed    =   50;    //50 meters
-    final int radisAccuracyGpsIsNotUsed =   150;   //150 meters
+    final int radiusAccuracyGpsIsUsed    =   50;    //50 meters
+    final int radiusAccuracyGpsIsNotUsed =   150;   //150 meters
     final int minAccuracyRadius         =   20;    // 20 pixels
     final int maxAccuracyRadius         =   250;   // 250 pixels
     
@@ -130,14 +126,14 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 
 		        
 		    	//It`s definitly match an accuracy radius to scene scale	    	
-	    		float radiusProportion = (float)scene.tileScaledLayerWidth/(float)scene.getParkWorld().getParkInfo().getSizeInMeters().getX();
+	    		float radiusProportion = scene.tileScaledLayerWidth/scene.getParkWorld().getParkInfo().getSizeInMeters().getX();
 	    		
 	    		float rad = 0.0f;
 	    		
 	    		if( this.gpsIsUsed )
-		    		rad = radiusProportion*this.radisAccuracyGpsIsUsed;
+		    		rad = radiusProportion*this.radiusAccuracyGpsIsUsed;
 		    	else
-		    		rad = radiusProportion*this.radisAccuracyGpsIsNotUsed;
+		    		rad = radiusProportion*this.radiusAccuracyGpsIsNotUsed;
 	    		
 	    		// Keeps the circle between 20 and 250 px so it stays visible when zoomed out and
 	    		// does not grow too large when zoomed in.
@@ -234,9 +230,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) 
 	{
-		boolean singlePoint = false;
-		
-		return singlePoint;
+		return false;
 	}
 	//******************************************************************************************************************
 
@@ -246,9 +240,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	{
 		Log.d("++GeoPositionLayer++", "Ended");
 
-		boolean singlePoint = false;
-		
-		return singlePoint;
+		return false;
 	}
     //******************************************************************************************************************
 
@@ -258,9 +250,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	{
 		Log.d("++GeoPositionLayer++", "Moved");
 
-		boolean singlePoint = false;
-		
-		return singlePoint;
+		return false;
 	}
 	//******************************************************************************************************************
 	
