@@ -7,10 +7,10 @@ import java.io.OutputStream;
  * failure.
  */
 public interface SWDownloadManagerDelegate {
-	public void downloadManager (SWDownloadManager manager, OutputStream data, String myPath);	
+	public void downloadManager (SWDownloadManager manager, OutputStream data, String path);	
 	/**
 	 * length is the server's content length, or Integer.MIN_VALUE when it is unknown.
 	 */
 	public void downloadManager (SWDownloadManager manager, long pos, long length);	
-	public void downloadManager (SWDownloadManager manager, Throwable apIssue);	
+	public void downloadManager (SWDownloadManager manager, Throwable error);	
 }

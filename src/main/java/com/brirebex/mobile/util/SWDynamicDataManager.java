@@ -178,12 +178,12 @@ public class SWDynamicDataManager extends DefaultHandler implements SWDownloadMa
 	
 	@Override
 	public void downloadManager(SWDownloadManager manager, OutputStream data,
-			String myPath) {
+			String path) {
 		throw new RuntimeException("downloadManager not implemented");
 	}
 
 	@Override
-	public void downloadManager(SWDownloadManager manager, Throwable apIssue) {
+	public void downloadManager(SWDownloadManager manager, Throwable error) {
 		throw new RuntimeException("downloadManager not implemented");
 	}
 

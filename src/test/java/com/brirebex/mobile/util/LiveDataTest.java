@@ -348,13 +348,13 @@ public class LiveDataTest {
 		serve("ride 101 10 min");
 		final Object[] result = new Object[1];
 		SWDownloadManagerDelegate delegate = new SWDownloadManagerDelegate() {
-			public void downloadManager(SWDownloadManager manager, OutputStream data, String myPath) {
+			public void downloadManager(SWDownloadManager manager, OutputStream data, String path) {
 				result[0] = data;
 			}
 			public void downloadManager(SWDownloadManager manager, long pos, long length) {
 			}
-			public void downloadManager(SWDownloadManager manager, Throwable apIssue) {
-				result[0] = apIssue;
+			public void downloadManager(SWDownloadManager manager, Throwable error) {
+				result[0] = error;
 			}
 		};
 		URL rides = new URL(park.getParkInfo().getParkRideUpdateURL());
