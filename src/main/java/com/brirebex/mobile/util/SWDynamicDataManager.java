@@ -193,19 +193,19 @@ public class SWDynamicDataManager extends DefaultHandler implements SWDownloadMa
 	}
 
 	@Override
-	public boolean updateManager(SWUpdateManager manager, List<CalendarEntry> data, 
-			OutputStream data2) {
+	public boolean updateManager(SWUpdateManager manager, List<CalendarEntry> showUpdate, 
+			OutputStream ridesUpdate) {
 
 		boolean ridesUpdated = false;
 		boolean showsUpdated = false;
 		
 		NotificationCenter nc = NotificationCenter.defaultCenter();
 		
-		if(data != null) {
+		if(showUpdate != null) {
 			// Any non-null list, even an empty one, counts as an updated show.
 			showsUpdated = true;
 			
-			showsDictionary = getShowDictionary(data);
+			showsDictionary = getShowDictionary(showUpdate);
 			lastShowUpdate = new Date();
 			nc.postNotification(swUpdateManagerUpdatedShow);
 		}
@@ -214,7 +214,7 @@ public class SWDynamicDataManager extends DefaultHandler implements SWDownloadMa
 			nc.postNotification(swUpdateManagerFailedShow);
 		}
 		
-		if(data2 != null) {
+		if(ridesUpdate != null) {
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			// The handler compares localName, which only a namespace-aware parser fills in.
@@ -237,9 +237,9 @@ public class SWDynamicDataManager extends DefaultHandler implements SWDownloadMa
 	        
 			// Assumes the stream from the update manager is a ByteArrayOutputStream; any other
 			// type throws ClassCastException.
-			Log.d("Input Stream****------", new String(((ByteArrayOutputStream)data2).toByteArray()));
+			Log.d("Input Stream****------", new String(((ByteArrayOutputStream)ridesUpdate).toByteArray()));
 			
-		        	InputSource is = new InputSource(new ByteArrayInputStream(((ByteArrayOutputStream)data2).toByteArray()));
+		        	InputSource is = new InputSource(new ByteArrayInputStream(((ByteArrayOutputStream)ridesUpdate).toByteArray()));
 	        
 				xmlPoiIdToTimeDict = new HashMap<String, String>();
 				try {
@@ -276,7 +276,7 @@ public class SWDynamicDataManager extends DefaultHandler implements SWDownloadMa
 	}
 
 	@Override
-	public boolean updateManager(SWUpdateManager manager, Throwable apIssue) {
+	public boolean updateManager(SWUpdateManager manager, Throwable error) {
 		NotificationCenter nc = NotificationCenter.defaultCenter();
 		nc.postNotification(swUpdateManagerFailedShow);
 		nc.postNotification(swUpdateManagerFailedRide);

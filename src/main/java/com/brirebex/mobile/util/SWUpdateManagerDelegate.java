@@ -9,7 +9,7 @@ import java.util.List;
  * Receives either the show entries and ride data, or an error, from SWUpdateManager.
  */
 public interface SWUpdateManagerDelegate {
-	public boolean updateManager(SWUpdateManager manager, List<CalendarEntry> showUpdate, OutputStream writeUpdate);
+	public boolean updateManager(SWUpdateManager manager, List<CalendarEntry> showUpdate, OutputStream ridesUpdate);
 	public boolean updateManager(SWUpdateManager manager, Throwable err);
 
 }
