@@ -31,7 +31,7 @@ public class AsynchUpdSocket {
 		return socket.getLon();
 	}
 	
-	public float gatLat(){
+	public float getLat(){
 		return socket.getLat();
 	}
 	
