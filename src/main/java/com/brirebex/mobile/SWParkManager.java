@@ -540,7 +540,7 @@ public class SWParkManager
 	    	}
 	    	else
 	    	{
-	    		result = url != null ? SWDownloadManager.synchrounousDownloadURL(url, folderToExtract, parkId, false)
+	    		result = url != null ? SWDownloadManager.synchronousDownloadURL(url, folderToExtract, parkId, false)
 	    				: new SWZipFile(zipFileName, ZipFile.OPEN_READ).deflateToDiskUsingMask(parkId, folderToExtract, false, null);
 
 	    		if (!result) 

@@ -188,7 +188,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 
     }
     
-	public static boolean synchrounousDownloadURL(URL theURL, final String folder, final String mask, final boolean overwrite){
+	public static boolean synchronousDownloadURL(URL theURL, final String folder, final String mask, final boolean overwrite){
 		    
 	    boolean status = true;
 	     

@@ -326,8 +326,8 @@ public class ParksTest {
 					z.getInputStream(z.getEntry("beta/parkInfo.plist")).readAllBytes());
 		}
 		SWParkManager.hud = new ProgressDialog(RuntimeEnvironment.getApplication());
-		assertTrue(SWDownloadManager.synchrounousDownloadURL(new URL(zip), "tmp/again", "beta", true));
-		assertTrue(SWDownloadManager.synchrounousDownloadURL(new URL(zip), "tmp/again", "beta", true));
+		assertTrue(SWDownloadManager.synchronousDownloadURL(new URL(zip), "tmp/again", "beta", true));
+		assertTrue(SWDownloadManager.synchronousDownloadURL(new URL(zip), "tmp/again", "beta", true));
 		assertTrue(new File(SWUtils.EXTERNAL_STORAGE_BASE, "tmp/again/beta/parkInfo.plist").isFile());
 		// in memory: over 1 MiB is refused, not downloaded
 		Files.write(new File(web, "beta/logo.png").toPath(), new byte[1024 * 1024 + 1]);
