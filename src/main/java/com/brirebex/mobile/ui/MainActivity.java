@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                                 // Screen metrics are passed to SWUtils before the park controller
                                 // is created.
-                                SWUtils.checkDimentions(metrics);
+                                SWUtils.checkDimensions(metrics);
                                 parkManager = pm;
                                 SWSelectParkController parkCotroller = new SWSelectParkController(MainActivity.this, parkManager);
                                 generalLayout.addView(parkCotroller,

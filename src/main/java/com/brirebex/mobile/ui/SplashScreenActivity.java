@@ -30,7 +30,7 @@ public class SplashScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		// Runs first so that values like SWUtils.densityDpi are set before any screen reads them.
-		SWUtils.checkDimentions(dm);
+		SWUtils.checkDimensions(dm);
 		ImageView iv = new ImageView(this);
 
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -35,7 +35,7 @@ public class SWUtils {
 	public static int heightPixels;
 	public static float scaledDensity;
 
-	public static void checkDimentions(DisplayMetrics dm){
+	public static void checkDimensions(DisplayMetrics dm){
 		
 		// Only exactly 240 dpi counts as high resolution; other densities do not.
 		if(dm.densityDpi == 240)

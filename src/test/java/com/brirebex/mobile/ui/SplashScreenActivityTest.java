@@ -150,7 +150,7 @@ public class SplashScreenActivityTest {
 		} finally {
 			broken.delete();
 			RuntimeEnvironment.setQualifiers("mdpi");
-			SWUtils.checkDimentions(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+			SWUtils.checkDimensions(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
 		}
 	}
 
