@@ -51,7 +51,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 	CalendarFeed showTicket;
 	
 	OutputStream ridesData;
-	List<CalendarEntry> dataFeedCalalendarShow;
+	List<CalendarEntry> dataFeedCalendarShow;
 	
 	long lastUpdateTimestamp;
 	
@@ -185,8 +185,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		  // Delivers only when both the rides download and the shows query have cleared their
 		  // handles.
 		  if(dynamicDownloadRides == null && showTicket == null) {
-			  m_delegate.updateManager(this,dataFeedCalalendarShow, ridesData);
-			  dataFeedCalalendarShow = null;
+			  m_delegate.updateManager(this,dataFeedCalendarShow, ridesData);
+			  dataFeedCalendarShow = null;
 			  ridesData = null;
 			  
 			  state = SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
@@ -200,7 +200,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		  // Reports the error only when nothing arrived; with partial data the partial result is
 		  // delivered.
 		  if (dynamicDownloadRides == null && showTicket == null){
-			  if(dataFeedCalalendarShow == null && ridesData == null){
+			  if(dataFeedCalendarShow == null && ridesData == null){
 				  m_delegate.updateManager(this, error);
 				  state = SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
 			  } else {
@@ -251,7 +251,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		int oldState = this.state;
 		if (SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal() == this.state && showTicket != null) {
 			showTicket = null;
-			dataFeedCalalendarShow = entries;
+			dataFeedCalendarShow = entries;
 			if (error == null) {
 				processDynamicData();
 			} else {
