@@ -22,12 +22,12 @@ public class NotificationCenter {
     return instance;
   }
   
-  public void registerDelegate(NotificationCenterDelegate nonameDelegate) {
-    delegates.add(nonameDelegate);
+  public void registerDelegate(NotificationCenterDelegate delegate) {
+    delegates.add(delegate);
   }
   
-  public void unregisterDelegate(NotificationCenterDelegate nonameDelegate) {
-    delegates.remove(nonameDelegate);
+  public void unregisterDelegate(NotificationCenterDelegate delegate) {
+    delegates.remove(delegate);
   }
   
   /**
