@@ -173,7 +173,7 @@ public class PlistReader
     
             // If the plist element has no child element, elem is null and the next line throws
             // NullPointerException.
-            elem = (Element) getElementNode(elem.getFirstChild());
+            elem = getElementNode(elem.getFirstChild());
         if (DICT.equals(elem.getNodeName()))
         {
             elem = getElementNode(elem.getFirstChild());
@@ -297,7 +297,7 @@ public class PlistReader
                 || !VERSION.equals(elem.getAttribute("version"))){
             return plist;
         }
-            elem = (Element) getElementNode(elem.getFirstChild());
+            elem = getElementNode(elem.getFirstChild());
         if (ARRAY.equals(elem.getNodeName()))
         {
             List<PList> plists = new ArrayList<PList>();

@@ -198,7 +198,7 @@ public class ResourceUnpacker implements Runnable {
 				// Progress is stream position divided by archive length. For example, 256000 of
 				// 1024000 bytes shows "LOADED: 25.0%". The default locale may use a comma as the
 				// decimal separator.
-				text = String.format("LOADED: %.1f%%",(float)(bis.getPosition()/archSize)*100f);
+				text = String.format("LOADED: %.1f%%",(bis.getPosition()/archSize)*100f);
 				if (splashScreenActivity != null) {
 					// percentLabel is a view, so it may only be changed on the UI thread.
 					splashScreenActivity.runOnUiThread(new Runnable() {
