@@ -56,9 +56,7 @@ public class SWBufferedInputStream extends BufferedInputStream {
     public int read(byte[] buffer) throws IOException { 
         
         // The superclass delegates to read(byte[], int, int), which already counts the bytes
-        int tmp = super.read(buffer);
-    
-        return tmp;
+        return super.read(buffer);
         
     }
     

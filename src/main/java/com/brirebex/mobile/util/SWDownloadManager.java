@@ -81,8 +81,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
     	// limit; a larger reported length is told to the delegate and nothing is downloaded.
     	if (spaceAvail < expectedFileSize && expectedFileSize != Integer.MIN_VALUE)
     	{
-    		Exception d = new Exception("File is too large");
-    		m_delegate.downloadManager(this, d);
+    		m_delegate.downloadManager(this, new Exception("File is too large"));
     		return;
     	}
     	

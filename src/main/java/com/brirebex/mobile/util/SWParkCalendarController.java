@@ -95,8 +95,7 @@ public class SWParkCalendarController {
 								 // All-day or open-ended times without both ends are skipped.
 								 if (startDate != null && endDate != null) {
 
-									 String summary = entry.getTitle().getPlainText();
-									 String element = summary;
+									 String element = entry.getTitle().getPlainText();
 									 element = element.concat(": ");
 									 element = element.concat(cellTimeFormatter.format(Long.valueOf(startDate.getValue()))).concat("-");
 									 element = element.concat(cellTimeFormatter.format(Long.valueOf(endDate.getValue())));
@@ -119,9 +118,6 @@ public class SWParkCalendarController {
 								
 						 }
 						 
-						 if(calDictionary != null){
-							 int count = calDictionary.size();
-						 }
 					
 					  
 					}

@@ -204,9 +204,8 @@ public class SWUtils {
 		   mtx.postRotate(angle);
 		   // Filtering is on, and the rotated bitmap grows to fit the turned bounds.
 		   Bitmap rotatedBMP = Bitmap.createBitmap(imageToRotate, 0, 0, width, height, mtx, true);
-		   BitmapDrawable bmd = new BitmapDrawable(rotatedBMP);
 		   
-		  return bmd;
+		  return new BitmapDrawable(rotatedBMP);
 
 	}
 
