@@ -272,8 +272,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 			
 			//setting updatemin and update max time for query
 			int time = 24 * 60 * 60 * 1000;
-			DateTime startTime1 = new DateTime(startTime-time);
-			query.setMinimumStartTime(startTime1);
+			DateTime minStartTime = new DateTime(startTime-time);
+			query.setMinimumStartTime(minStartTime);
 			DateTime endTime = new DateTime(startTime+time);
 			query.setMaximumStartTime(endTime);
 
@@ -317,8 +317,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 			        e.printStackTrace();
 			        showEventsDone(null, e);
 			    }
-			  long endTime1 = System.currentTimeMillis();
-			  System.out.println("*******SWUpdateManager:updateShowEvents:totalTime:"+(endTime1-startTime));
+			  long finishTime = System.currentTimeMillis();
+			  System.out.println("*******SWUpdateManager:updateShowEvents:totalTime:"+(finishTime-startTime));
 			return resultFeed;
 			
 		}
