@@ -54,11 +54,11 @@ public class SWUtils {
 	
 	private static int storage;
 	
-	public static String appendingPathComponent (String a, String component)
+	public static String appendingPathComponent (String path, String component)
     {
-        StringBuilder stringBuilder = new StringBuilder(a);
+        StringBuilder stringBuilder = new StringBuilder(path);
 
-        // Throws StringIndexOutOfBoundsException when a is empty.
+        // Throws StringIndexOutOfBoundsException when path is empty.
         if ( stringBuilder.charAt(stringBuilder.length() - 1) != '/' )
         {
             stringBuilder.append('/');
