@@ -44,13 +44,13 @@ public class DBHelper {
 		Cursor mCursor = null;	
 		try {
 			// A throwaway instance supplies the column list, sort order, setter names and types.
-			DBData obj = (DBData)objectClass.newInstance();
-			mCursor = geodata.query("z"+objectClass.getSimpleName(), obj.getFields(), whereClause, null, null, null, obj.getOrderBy());
+			DBData template = (DBData)objectClass.newInstance();
+			mCursor = geodata.query("z"+objectClass.getSimpleName(), template.getFields(), whereClause, null, null, null, template.getOrderBy());
 			mCursor.moveToFirst();
 			while (mCursor.isAfterLast() == false) {
 				DBData row = (DBData)objectClass.newInstance();
-				String[] methods = obj.getMethods();
-				DBData.DBTypes[] types = obj.getTypes();
+				String[] methods = template.getMethods();
+				DBData.DBTypes[] types = template.getTypes();
 				for(int i=0; i<methods.length; i++){
 					switch (types[i]) {
 						case INT : {
