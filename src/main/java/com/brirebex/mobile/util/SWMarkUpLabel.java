@@ -92,13 +92,13 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 				elDots = new SWMarkUpLabelElement();
 				elDots.text = SWMarkUpLabelThreeDotsText;
 				elDots.font = fontNormal;
-				elDots.size = CCSize.make(elDots.font.font.measureText(elDots.text), 18);
+				elDots.size = CCSize.make(elDots.font.font.measureText(elDots.text), fontSize);
 				elDots.markMode = markNormal;
 
 				elLess = new SWMarkUpLabelElement();
 				elLess.text = SWMarkUpLabelLessText;
 				elLess.font = fontHighLight;
-				elLess.size = CCSize.make(elLess.font.font.measureText(elLess.text), 18);
+				elLess.size = CCSize.make(elLess.font.font.measureText(elLess.text), fontSize);
 				elLess.url = SWMarkUpLabelLessUrlText;
 				elLess.markMode = markLink;
 				// elLess and elMore share fontHighLight, so both set its paint colour to blue.
@@ -107,7 +107,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 				elMore = new SWMarkUpLabelElement();
 				elMore.text = SWMarkUpLabelMoreText;
 				elMore.font = fontHighLight;
-				elMore.size = CCSize.make(elMore.font.font.measureText(elMore.text), 18);
+				elMore.size = CCSize.make(elMore.font.font.measureText(elMore.text), fontSize);
 				elMore.url = SWMarkUpLabelMoreUrlText;
 				elMore.markMode = markLink;
 				elMore.font.font.setColor(Color.BLUE);
