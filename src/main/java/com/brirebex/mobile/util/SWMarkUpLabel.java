@@ -358,10 +358,10 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 		if (continueFlag) {
 			// Short mode is turned off for this final commit so the last line never gets a second
 			// "..." and "more".
-			int tmp = shortViewLinesCount;
+			int savedLinesCount = shortViewLinesCount;
 			shortViewLinesCount = 0;
 			commitLine();
-			shortViewLinesCount = tmp;
+			shortViewLinesCount = savedLinesCount;
 		}
 		
 		contentSize = CCSize.make(lineAllowedWidth, lineBlockOffsetY);
@@ -754,15 +754,15 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			
 			// Narrows center until left and right are adjacent; the piece then ends at center.
 			while (center > left) {
-				String _newString = new String(pCharBuffer);
-				_newString = _newString.substring(firstWhiteIdx, _newString.length());
+				String blockString = new String(pCharBuffer);
+				blockString = blockString.substring(firstWhiteIdx, blockString.length());
 				
-				int _count = center - firstWhiteIdx + 1;
-				if (_count < 0) {
-					_count = 0;
+				int pieceLength = center - firstWhiteIdx + 1;
+				if (pieceLength < 0) {
+					pieceLength = 0;
 				}
 				
-				newString = trim(_newString.substring(0, _count));
+				newString = trim(blockString.substring(0, pieceLength));
 				textSize = CCSize.make(font.font.measureText(newString), font.font.getTextSize());
 					
 				if (lineBlockOffsetX + textSize.width > lineAllowedWidth) {
