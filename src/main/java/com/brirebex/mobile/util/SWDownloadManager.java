@@ -242,7 +242,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 				}
 				// True only for an existing directory, so the overwrite and delete branch below
 				// applies to folders only.
-				boolean fileExists = (f.exists() && f.isDirectory()) ? true : false;
+				boolean fileExists = f.exists() && f.isDirectory();
 				boolean strPathIsDir = ((entry.getName().endsWith("/")));
 				if ( fileExists )
 				{
