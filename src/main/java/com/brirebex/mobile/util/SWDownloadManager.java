@@ -242,9 +242,9 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 				}
 				// True only for an existing directory, so the overwrite and delete branch below
 				// applies to folders only.
-				boolean fileExists = f.exists() && f.isDirectory();
+				boolean dirExists = f.exists() && f.isDirectory();
 				boolean strPathIsDir = ((entry.getName().endsWith("/")));
-				if ( fileExists )
+				if ( dirExists )
 				{
 					// Already there...
 					// If we aren't allowed to overwrite, then don't :)
@@ -263,7 +263,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 				
 				if ( strPathIsDir )
 				{
-					if (!fileExists && !f.mkdirs()) {
+					if (!dirExists && !f.mkdirs()) {
 						status = false;
 						break;
 					}
