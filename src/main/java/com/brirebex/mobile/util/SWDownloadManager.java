@@ -99,7 +99,6 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
         	// Bytes are copied unchanged, so binary data survives.
         	BufferedOutputStream bw = new BufferedOutputStream(receivedData);
 			BufferedInputStream br = new BufferedInputStream(m_connection.getInputStream());
-        	String s = "";
         	int ch;
         	int i = 0;
         	while (true) {
@@ -113,7 +112,6 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
         			m_delegate.downloadManager(this, i, expectedFileSize);
         		
         			i++;
-        			s = s + (char)ch;
         		}
         		else {
         			Log.d("", "");
