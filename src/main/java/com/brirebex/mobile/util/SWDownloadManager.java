@@ -195,7 +195,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-	    FileOutputStream files = null;
+	    FileOutputStream fileOut = null;
 	    ZipInputStream zis = null;
 		try	{
 		    // This opens its own connection just to check for a body; the actual data comes from a
@@ -274,7 +274,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 					// If file does not exist create them
 					f.createNewFile();
 					
-					files = new FileOutputStream(f);
+					fileOut = new FileOutputStream(f);
 						 
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -283,7 +283,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 					len = zipIn.read(buffer);
 					
 					while (len >= 0) {
-						files.write(buffer, 0, len);
+						fileOut.write(buffer, 0, len);
 						
 						len = zipIn.read(buffer);
 						
@@ -312,7 +312,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 		    try {
 		    	// Both fields can still be null if the code failed early, in which case close
 		    	// throws and is caught below.
-		    	files.close();
+		    	fileOut.close();
 		    	zis.close();
 			}
 		    catch (Exception ex) {
