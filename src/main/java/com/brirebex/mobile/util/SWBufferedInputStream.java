@@ -27,28 +27,28 @@ public class SWBufferedInputStream extends BufferedInputStream {
     @Override
     public synchronized int read() throws IOException {
         
-        int tmp = super.read();
+        int b = super.read();
         
-        if (tmp != -1) {
+        if (b != -1) {
             // End of stream (-1) is not a byte and must not advance the count.
             position++;
         }
         
-        return tmp;
+        return b;
         
     }
     
     @Override
     public synchronized int read(byte[] buffer, int offset, int length) throws IOException {
         
-        int tmp = super.read(buffer, offset, length);
+        int bytesRead = super.read(buffer, offset, length);
         
         // Zero or -1 means nothing was delivered, so the count only grows on a positive return.
-        if (tmp > 0) {
-            position += tmp;
+        if (bytesRead > 0) {
+            position += bytesRead;
         }
         
-        return tmp;
+        return bytesRead;
         
     }
     
