@@ -86,7 +86,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		}
 	}
 
-	private UpdateManagerTimerTask tt = new UpdateManagerTimerTask();
+	private UpdateManagerTimerTask timerTask = new UpdateManagerTimerTask();
 	
 	private class UpdateManagerTimerTask extends TimerTask {
 
@@ -102,7 +102,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
     	this.cancelUpdate();
     	
     	try{
-    	timer.schedule((tt = new UpdateManagerTimerTask()), (m_updateInterval*1000));
+    	timer.schedule((timerTask = new UpdateManagerTimerTask()), (m_updateInterval*1000));
     	}
     	catch(Exception ex){
     		ex.printStackTrace();
@@ -111,7 +111,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
     }
 	    
     public void cancelUpdate(){
-    	tt.cancel();
+    	timerTask.cancel();
     	timer.purge();
 	}
 
