@@ -81,8 +81,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
     	// limit; a larger reported length is told to the delegate and nothing is downloaded.
     	if (spaceAvail < expectedFileSize && expectedFileSize != Integer.MIN_VALUE)
     	{
-    		Exception d = new Exception("File is too large");
-    		m_delegate.downloadManager(this, d);
+    		m_delegate.downloadManager(this, new Exception("File is too large"));
     		return;
     	}
     	
@@ -100,7 +99,6 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
         	// Bytes are copied unchanged, so binary data survives.
         	BufferedOutputStream bw = new BufferedOutputStream(receivedData);
 			BufferedInputStream br = new BufferedInputStream(m_connection.getInputStream());
-        	String s = "";
         	int ch;
         	int i = 0;
         	while (true) {
@@ -114,7 +112,6 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
         			m_delegate.downloadManager(this, i, expectedFileSize);
         		
         			i++;
-        			s = s + (char)ch;
         		}
         		else {
         			Log.d("", "");
@@ -188,7 +185,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 
     }
     
-	public static boolean synchrounousDownloadURL(URL theURL, final String folder, final String mask, final boolean overwrite){
+	public static boolean synchronousDownloadURL(URL theURL, final String folder, final String mask, final boolean overwrite){
 		    
 	    boolean status = true;
 	     
@@ -198,7 +195,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-	    FileOutputStream files = null;
+	    FileOutputStream fileOut = null;
 	    ZipInputStream zis = null;
 		try	{
 		    // This opens its own connection just to check for a body; the actual data comes from a
@@ -243,9 +240,9 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 				}
 				// True only for an existing directory, so the overwrite and delete branch below
 				// applies to folders only.
-				boolean fileExists = (f.exists() && f.isDirectory()) ? true : false;
+				boolean dirExists = f.exists() && f.isDirectory();
 				boolean strPathIsDir = ((entry.getName().endsWith("/")));
-				if ( fileExists )
+				if ( dirExists )
 				{
 					// Already there...
 					// If we aren't allowed to overwrite, then don't :)
@@ -264,7 +261,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 				
 				if ( strPathIsDir )
 				{
-					if (!fileExists && !f.mkdirs()) {
+					if (!dirExists && !f.mkdirs()) {
 						status = false;
 						break;
 					}
@@ -277,7 +274,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 					// If file does not exist create them
 					f.createNewFile();
 					
-					files = new FileOutputStream(f);
+					fileOut = new FileOutputStream(f);
 						 
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -286,7 +283,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 					len = zipIn.read(buffer);
 					
 					while (len >= 0) {
-						files.write(buffer, 0, len);
+						fileOut.write(buffer, 0, len);
 						
 						len = zipIn.read(buffer);
 						
@@ -315,7 +312,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 		    try {
 		    	// Both fields can still be null if the code failed early, in which case close
 		    	// throws and is caught below.
-		    	files.close();
+		    	fileOut.close();
 		    	zis.close();
 			}
 		    catch (Exception ex) {

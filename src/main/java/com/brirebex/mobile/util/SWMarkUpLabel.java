@@ -92,13 +92,13 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 				elDots = new SWMarkUpLabelElement();
 				elDots.text = SWMarkUpLabelThreeDotsText;
 				elDots.font = fontNormal;
-				elDots.size = CCSize.make(elDots.font.font.measureText(elDots.text), 18);
+				elDots.size = CCSize.make(elDots.font.font.measureText(elDots.text), fontSize);
 				elDots.markMode = markNormal;
 
 				elLess = new SWMarkUpLabelElement();
 				elLess.text = SWMarkUpLabelLessText;
 				elLess.font = fontHighLight;
-				elLess.size = CCSize.make(elLess.font.font.measureText(elLess.text), 18);
+				elLess.size = CCSize.make(elLess.font.font.measureText(elLess.text), fontSize);
 				elLess.url = SWMarkUpLabelLessUrlText;
 				elLess.markMode = markLink;
 				// elLess and elMore share fontHighLight, so both set its paint colour to blue.
@@ -107,7 +107,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 				elMore = new SWMarkUpLabelElement();
 				elMore.text = SWMarkUpLabelMoreText;
 				elMore.font = fontHighLight;
-				elMore.size = CCSize.make(elMore.font.font.measureText(elMore.text), 18);
+				elMore.size = CCSize.make(elMore.font.font.measureText(elMore.text), fontSize);
 				elMore.url = SWMarkUpLabelMoreUrlText;
 				elMore.markMode = markLink;
 				elMore.font.font.setColor(Color.BLUE);
@@ -358,10 +358,10 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 		if (continueFlag) {
 			// Short mode is turned off for this final commit so the last line never gets a second
 			// "..." and "more".
-			int tmp = shortViewLinesCount;
+			int savedLinesCount = shortViewLinesCount;
 			shortViewLinesCount = 0;
 			commitLine();
-			shortViewLinesCount = tmp;
+			shortViewLinesCount = savedLinesCount;
 		}
 		
 		contentSize = CCSize.make(lineAllowedWidth, lineBlockOffsetY);
@@ -754,15 +754,15 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			
 			// Narrows center until left and right are adjacent; the piece then ends at center.
 			while (center > left) {
-				String _newString = new String(pCharBuffer);
-				_newString = _newString.substring(firstWhiteIdx, _newString.length());
+				String blockString = new String(pCharBuffer);
+				blockString = blockString.substring(firstWhiteIdx, blockString.length());
 				
-				int _count = center - firstWhiteIdx + 1;
-				if (_count < 0) {
-					_count = 0;
+				int pieceLength = center - firstWhiteIdx + 1;
+				if (pieceLength < 0) {
+					pieceLength = 0;
 				}
 				
-				newString = trim(_newString.substring(0, _count));
+				newString = trim(blockString.substring(0, pieceLength));
 				textSize = CCSize.make(font.font.measureText(newString), font.font.getTextSize());
 					
 				if (lineBlockOffsetX + textSize.width > lineAllowedWidth) {

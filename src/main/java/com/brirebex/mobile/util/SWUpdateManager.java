@@ -51,7 +51,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 	CalendarFeed showTicket;
 	
 	OutputStream ridesData;
-	List<CalendarEntry> dataFeedCalalendarShow;
+	List<CalendarEntry> dataFeedCalendarShow;
 	
 	long lastUpdateTimestamp;
 	
@@ -86,7 +86,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		}
 	}
 
-	private UpdateManagerTimerTask tt = new UpdateManagerTimerTask();
+	private UpdateManagerTimerTask timerTask = new UpdateManagerTimerTask();
 	
 	private class UpdateManagerTimerTask extends TimerTask {
 
@@ -102,7 +102,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
     	this.cancelUpdate();
     	
     	try{
-    	timer.schedule((tt = new UpdateManagerTimerTask()), (m_updateInterval*1000));
+    	timer.schedule((timerTask = new UpdateManagerTimerTask()), (m_updateInterval*1000));
     	}
     	catch(Exception ex){
     		ex.printStackTrace();
@@ -111,7 +111,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
     }
 	    
     public void cancelUpdate(){
-    	tt.cancel();
+    	timerTask.cancel();
     	timer.purge();
 	}
 
@@ -185,8 +185,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		  // Delivers only when both the rides download and the shows query have cleared their
 		  // handles.
 		  if(dynamicDownloadRides == null && showTicket == null) {
-			  m_delegate.updateManager(this,dataFeedCalalendarShow, ridesData);
-			  dataFeedCalalendarShow = null;
+			  m_delegate.updateManager(this,dataFeedCalendarShow, ridesData);
+			  dataFeedCalendarShow = null;
 			  ridesData = null;
 			  
 			  state = SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
@@ -200,7 +200,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		  // Reports the error only when nothing arrived; with partial data the partial result is
 		  // delivered.
 		  if (dynamicDownloadRides == null && showTicket == null){
-			  if(dataFeedCalalendarShow == null && ridesData == null){
+			  if(dataFeedCalendarShow == null && ridesData == null){
 				  m_delegate.updateManager(this, error);
 				  state = SWUpdateManagerEnum.SW_UPDATE_IDLE_STATE.ordinal();
 			  } else {
@@ -251,7 +251,7 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 		int oldState = this.state;
 		if (SWUpdateManagerEnum.SW_UPDATE_DYNAMIC_STATE.ordinal() == this.state && showTicket != null) {
 			showTicket = null;
-			dataFeedCalalendarShow = entries;
+			dataFeedCalendarShow = entries;
 			if (error == null) {
 				processDynamicData();
 			} else {
@@ -272,8 +272,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 			
 			//setting updatemin and update max time for query
 			int time = 24 * 60 * 60 * 1000;
-			DateTime startTime1 = new DateTime(startTime-time);
-			query.setMinimumStartTime(startTime1);
+			DateTime minStartTime = new DateTime(startTime-time);
+			query.setMinimumStartTime(minStartTime);
 			DateTime endTime = new DateTime(startTime+time);
 			query.setMaximumStartTime(endTime);
 
@@ -317,8 +317,8 @@ public class SWUpdateManager extends AsyncTask<UpdateManagerParamsList, Void, Vo
 			        e.printStackTrace();
 			        showEventsDone(null, e);
 			    }
-			  long endTime1 = System.currentTimeMillis();
-			  System.out.println("*******SWUpdateManager:updateShowEvents:totalTime:"+(endTime1-startTime));
+			  long finishTime = System.currentTimeMillis();
+			  System.out.println("*******SWUpdateManager:updateShowEvents:totalTime:"+(finishTime-startTime));
 			return resultFeed;
 			
 		}

@@ -35,7 +35,7 @@ public class SWUtils {
 	public static int heightPixels;
 	public static float scaledDensity;
 
-	public static void checkDimentions(DisplayMetrics dm){
+	public static void checkDimensions(DisplayMetrics dm){
 		
 		// Only exactly 240 dpi counts as high resolution; other densities do not.
 		if(dm.densityDpi == 240)
@@ -54,11 +54,11 @@ public class SWUtils {
 	
 	private static int storage;
 	
-	public static String appendingPathComponent (String a, String component)
+	public static String appendingPathComponent (String path, String component)
     {
-        StringBuilder stringBuilder = new StringBuilder(a);
+        StringBuilder stringBuilder = new StringBuilder(path);
 
-        // Throws StringIndexOutOfBoundsException when a is empty.
+        // Throws StringIndexOutOfBoundsException when path is empty.
         if ( stringBuilder.charAt(stringBuilder.length() - 1) != '/' )
         {
             stringBuilder.append('/');
@@ -204,9 +204,8 @@ public class SWUtils {
 		   mtx.postRotate(angle);
 		   // Filtering is on, and the rotated bitmap grows to fit the turned bounds.
 		   Bitmap rotatedBMP = Bitmap.createBitmap(imageToRotate, 0, 0, width, height, mtx, true);
-		   BitmapDrawable bmd = new BitmapDrawable(rotatedBMP);
 		   
-		  return bmd;
+		  return new BitmapDrawable(rotatedBMP);
 
 	}
 
