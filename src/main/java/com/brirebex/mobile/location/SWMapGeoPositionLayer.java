@@ -155,7 +155,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	//******************************************************************************************************************
 	
 	//******************************************************************************************************************
-	public void sceneNotificationGpsLockationChanged()
+	public void sceneNotificationGpsLocationChanged()
 	{
 		boolean status = false;
 		SWLocationF mapLoc = scene.mappedLocation;
@@ -261,7 +261,7 @@ public class SWMapGeoPositionLayer extends Layer implements SWLocationManagerDel
 	public void locationUpdated(SWLocationF location) 
 	{
 		// The passed location is ignored; the position is read from scene.mappedLocation.
-		this.sceneNotificationGpsLockationChanged();
+		this.sceneNotificationGpsLocationChanged();
 	}
 	//******************************************************************************************************************
 	

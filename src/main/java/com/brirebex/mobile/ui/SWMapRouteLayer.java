@@ -405,7 +405,7 @@ public class SWMapRouteLayer extends CocosNode {
     /**
      * Rebuilds the route path when the GPS location changed.
      */
-    public void sceneNotificationGpsLockationChanged() {
+    public void sceneNotificationGpsLocationChanged() {
         prepareRoutePath();
     }
     

@@ -391,8 +391,8 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 				// returns.
 				mappedLocation = routeLayer.processMappedLocation(mappedLocation);
 			}
-			geoPositionLayer.sceneNotificationGpsLockationChanged();
-			routeLayer.sceneNotificationGpsLockationChanged();
+			geoPositionLayer.sceneNotificationGpsLocationChanged();
+			routeLayer.sceneNotificationGpsLocationChanged();
 			if (trackLocation) {
 				scrollToPin();
 			}
@@ -493,7 +493,7 @@ public class SWMapScene extends Scene implements SWMapScrollLayerDelegateProtoco
 			mappedLocation.setX(-1);
 			mappedLocation.setY(-1);
 		}
-		geoPositionLayer.sceneNotificationGpsLockationChanged();
+		geoPositionLayer.sceneNotificationGpsLocationChanged();
 	}
 
 	@Override
