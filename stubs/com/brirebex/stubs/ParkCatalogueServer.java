@@ -6,6 +6,7 @@
  *   GET /parks/park_catalogue.xml       the catalogue plist, built from each folder's parkInfo.plist
  *   GET /parks/<id>.zip                 the park package: "<id>/" and all in it, folders before files
  *   GET /parks/<id>/logo.png, logo@2x.png  the park's logos
+ * Each answer gives its length, unless chunked is set: then it is sent in chunks without one.
  * Start: java -cp target/classes com.brirebex.stubs.ParkCatalogueServer [parksFolder] [port]
  * (by default the bundled course as the build makes it, target/data/parks, on port 8643); the app
  * reads it when the system property park.catalogue.url is http://127.0.0.1:8643/parks/park_catalogue.xml
@@ -39,6 +40,7 @@ public class ParkCatalogueServer implements HttpHandler {
 
 	private final File parks;
 	private final HttpServer server;
+	public volatile boolean chunked;
 
 	public ParkCatalogueServer(File parks, int port) throws IOException {
 		this.parks = parks;
@@ -91,7 +93,7 @@ public class ParkCatalogueServer implements HttpHandler {
 		} else {
 			ex.getResponseHeaders().set("Content-Type", name.endsWith(".xml") ? "text/xml; charset=UTF-8"
 					: name.endsWith(".zip") ? "application/zip" : "image/png");
-			ex.sendResponseHeaders(200, body.length);
+			ex.sendResponseHeaders(200, chunked ? 0 : body.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(body);
 			os.close();

@@ -131,11 +131,12 @@ public class SWParkManager
                                 	// Try grabbing the 2x logo
                             		URL url = new URL(parkInfo.getLogo2xUrl());
                     		        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    		        byte[] buf = new byte[urlConnection.getContentLength()];
+                    		        byte[] buf = new byte[1024];
                     		        BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
-                    		        bis.read(buf);
-                    		        logoData = new ByteArrayOutputStream();
-                    		        logoData.write(buf);
+                    		        ByteArrayOutputStream logo2xBytes = new ByteArrayOutputStream();
+                    		        for (int n; (n = bis.read(buf)) != -1; )
+                    		        	logo2xBytes.write(buf, 0, n);
+                    		        logoData = logo2xBytes;
                             	}
                             	catch (Exception ex)
                             	{
@@ -157,10 +158,10 @@ public class SWParkManager
 		                    		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		                    		InputStream is = urlConnection.getInputStream();
 		                    		BufferedInputStream bis = new BufferedInputStream(is);
-		                    		byte[] buf = new byte[urlConnection.getContentLength()];
-		                    		bis.read(buf);
+		                    		byte[] buf = new byte[1024];
 		                    		ByteArrayOutputStream logoBytes = new ByteArrayOutputStream();
-		                    		logoBytes.write(buf);
+		                    		for (int n; (n = bis.read(buf)) != -1; )
+		                    			logoBytes.write(buf, 0, n);
 		                    		parkInfo.setLogo(BitmapFactory.decodeByteArray(logoBytes.toByteArray(), 0, logoBytes.size()));
 		                    		
 		                    		urlConnection.disconnect();

@@ -179,6 +179,20 @@ public class ParksTest {
 	}
 
 	@Test
+	public void logosSentWithoutALengthAreReadWhole() throws Exception {
+		File logo = new File("src/main/res/drawable/logo_golf.png");
+		park(web, "beta", "Beta", "1");
+		Files.copy(logo.toPath(), new File(web, "beta/logo@2x.png").toPath());
+		park(web, "eta", "Eta", "1");
+		Files.copy(logo.toPath(), new File(web, "eta/logo.png").toPath());
+		server.chunked = true;
+		startSelector();
+		int width = BitmapFactory.decodeFile(logo.getPath()).getWidth();
+		assertEquals(width, MainActivity.parkManager.getParks().get("beta").getUpdate().getLogo().getWidth());
+		assertEquals(width, MainActivity.parkManager.getParks().get("eta").getUpdate().getLogo().getWidth());
+	}
+
+	@Test
 	public void locationTileSaysWhyNoCourseOpens() throws Exception {
 		ReflectionHelpers.setStaticField(SWLocationManager.class, "instance", null);
 		startSelector();
