@@ -561,7 +561,7 @@ public class SWPoiManager {
         // Save state of all categories (affected by groups and categories)
         for (i=0; i<catArray.size(); i++) {
         	SWPoiCategory cat = catArray.get(i);
-            state.catState[i] = cat.active;
+            state.catState[cat.idx] = cat.active;
         }
         
         // Save state of all groups (not affected on anything)
