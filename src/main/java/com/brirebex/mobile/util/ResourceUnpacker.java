@@ -53,7 +53,8 @@ public class ResourceUnpacker implements Runnable {
 	@Override
 	public void run() {
 		// Extracts assets/data.zip into the resource directory. done stays false until the last
-		// entry has been read, and forceUnpack waits only while it is false.
+		// entry has been read or an error has ended the pass, and forceUnpack waits only while it
+		// is false.
 		done = false;
 		SWUtils.resUnpacker = this;
 		try {
@@ -141,6 +142,11 @@ public class ResourceUnpacker implements Runnable {
 			dos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Releases a thread waiting in forceUnpack; the files not yet written stay missing.
+			synchronized (this) {
+				done = true;
+				notifyAll();
+			}
 		}
 	}
 	
@@ -150,8 +156,9 @@ public class ResourceUnpacker implements Runnable {
 	 * @param filePath the file path
 	 */
 	public synchronized void forceUnpack(String filePath){
-		// Blocks until the worker has written filePath or read the last entry. Returns at once if
-		// unpacking is not running; done starts true, so this includes the time before run() begins.
+		// Blocks until the worker has written filePath, read the last entry or failed. Returns at
+		// once if unpacking is not running; done starts true, so this includes the time before run()
+		// begins.
 		if (!done){
 			forced = filePath;
 			try {
