@@ -198,16 +198,12 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 	    FileOutputStream fileOut = null;
 	    ZipInputStream zis = null;
 		try	{
-		    // This opens its own connection just to check for a body; the actual data comes from a
-		    // second connection.
-		    if (((HttpURLConnection) url.openConnection()).getInputStream() == null){
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			InputStream is = con.getInputStream();
+		    if (is == null){
 		    	return status;
 		    }
 		    
-		    InputStream content = (InputStream)url.getContent();
-		    
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
-			InputStream is = con.getInputStream();
             size = con.getContentLength();
             
             // The progress bar maximum comes from the reported length, which may be -1.

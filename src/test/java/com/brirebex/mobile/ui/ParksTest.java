@@ -37,10 +37,16 @@ import com.brirebex.stubs.ParkCatalogueServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -94,6 +100,17 @@ public class ParksTest {
 	public void tearDown() {
 		server.stop();
 		System.clearProperty("park.catalogue.url");
+		ResponseCache.setDefault(null);
+	}
+
+	// The paths of the http requests made from now on (the JDK asks the response cache before each)
+	private static List<String> requests() {
+		List<String> paths = new ArrayList<String>();
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) { paths.add(uri.getPath()); return null; }
+			public CacheRequest put(URI uri, URLConnection connection) { return null; }
+		});
+		return paths;
 	}
 
 	// A park folder <root>/<id> made from the bundled park's parkInfo.plist, with its own name and revision
@@ -229,7 +246,10 @@ public class ParksTest {
 		park(web, "beta", "Beta", "1");
 		startSelector();
 		tap(tile("Beta"));
+		List<String> requests = requests();
 		download(AlertDialog.BUTTON_POSITIVE);
+		// the package is fetched once
+		assertEquals(1, requests.stream().filter(p -> p.endsWith("/beta.zip")).count());
 		assertEquals("1", revision("beta"));
 		assertEquals(READY, badge(tile("Beta")));
 		tap(tile("Beta"));
