@@ -297,6 +297,7 @@ public class SWDownloadManager extends AsyncTask<ParamsList, Void, OutputStream>
 					    });
 						
 					}
+					fileOut.close();
 				}
 			}
 		} 
