@@ -1,5 +1,6 @@
 package com.brirebex.mobile.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -931,7 +932,8 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 	@Override
 	public void markUpLabel(SWMarkUpLabel label, String url) {
 		Intent i = new Intent();
-		// Links starting with tel: open the dialer, and any other link is opened with ACTION_VIEW.
+		// Links starting with tel: open the dialer, and any other link is opened with ACTION_VIEW;
+		// a link no installed app can open does nothing.
 		if(url.startsWith("tel:")){
 			i.setAction(Intent.ACTION_DIAL);
 			i.setData(Uri.parse(url));
@@ -939,7 +941,11 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 		}
-		getContext().startActivity(i);
+		try {
+			getContext().startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			Log.e("SWMarkUpLabel", "No activity for link " + url);
+		}
 	}
 
 	@Override
