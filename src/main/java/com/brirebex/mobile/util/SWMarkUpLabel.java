@@ -58,11 +58,13 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 	}
     
     /**
-     * Stores the text only; it is parsed on the first onDraw, once the view has a width for line
+     * Stores the text only; it is parsed on the next onDraw, once the view has a width for line
      * wrapping.
      */
     public void setText (String text) {
     	mText = text;
+    	first = true;
+    	invalidate();
     }
 	
 	/**

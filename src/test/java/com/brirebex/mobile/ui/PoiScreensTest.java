@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,7 +140,8 @@ public class PoiScreensTest {
 
 		// the Pro Shop's details: about text, extra rows, a phone link and the shops it links with their distances
 		SWPoiDetailsControllerActivity.poiData = park.getPoiManager().getPoiById(601);
-		View page = Robolectric.buildActivity(SWPoiDetailsControllerActivity.class).setup().get().getWindow().getDecorView();
+		Activity details = Robolectric.buildActivity(SWPoiDetailsControllerActivity.class).setup().get();
+		View page = details.getWindow().getDecorView();
 		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888))); // lays out the markup
 		String texts = StartApp.texts(page).toString();
 		assertTrue(texts, texts.contains("Pro Shop at the San Antonio course."));
@@ -146,6 +149,19 @@ public class PoiScreensTest {
 		assertTrue(texts, texts.contains("#Atel:Book tee times online#LBook tee times online"));
 		SWPoiData grill = park.getPoiManager().getPoiById(301);
 		assertTrue(texts, texts.contains("Clubhouse Grill (" + SWMainTabsActivity.getInstance().makeStringFromDistance(grill.getNearestRoute().getDist()) + ")"));
+
+		// a tap on the phone link dials; where no app can dial, the details stay shown
+		LinearLayout rows = ReflectionHelpers.getField(details, "scrollableLayout");
+		SWMarkUpLabel phone = null;
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (rows.getChildAt(i) instanceof ExtraInfoRow && ((ExtraInfoRow) rows.getChildAt(i)).label.text().contains("#Atel:"))
+				phone = ((ExtraInfoRow) rows.getChildAt(i)).label;
+		MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 10, 0);
+		phone.dispatchTouchEvent(tap);
+		assertEquals(Uri.parse("tel:Book tee times online"), shadowOf(details).getNextStartedActivity().getData());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		phone.dispatchTouchEvent(tap);
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
 	@Test
@@ -242,26 +258,44 @@ public class PoiScreensTest {
 		assertTrue(map.getScene().balloonLayer.getPoiData().getTitle().contains("Restroom"));
 	}
 
-	/** The pieces of text a markup label of this width draws, in order; no setText when text is null. */
-	static List<String> pieces(String text, int width) {
+	/** The pieces of text (a link's as text<url>) a markup label of this width draws, in order; no setText when text is null, and each later text is set after a draw. */
+	static List<String> pieces(String text, int width, String... later) {
 		SWMarkUpLabel label = new SWMarkUpLabel(RuntimeEnvironment.getApplication());
 		label.layout(0, 0, width, 100);
 		if (text != null)
 			label.setText(text);
-		label.draw(new Canvas(Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888)));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888));
+		label.draw(canvas);
+		for (String next : later) {
+			label.setText(next);
+			label.draw(canvas);
+		}
 		List<String> pieces = new ArrayList<String>();
 		List<?> blocks = ReflectionHelpers.getField(label, "blocksArray");
-		for (Object block : blocks == null ? pieces : blocks)
-			pieces.add(ReflectionHelpers.getField(block, "text"));
+		for (Object block : blocks == null ? pieces : blocks) {
+			String url = ReflectionHelpers.getField(block, "url");
+			pieces.add(ReflectionHelpers.getField(block, "text") + (url == null ? "" : "<" + url + ">"));
+		}
 		return pieces;
 	}
 
-	/** Texts of the details screens: a label with no text yet, a first word on its own line, a word wider than the line (1 px a letter here). */
+	/** Texts of the details screens: a label with no text yet, a first word on its own line, a word wider than the line (1 px a letter here), a new text, a shorter second link. */
 	@Test
 	public void markUpLabelsKeepEveryWordAndBreakLongOnes() {
 		assertEquals(Arrays.asList(), pieces(null, 300));
 		assertEquals(Arrays.asList("Hole", "Seven is long"), pieces("Hole\nSeven is long", 300));
 		assertEquals(Arrays.asList("abcdefghij", "klmnopqrst", "uvwxy", "z"), pieces("abcdefghijklmnopqrstuvwxyz", 10));
+		assertEquals(Arrays.asList("Hole", "Eight"), pieces("Hole\nSeven", 300, "Hole\nEight"));
+		assertEquals(Arrays.asList("Book ", "online<http://tee.example/book>", " or ", "call<tel:5550100>"),
+				pieces("#NBook #Ahttp://tee.example/book#Lonline#N or #Atel:5550100#Lcall", 300));
+	}
+
+	/** A text in a user mark wraps where the same text in the normal mark does (both are drawn at one size). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void markUpLabelsWrapUserMarksAsTheyDrawThem() {
+		for (String mark : Arrays.asList("#1", "#2", "#3"))
+			assertEquals(pieces("#NHole Seven is long and narrow", 150), pieces(mark + "Hole Seven is long and narrow", 150));
 	}
 
 	@Test
