@@ -845,7 +845,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 		if (currentMarkMode == markUrl) {
 			// Store URL & skip this block
 			String stringStart = new String(pCharBuffer);
-			stringStart = stringStart.substring(firstWhiteIdx, stringStart.length());
+			stringStart = stringStart.substring(firstWhiteIdx, charBufferLen);
 			
 			lastSavedUrl = trim(stringStart);
 			
@@ -918,8 +918,8 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 	}
 
 	/**
-	 * Copies str up to its first NUL char. It does not strip spaces; the rest of the buffer past
-	 * charBufferLen stays NUL, and this drops it.
+	 * Copies str up to its first NUL char. It does not strip spaces; callers cut str at the block's
+	 * end, since the buffer past charBufferLen may still hold the chars of a dropped url.
 	 */
 	private String trim(String str) {
 		String buf = "";
