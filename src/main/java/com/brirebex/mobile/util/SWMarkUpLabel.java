@@ -409,16 +409,17 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 		fontLink.font.setTextSize(fontSize);
 		fontLink.font.setColor(Color.BLUE);
 		
-		// The user fonts get no text size here; onDraw sets every element's paint to fontSize
-		// before drawing.
 		fontUser1 = new SWMarkUpLabelFont();
 		fontUser1.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+		fontUser1.font.setTextSize(fontSize);
 		
 		fontUser2 = new SWMarkUpLabelFont();
 		fontUser2.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+		fontUser2.font.setTextSize(fontSize);
 		
 		fontUser3 = new SWMarkUpLabelFont();
 		fontUser3.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+		fontUser3.font.setTextSize(fontSize);
 		
 		fontHighLight = new SWMarkUpLabelFont();
 		fontHighLight.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
