@@ -1,5 +1,6 @@
 package com.brirebex.mobile.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -57,11 +58,13 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 	}
     
     /**
-     * Stores the text only; it is parsed on the first onDraw, once the view has a width for line
+     * Stores the text only; it is parsed on the next onDraw, once the view has a width for line
      * wrapping.
      */
     public void setText (String text) {
     	mText = text;
+    	first = true;
+    	invalidate();
     }
 	
 	/**
@@ -406,16 +409,17 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 		fontLink.font.setTextSize(fontSize);
 		fontLink.font.setColor(Color.BLUE);
 		
-		// The user fonts get no text size here; onDraw sets every element's paint to fontSize
-		// before drawing.
 		fontUser1 = new SWMarkUpLabelFont();
 		fontUser1.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+		fontUser1.font.setTextSize(fontSize);
 		
 		fontUser2 = new SWMarkUpLabelFont();
 		fontUser2.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+		fontUser2.font.setTextSize(fontSize);
 		
 		fontUser3 = new SWMarkUpLabelFont();
 		fontUser3.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+		fontUser3.font.setTextSize(fontSize);
 		
 		fontHighLight = new SWMarkUpLabelFont();
 		fontHighLight.font.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
@@ -842,7 +846,7 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 		if (currentMarkMode == markUrl) {
 			// Store URL & skip this block
 			String stringStart = new String(pCharBuffer);
-			stringStart = stringStart.substring(firstWhiteIdx, stringStart.length());
+			stringStart = stringStart.substring(firstWhiteIdx, charBufferLen);
 			
 			lastSavedUrl = trim(stringStart);
 			
@@ -915,8 +919,8 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 	}
 
 	/**
-	 * Copies str up to its first NUL char. It does not strip spaces; the rest of the buffer past
-	 * charBufferLen stays NUL, and this drops it.
+	 * Copies str up to its first NUL char. It does not strip spaces; callers cut str at the block's
+	 * end, since the buffer past charBufferLen may still hold the chars of a dropped url.
 	 */
 	private String trim(String str) {
 		String buf = "";
@@ -931,7 +935,8 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 	@Override
 	public void markUpLabel(SWMarkUpLabel label, String url) {
 		Intent i = new Intent();
-		// Links starting with tel: open the dialer, and any other link is opened with ACTION_VIEW.
+		// Links starting with tel: open the dialer, and any other link is opened with ACTION_VIEW;
+		// a link no installed app can open does nothing.
 		if(url.startsWith("tel:")){
 			i.setAction(Intent.ACTION_DIAL);
 			i.setData(Uri.parse(url));
@@ -939,7 +944,11 @@ public class SWMarkUpLabel extends View  implements SWMarkUpLabelDelegate {
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 		}
-		getContext().startActivity(i);
+		try {
+			getContext().startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			Log.e("SWMarkUpLabel", "No activity for link " + url);
+		}
 	}
 
 	@Override
