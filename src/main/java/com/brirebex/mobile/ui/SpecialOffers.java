@@ -388,8 +388,8 @@ public class SpecialOffers extends BaseActivity {
 	}
 	
 	/**
-	 * Always returns true, so every key is consumed here. Back shows the tab bar again and
-	 * switches to the home tab.
+	 * Only BACK is consumed: it shows the tab bar again and switches to the home tab. Other keys,
+	 * such as volume, go on to Android.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -398,9 +398,9 @@ public class SpecialOffers extends BaseActivity {
 			case KeyEvent.KEYCODE_BACK:
 				SWMainTabsActivity.th.getTabWidget().setVisibility(View.VISIBLE);
 				SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.HOME.ordinal());
-				break;
+				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

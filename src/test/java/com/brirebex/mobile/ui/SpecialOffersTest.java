@@ -5,9 +5,11 @@ import static com.brirebex.mobile.ui.CameraTest.openApp;
 import static com.brirebex.mobile.ui.CameraTest.started;
 import static com.brirebex.mobile.ui.CameraTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.brirebex.mobile.SWParkInfo;
@@ -63,5 +65,8 @@ public class SpecialOffersTest {
 		expected.add(info.getParkEmailUpdateURL());
 		expected.add(info.getParkBlogURL());
 		assertEquals(expected, opened(screen));
+
+		// keys other than back, such as volume, are left to Android
+		assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
