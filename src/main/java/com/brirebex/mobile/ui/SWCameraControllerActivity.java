@@ -312,9 +312,11 @@ public class SWCameraControllerActivity extends BaseActivity implements SWLocati
 	
 	@Override
 	protected void onPause() {
-		// Orientation and GPS updates stop while the activity is paused and resume in onResume.
+		// Orientation and GPS updates and the GPS dialog stop while the activity is paused and
+		// resume in onResume.
 		orientationListener.disable();
 		SWLocationManager.getLocationManager(this).stop();
+		progressDialog.dismiss();
 		super.onPause();
 		controllerPickerAR.removeAllViews();
 		

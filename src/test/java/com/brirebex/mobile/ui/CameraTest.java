@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -207,6 +210,17 @@ public class CameraTest {
 		button(cam.getWindow().getDecorView(), "Retake").performClick();
 		assertTrue(shadowOf(device(cam)).isPreviewing());
 		assertTrue(button(cam.getWindow().getDecorView(), "Take Photo").isShown());
+	}
+
+	@Test
+	public void pausedBeforeAFixTheGpsDialogIsShownOnceOnResume() {
+		tabs.getTabWidget().getChildAt(SWMainTabsActivity.TabsActivityEnum.CAMERA.ordinal()).performClick();
+		ActivityController<SWCameraControllerActivity> c = Robolectric.buildActivity(SWCameraControllerActivity.class, started()).setup();
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		c.pause().resume();
+		assertFalse(first.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
