@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,6 +203,13 @@ public class MapTest {
 		touchView(MotionEvent.ACTION_UP, icons.get(icons.size() - 1).getPositionX(), 3);
 		for (SWPoiObjectPin pin : scene.poiLayer.pois)
 			assertFalse(pin.poiData.getTitle(), pin.normalSprite.isVisible());
+	}
+
+	@Test
+	public void lostGpsShowsWhyOnTheMap() {
+		park.getLocationManager().onStatusChanged(LocationManager.GPS_PROVIDER, 0, null); // out of service
+		assertEquals(park.getStringManager().getLocalizedString("map.gps.denied", "GPS is disabled, please check Location Services settings"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
