@@ -127,14 +127,16 @@ public class SWOurCommitmentController extends BaseActivity {
 	}
 
 	/**
-	 * Every key is consumed. Back returns to the home tab instead of finishing the activity.
+	 * Back is consumed and returns to the home tab instead of finishing the activity. Other keys,
+	 * such as volume, go on to Android.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (keyCode == KeyEvent.KEYCODE_BACK)) {
 			SWMainTabsActivity.th.getTabWidget().setVisibility(View.VISIBLE);
 			SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.HOME.ordinal());
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -1429,9 +1429,9 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
     }
 
 	/**
-	 * Every key is reported as handled, so the default back handling never finishes this activity.
-	 * Back instead makes the tab bar visible again and switches to the home tab. Other keys do
-	 * nothing here.
+	 * Back is reported as handled, so the default back handling never finishes this activity.
+	 * Back instead makes the tab bar visible again and switches to the home tab. Other keys, such
+	 * as volume, go on to Android.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1443,10 +1443,10 @@ public class SWSpecialOffersControllerActivity extends BaseActivity {
 						// The tab index is HOME's ordinal, so the enum order must match the order
 						// in which the tabs were added to the tab host.
 						SWMainTabsActivity.th.setCurrentTab(SWMainTabsActivity.TabsActivityEnum.HOME.ordinal());
-					break;
+					return true;
 			}
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

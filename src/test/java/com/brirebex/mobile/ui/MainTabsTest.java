@@ -293,9 +293,12 @@ public class MainTabsTest {
 		back(general);
 		assertEquals(MORE, SWMainTabsActivity.th.getCurrentTab());
 
-		texts = shown(Robolectric.buildActivity(SWOurCommitmentController.class).setup().get());
+		SWOurCommitmentController commitment = Robolectric.buildActivity(SWOurCommitmentController.class).setup().get();
+		texts = shown(commitment);
 		assertEquals(Arrays.asList("Our Commitment", info.getName(), "About Our Commitment"), texts.subList(0, 3));
 		assertEquals(4, texts.size());
+		// keys other than back, such as volume, are left to Android
+		assertFalse(commitment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class SpecialOffersTest {
 				+ " Twentyseven Twentyeight Twentynine Thirty").split(" "))
 			expected.add(ReflectionHelpers.callInstanceMethod(info, "get" + n + "URL"));
 		assertEquals(expected, opened(offers));
+		assertFalse(offers.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
